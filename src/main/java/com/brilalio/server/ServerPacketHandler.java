@@ -36,7 +36,7 @@ public final class ServerPacketHandler {
             if (stack.getItem() instanceof CelestialGauntletItem) {
                 stack.set(ModDataComponents.SELECTED_BODY.get(), body.id());
                 stack.set(ModDataComponents.YIELD.get(),
-                        Math.max(0.05F, Math.min(1.0F, payload.yield_2())));
+                        Math.max(0.05F, Math.min(1.0F, payload.yield())));
                 return;
             }
         }

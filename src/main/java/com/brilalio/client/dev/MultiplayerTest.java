@@ -229,7 +229,7 @@ public final class MultiplayerTest {
         // Ensures the listener is added to the event bus only once per JVM.
         if (serverHooked) return;
         serverHooked = true;
-        NeoForge.EVENT_BUS.addListener((CataclysmEvents.BlastImpactEvent e) -> {
+        NeoForge.EVENT_BUS.addListener((CataclysmEvents.Post e) -> {
             // Impacts with a blast class below 1 are ignored and do not advance the count the host
             // script waits on.
             if (e.getDestruction().blastClass() < 1) return;

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's DeltaTracker: the partial tick of a frame.
+package net.minecraft.client;
+
+public interface DeltaTracker {
+    DeltaTracker ZERO = of(0F), ONE = of(1F);
+
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
+
+    /** A tracker reporting a fixed partial tick. */
+    static DeltaTracker of(float partialTick) { return runsNormally -> partialTick; }
+}

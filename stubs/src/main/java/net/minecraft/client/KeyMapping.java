@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's KeyMapping: a named key with down state and click counting.
+package net.minecraft.client;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class KeyMapping {
+    private static final List<KeyMapping> ALL = new ArrayList<>();
+    private final String name, category;
+    private final int keyCode;
+    private boolean down;
+    private int clickCount;
+
+    public KeyMapping(String name, int keyCode, String category) {
+        this.name = name; this.keyCode = keyCode; this.category = category;
+        ALL.add(this);
+    }
+
+    /** A press of the key: every mapping bound to it counts one click. */
+    public static void click(int keyCode) { for (KeyMapping k : ALL) if (k.keyCode == keyCode) k.clickCount++; }
+    public static void set(int keyCode, boolean down) { for (KeyMapping k : ALL) if (k.keyCode == keyCode) k.down = down; }
+    public static List<KeyMapping> all() { return List.copyOf(ALL); }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) return false;
+        clickCount--;
+        return true;
+    }
+
+    public boolean isDown() { return down; }
+    public void setDown(boolean down) { this.down = down; }
+    public String getName() { return name; }
+    public int getKeyCode() { return keyCode; }
+}

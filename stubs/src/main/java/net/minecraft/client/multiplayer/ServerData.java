@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ServerData: a server list entry.
+package net.minecraft.client.multiplayer;
+
+public class ServerData {
+    public enum Type { LAN, REALM, OTHER }
+
+    public String name, ip;
+    private final Type type;
+
+    public ServerData(String name, String ip, Type type) { this.name = name; this.ip = ip; this.type = type; }
+
+    public Type type() { return type; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's GameTest annotation: marks a game-test method.
+package net.minecraft.gametest.framework;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface GameTest {
+    String template() default "";
+    int timeoutTicks() default 100;
+    String batch() default "defaultBatch";
+    long setupTicks() default 0L;
+    boolean required() default true;
+}

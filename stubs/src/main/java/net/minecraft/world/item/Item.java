@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's Item: only the members BrilaLio calls, plus the name and stack size the host shows.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+
+public class Item {
+    /** Block -> its item, filled by BlockItem (Block.asItem can read it through byBlock). */
+    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
+    private final int maxStackSize;
+    private final Rarity rarity;
+    private final boolean fireResistant;
+    private String descriptionId;
+
+    public Item(Properties p) { maxStackSize = p.maxStackSize; rarity = p.rarity; fireResistant = p.fireResistant; }
+
+    public static Item byBlock(Block block) { Item i = BY_BLOCK.get(block); return i == null ? Items.AIR : i; }
+
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return InteractionResultHolder.pass(player.getItemInHand(hand)); }
+    public boolean isBarVisible(ItemStack stack) { return false; }
+    public int getBarWidth(ItemStack stack) { return 13; }
+    public int getBarColor(ItemStack stack) { return 0xFFFFFF; }
+    public boolean isFoil(ItemStack stack) { return false; }
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
+
+    public int getDefaultMaxStackSize() { return maxStackSize; }
+    public Rarity getRarity() { return rarity; }
+    public boolean isFireResistant() { return fireResistant; }
+    public ItemStack getDefaultInstance() { return new ItemStack(this); }
+    public String getDescriptionId() {
+        if (descriptionId != null) return descriptionId;
+        ResourceLocation k = BuiltInRegistries.ITEM.getKey(this);
+        return k == null ? "item.unregistered" : (descriptionId = "item." + k.getNamespace() + "." + k.getPath());
+    }
+    public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId()); }
+    @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
+
+    public static class Properties {
+        int maxStackSize = 64;
+        Rarity rarity = Rarity.COMMON;
+        boolean fireResistant;
+        public Properties stacksTo(int n) { maxStackSize = n; return this; }
+        public Properties rarity(Rarity r) { rarity = r; return this; }
+        public Properties fireResistant() { fireResistant = true; return this; }
+    }
+
+    public interface TooltipContext { TooltipContext EMPTY = new TooltipContext() {}; }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's ChunkPos: only the members BrilaLio calls.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public class ChunkPos {
+    public static final ChunkPos ZERO = new ChunkPos(0, 0);
+    public final int x, z;
+
+    public ChunkPos(int x, int z) { this.x = x; this.z = z; }
+    public ChunkPos(BlockPos pos) { this(pos.getX() >> 4, pos.getZ() >> 4); }
+    public ChunkPos(long packed) { this((int) packed, (int) (packed >>> 32)); }
+
+    public static long asLong(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
+    public static long asLong(BlockPos pos) { return asLong(pos.getX() >> 4, pos.getZ() >> 4); }
+    public static int getX(long packed) { return (int) (packed & 0xFFFFFFFFL); }
+    public static int getZ(long packed) { return (int) (packed >>> 32 & 0xFFFFFFFFL); }
+    public long toLong() { return asLong(x, z); }
+
+    public int getMinBlockX() { return x << 4; }
+    public int getMinBlockZ() { return z << 4; }
+    public int getMaxBlockX() { return (x << 4) + 15; }
+    public int getMaxBlockZ() { return (z << 4) + 15; }
+    public int getChessboardDistance(ChunkPos o) { return Math.max(Math.abs(x - o.x), Math.abs(z - o.z)); }
+
+    @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }
+    @Override public int hashCode() { return 1664525 * x + 1013904223 ^ 1664525 * (z ^ -559038737) + 1013904223; }
+    @Override public String toString() { return "[" + x + ", " + z + "]"; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's LevelSettings: the settings of a new world.
+package net.minecraft.world.level;
+
+import net.minecraft.world.Difficulty;
+
+public record LevelSettings(String levelName, GameType gameType, boolean hardcore, Difficulty difficulty, boolean allowCommands,
+                            GameRules gameRules, WorldDataConfiguration dataConfiguration) {
+    public WorldDataConfiguration getDataConfiguration() { return dataConfiguration; }
+}

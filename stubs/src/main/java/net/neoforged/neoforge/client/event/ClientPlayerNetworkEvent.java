@@ -1,0 +1,18 @@
+// Stand-in for NeoForge's ClientPlayerNetworkEvent: only the nested event BrilaLio listens to.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.player.LocalPlayer;
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+    private final LocalPlayer player;
+
+    protected ClientPlayerNetworkEvent(LocalPlayer player) { this.player = player; }
+
+    public LocalPlayer getPlayer() { return player; }
+
+    /** Posted when the client leaves a world or server. */
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+        public LoggingOut(LocalPlayer player) { super(player); }
+    }
+}
