@@ -16,10 +16,8 @@ public class DamageSource {
     public DamageSource(Holder<DamageType> type) { this(type, null); }
 
     public DamageType type() { return type.value(); }
-    public Holder<DamageType> typeHolder() { return type; }
     public String getMsgId() { return type().msgId(); }
     @Nullable public Entity getEntity() { return causing; }
-    @Nullable public Entity getDirectEntity() { return causing; }
     public boolean bypassesInvulnerability() { return DamageTypes.bypassesInvulnerability(type()); }
     public boolean is(ResourceKey<DamageType> key) { return DamageTypes.registry().get(key) == type(); }
 

@@ -23,7 +23,6 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> ON_FIRE = key("on_fire", "onFire", 0.0f);
     public static final ResourceKey<DamageType> HOT_FLOOR = key("hot_floor", "hotFloor", 0.1f);
     public static final ResourceKey<DamageType> FALL = key("fall", "fall", 0.0f);
-    public static final ResourceKey<DamageType> GENERIC = key("generic", "generic", 0.0f);
     public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill", "genericKill", 0.0f);
     public static final ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("fell_out_of_world", "outOfWorld", 0.0f);
 

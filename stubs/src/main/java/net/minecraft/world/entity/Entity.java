@@ -41,7 +41,6 @@ public abstract class Entity {
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Component getName() { return Component.translatable(type.getDescriptionId()); }
@@ -55,7 +54,6 @@ public abstract class Entity {
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public int getBlockX() { return (int) Math.floor(x); }
-    public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
     /** The block this entity stands on (as the game: 0.2 below the feet). */
     public BlockPos getOnPos() { return BlockPos.containing(x, y - 0.2, z); }
@@ -64,7 +62,6 @@ public abstract class Entity {
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z); xo = x; yo = y; zo = z; setYRot(yRot); setXRot(xRot); yRotO = yRot; xRotO = xRot;
     }
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); }
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
@@ -77,7 +74,6 @@ public abstract class Entity {
         return new Vec3(Math.sin(w) * Math.cos(p), -Math.sin(p), Math.cos(w) * Math.cos(p));
     }
     public Vec3 getLookAngle() { return calculateViewVector(xRot, yRot); }
-    public Vec3 getViewVector(float partial) { return calculateViewVector(getViewXRot(partial), getViewYRot(partial)); }
     public float getEyeHeight() { return type.eyeHeight(); }
     public float getBbWidth() { return type.width(); }
     public float getBbHeight() { return type.height(); }
@@ -116,7 +112,6 @@ public abstract class Entity {
     public boolean hurt(DamageSource src, float amount) { if (isInvulnerableTo(src)) return false; hurtMarked = true; return false; }
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason r) { if (removalReason == null) removalReason = r; }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }

@@ -23,10 +23,8 @@ public abstract class LivingEntity extends Entity {
     public float getHealth() { return health; }
     public void setHealth(float h) { health = Math.max(0.0F, Math.min(h, getMaxHealth())); }
     public float getMaxHealth() { return maxHealth; }
-    public void heal(float h) { if (health > 0) setHealth(health + h); }
     public boolean isDeadOrDying() { return health <= 0.0F; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0.0F; }
-    public DamageSource getLastDamageSource() { return lastDamageSource; }
 
     @Override
     public boolean hurt(DamageSource src, float amount) {

@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.Block;
 public class BlockItem extends Item {
     private final Block block;
 
-    public BlockItem(Block block, Properties p) { super(p); this.block = block; BY_BLOCK.put(block, this); }
+    public BlockItem(Block block, Properties p) { super(p); this.block = block; }
 
     public Block getBlock() { return block; }
     @Override public String getDescriptionId() {

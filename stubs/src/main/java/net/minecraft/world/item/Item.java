@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Item: only the members BrilaLio calls, plus the name and stack size the host shows.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -11,11 +9,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 
 public class Item {
-    /** Block -> its item, filled by BlockItem (Block.asItem can read it through byBlock). */
-    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final int maxStackSize;
     private final Rarity rarity;
     private final boolean fireResistant;
@@ -23,7 +18,6 @@ public class Item {
 
     public Item(Properties p) { maxStackSize = p.maxStackSize; rarity = p.rarity; fireResistant = p.fireResistant; }
 
-    public static Item byBlock(Block block) { Item i = BY_BLOCK.get(block); return i == null ? Items.AIR : i; }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return InteractionResultHolder.pass(player.getItemInHand(hand)); }
     public boolean isBarVisible(ItemStack stack) { return false; }
@@ -35,7 +29,6 @@ public class Item {
     public int getDefaultMaxStackSize() { return maxStackSize; }
     public Rarity getRarity() { return rarity; }
     public boolean isFireResistant() { return fireResistant; }
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public String getDescriptionId() {
         if (descriptionId != null) return descriptionId;
         ResourceLocation k = BuiltInRegistries.ITEM.getKey(this);

@@ -21,5 +21,4 @@ public class ItemCooldowns {
         return Math.min(1.0F, left);
     }
     public void addCooldown(Item item, int ticks) { long now = time.getAsLong(); cooldowns.put(item, new long[] {now, now + ticks}); }
-    public void removeCooldown(Item item) { cooldowns.remove(item); }
 }

@@ -28,7 +28,6 @@ public final class ItemStack {
     public void shrink(int n) { grow(-n); }
     public ItemStack split(int n) { int k = Math.min(n, getCount()); ItemStack out = copyWithCount(k); shrink(k); return out; }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
-    public boolean isStackable() { return getMaxStackSize() > 1; }
 
     @SuppressWarnings("unchecked")
     @Nullable public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
@@ -41,8 +40,6 @@ public final class ItemStack {
     }
     @SuppressWarnings("unchecked")
     @Nullable public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
-    /** The components set on this stack (for saving and sending). */
-    public Map<DataComponentType<?>, Object> getComponents() { return components; }
 
     public ItemStack copy() { return copyWithCount(getCount()); }
     public ItemStack copyWithCount(int n) {
@@ -60,7 +57,6 @@ public final class ItemStack {
     public boolean isBarVisible() { return getItem().isBarVisible(this); }
     public int getBarWidth() { return getItem().getBarWidth(this); }
     public int getBarColor() { return getItem().getBarColor(this); }
-    public boolean hasFoil() { return getItem().isFoil(this); }
     /** The name line followed by the item's own lines, as the game builds a tooltip. */
     public List<Component> getTooltipLines(Item.TooltipContext ctx, @Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Inventory: 36 main slots (0-8 the hotbar), 4 armour (36-39), offhand (40); selected slot.
 package net.minecraft.world.entity.player;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
@@ -12,20 +11,11 @@ public class Inventory {
 
     public Inventory(Player player) { this.player = player; java.util.Arrays.fill(slots, ItemStack.EMPTY); }
 
-    public static int getSelectionSize() { return 9; }
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
-    public int getContainerSize() { return slots.length; }
     public ItemStack getSelected() { return isHotbarSlot(selected) ? slots[selected] : ItemStack.EMPTY; }
     public ItemStack getItem(int slot) { return slot >= 0 && slot < slots.length ? slots[slot] : ItemStack.EMPTY; }
     public void setItem(int slot, ItemStack stack) { if (slot >= 0 && slot < slots.length) slots[slot] = stack == null ? ItemStack.EMPTY : stack; }
-    public ItemStack removeItem(int slot, int count) { ItemStack s = getItem(slot); if (s.isEmpty()) return ItemStack.EMPTY; ItemStack out = s.split(count); if (s.isEmpty()) setItem(slot, ItemStack.EMPTY); return out; }
     public boolean isEmpty() { for (ItemStack s : slots) if (!s.isEmpty()) return false; return true; }
-    public void clearContent() { java.util.Arrays.fill(slots, ItemStack.EMPTY); }
-    public int countItem(Item item) { int n = 0; for (ItemStack s : slots) if (s.is(item)) n += s.getCount(); return n; }
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < INVENTORY_SIZE; i++) if (!slots[i].isEmpty() && ItemStack.isSameItemSameComponents(stack, slots[i])) return i;
-        return -1;
-    }
 
     /** Adds as the game does: first onto matching stacks (selected slot, offhand, then 0..35), then into free slots;
      *  the stack keeps what did not fit. Returns true when everything went in. */

@@ -46,7 +46,6 @@ public abstract class Player extends LivingEntity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.setItem(inventory.selected, stack); else inventory.setItem(Inventory.SLOT_OFFHAND, stack);
     }
-    public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
 
     public int getPermissionLevel() { return permissionLevel; }
     public void setPermissionLevel(int level) { permissionLevel = level; }
