@@ -257,7 +257,8 @@ public final class StrikeHud {
     }
 
     /**
-     * Drops all warnings and the aim point; the siren timer keeps its value.
+     * Drops all warnings and the aim point, and resets the siren timer: a timer kept from another
+     * world's later game time would silence the siren in the next world.
      */
-    public static void clear() { WARNINGS.clear(); aim = null; }
+    public static void clear() { WARNINGS.clear(); aim = null; lastSiren = 0; }
 }

@@ -19,13 +19,14 @@ public final class ChunkCataclysmData {
 
     /**
      * Positions and stages are written as two parallel sequences; both getters walk the same
-     * unmodified map, so their order lines up.
+     * unmodified map with its entry iterator, so their order lines up (a key-set stream would walk
+     * it the other way).
      */
     public static final Codec<ChunkCataclysmData> CODEC = RecordCodecBuilder.create(i -> i.group(
             // Fastutil collections don't map onto vanilla Codecs, so round-trip them as long streams
             // (for `damage`, positions as a long stream and stages as a parallel byte buffer).
             Codec.LONG_STREAM.fieldOf("processed").forGetter(d -> d.processed.longStream()),
-            Codec.LONG_STREAM.fieldOf("damage_pos").forGetter(d -> d.damage.keySet().longStream()),
+            Codec.LONG_STREAM.fieldOf("damage_pos").forGetter(d -> LongStream.of(d.damagePositions())),
             Codec.BYTE_BUFFER.fieldOf("damage_stage").forGetter(ChunkCataclysmData::stagesBuffer)
     ).apply(i, (processed, damagePos, stage) -> new ChunkCataclysmData(processed, damagePos, stage)));
 

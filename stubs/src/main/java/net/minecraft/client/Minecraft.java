@@ -142,9 +142,14 @@ public class Minecraft {
         if (level != null && !isPaused()) particleEngine.tick();
     }
 
-    /** Camera set up for a frame at the player's eyes. */
+    /** Camera set up for a frame at the player's eyes, then ViewportEvent.ComputeCameraAngles (shake) as the game's renderLevel does. */
     public void setupCamera(float partialTick) {
-        if (player != null) gameRenderer.getMainCamera().setup(level, player, false, false, partialTick);
+        if (player == null) return;
+        Camera cam = gameRenderer.getMainCamera();
+        cam.setup(level, player, false, false, partialTick);
+        var e = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(
+                cam, partialTick, cam.getYRot(), cam.getXRot(), cam.getRoll()));
+        if (e.getYaw() != cam.getYRot() || e.getPitch() != cam.getXRot() || e.getRoll() != cam.getRoll()) cam.setRotation(e.getYaw(), e.getPitch(), e.getRoll());
     }
 
     /** Draws the HUD layers (unless hidden) and then the open screen; the returned graphics hold the text drawn. */

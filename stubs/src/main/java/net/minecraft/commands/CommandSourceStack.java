@@ -47,6 +47,7 @@ public class CommandSourceStack {
         return new CommandSourceStack(level.getServer(), level, player, player.position(), -1, player.getName().getString(), false);
     }
 
+    public CommandSourceStack withLevel(ServerLevel level) { return new CommandSourceStack(server, level, player, position, permissionLevel, textName, silent); }
     public CommandSourceStack withSuppressedOutput() { return new CommandSourceStack(server, level, player, position, permissionLevel, textName, true); }
 
     public MinecraftServer getServer() { return server; }

@@ -1,5 +1,6 @@
-// Stand-in for the game's own commands a player needs here: /give, /tp, /summon, /setblock, /fill.
-// Targets are @s, @p, @a or a player name; ids are namespaced ids; positions absolute or ~relative.
+// Stand-in for the game's own commands a player needs here: /give, /tp, /summon, /setblock, /fill, /execute in <dim> run.
+// Targets are @s, @p, @a or a player name; ids are namespaced ids (a /setblock block may carry {NBT} for its block entity);
+// positions absolute or ~relative.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -12,6 +13,7 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.commands.arguments.coordinates.Vec3Argument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -30,6 +32,7 @@ import java.util.List;
 final class VanillaCommands {
     private VanillaCommands() {}
     private static final SimpleCommandExceptionType NO_PLAYER = new SimpleCommandExceptionType(() -> "No player was found");
+    private static final ArgumentType<String> REST = r -> { String s = r.getRemaining(); r.setCursor(r.getString().length()); return s; };
     private static final ArgumentType<String> TOKEN = r -> { int s = r.getCursor(); while (r.canRead() && r.peek() != ' ') r.skip(); return r.getString().substring(s, r.getCursor()); };
 
     static void register(CommandDispatcher<CommandSourceStack> d) {
@@ -41,6 +44,12 @@ final class VanillaCommands {
                 .then(Commands.argument("location", Vec3Argument.vec3()).executes(c -> tp(c, List.of(c.getSource().getPlayerOrException()), Vec3Argument.getVec3(c, "location"))))
                 .then(Commands.argument("targets", TOKEN).then(Commands.argument("location", Vec3Argument.vec3())
                         .executes(c -> tp(c, targets(c), Vec3Argument.getVec3(c, "location"))))));
+        d.register(Commands.literal("execute").requires(s -> s.hasPermission(2)).then(Commands.literal("in").then(Commands.argument("dimension", TOKEN)
+                .then(Commands.literal("run").then(Commands.argument("command", REST).executes(c -> {
+                    ServerLevel level = c.getSource().getServer().getLevel(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, id(c, "dimension", "dimension")));
+                    if (level == null) throw new SimpleCommandExceptionType(() -> "Unknown dimension").create();
+                    return d.execute(c.getArgument("command", String.class), c.getSource().withLevel(level));
+                }))))));
         d.register(Commands.literal("summon").requires(s -> s.hasPermission(2))
                 .then(Commands.argument("entity", TOKEN).executes(c -> summon(c, c.getSource().getPosition()))
                         .then(Commands.argument("pos", Vec3Argument.vec3()).executes(c -> summon(c, Vec3Argument.getVec3(c, "pos"))))));
@@ -48,6 +57,10 @@ final class VanillaCommands {
                 .then(Commands.argument("pos", Vec3Argument.vec3(false)).then(Commands.argument("block", TOKEN).executes(c -> {
                     BlockPos p = BlockPos.containing(Vec3Argument.getVec3(c, "pos"));
                     c.getSource().getLevel().setBlock(p, state(c), 3);
+                    String arg = c.getArgument("block", String.class);
+                    // block{...}: the block entity loads that NBT, as the game's block argument does
+                    var be = arg.contains("{") ? c.getSource().getLevel().getBlockEntity(p) : null;
+                    if (be != null) be.loadWithComponents(TagParser.parseTag(arg.substring(arg.indexOf('{'))), null);
                     c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + p.getX() + ", " + p.getY() + ", " + p.getZ()), true);
                     return 1;
                 }))));
@@ -91,7 +104,7 @@ final class VanillaCommands {
     }
 
     private static int tp(CommandContext<CommandSourceStack> c, List<ServerPlayer> players, Vec3 to) {
-        for (ServerPlayer p : players) p.teleportTo(to.x, to.y, to.z, p.getYRot(), p.getXRot());
+        for (ServerPlayer p : players) p.teleportTo(c.getSource().getLevel(), to.x, to.y, to.z, p.getYRot(), p.getXRot());
         c.getSource().sendSuccess(() -> Component.literal(String.format(java.util.Locale.ROOT, "Teleported %s to %f, %f, %f",
                 players.size() == 1 ? players.get(0).getName().getString() : players.size() + " entities", to.x, to.y, to.z)), true);
         return players.size();
@@ -109,7 +122,7 @@ final class VanillaCommands {
     }
 
     private static BlockState state(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
-        String s = c.getArgument("block", String.class);
+        String s = c.getArgument("block", String.class).replaceAll("\\{.*$", "");
         int b = s.indexOf('[');
         ResourceLocation id = ResourceLocation.tryParse(b < 0 ? s : s.substring(0, b));
         Block block = id == null ? null : BuiltInRegistries.BLOCK.get(id);

@@ -86,6 +86,7 @@ public final class Main {
             else print("[Server] " + (failure ? "! " : "") + msg.getString());
         };
         NetworkRegistry.setClientReceiveListener(p -> print("[payload] " + p.type().id()));
+        NetworkRegistry.setServerReceiveListener(p -> print("[to server] " + p.type().id()));
         if (!modLoaded) {
             modClasses = ModLoader.loadMod("com.brilalio", Dist.CLIENT);
             modLoaded = true;
@@ -96,7 +97,14 @@ public final class Main {
         mc = new Minecraft(gameDir.toFile());
         mc.resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, null);
         mc.screenListener = (old, next) -> print("[screen] " + (next == null ? "closed " + old.getClass().getSimpleName() : "opened " + next.getClass().getSimpleName()));
-        mc.worldCreator = (id, settings, options) -> openWorld(id);
+        // A world created from the title screen: the player joins in the game mode of its settings.
+        mc.worldCreator = (id, settings, options) -> { openWorld(id); player.setGameMode(settings.gameType()); };
+        // Sounds played on the server reach the client as the game's sound packets do: within 16 blocks times the volume, not to the player left out.
+        ServerLevel.SOUND_LISTENERS.clear();
+        ServerLevel.SOUND_LISTENERS.add((lvl, except, x, y, z, sound, source, volume, pitch) -> {
+            if (player != null && player != except && player.level() == lvl && player.distanceToSqr(x, y, z) < Math.pow(16 * Math.max(1, volume), 2))
+                mc.getSoundManager().play(new SimpleSoundInstance(sound, source, volume, pitch, x, y, z));
+        });
         try {
             ModLoader.fireRegisterShaders(mc.resourceManager);
         } catch (Exception e) {
@@ -184,7 +192,14 @@ public final class Main {
         if (mc.level != null) {
             mc.setupCamera(1f);
             var camera = mc.gameRenderer.getMainCamera();
-            Matrix4f view = mc.gameRenderer.getViewRotationMatrix(), proj = mc.gameRenderer.getProjectionMatrix(70);
+            Matrix4f view = mc.gameRenderer.getViewRotationMatrix(), proj = mc.gameRenderer.getProjectionMatrix(
+                    NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeFov(camera, 1f, 70)).getFOV());
+            // Fog as the game's FogRenderer sets it each frame: colour, then the far plane (changed only when RenderFog is cancelled).
+            var fogColor = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeFogColor(camera, 1f, 0.75f, 0.85f, 1f));
+            float far = mc.options.getEffectiveRenderDistance() * 16f;
+            var renderFog = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.RenderFog(camera, 1f, far * 0.9f, far));
+            fog[0] = fogColor.getRed(); fog[1] = fogColor.getGreen(); fog[2] = fogColor.getBlue();
+            fog[3] = renderFog.isCanceled() ? renderFog.getFarPlaneDistance() : far;
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, view, proj, dt, camera));
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, view, proj, dt, camera));
             mc.particleEngine.render(camera, 1f);
@@ -196,6 +211,8 @@ public final class Main {
     }
 
     private GuiGraphics lastFrame;
+    /** The fog of the last frame: red, green, blue and the far plane distance. */
+    public final float[] fog = new float[4];
 
     /** Runs every game test of the mod on an empty arena; returns the failures. */
     public int runGameTests() {
@@ -213,7 +230,10 @@ public final class Main {
                 case "server" -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.substring(7).trim());
                 case "use" -> mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
                 case "break" -> breakBlock(new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
-                case "sneak" -> mc.options.keyShift.setDown(w[1].equals("on"));
+                case "sneak" -> { // the shift state reaches the server in order with the uses around it, as the game's packets do
+                    mc.options.keyShift.setDown(w[1].equals("on"));
+                    if (player != null) server.execute(() -> player.setShiftKeyDown(w[1].equals("on")));
+                }
                 case "look" -> { mc.player.setYRot(Float.parseFloat(w[1])); mc.player.setXRot(Float.parseFloat(w[2])); }
                 case "slot" -> mc.player.getInventory().selected = Integer.parseInt(w[1]);
                 case "key" -> mc.keyPress(KEYS.getOrDefault(w[1].toLowerCase(), w[1].length() == 1 ? (int) Character.toUpperCase(w[1].charAt(0)) : -1));
@@ -266,6 +286,8 @@ public final class Main {
 
     /** Stops the server (saving) and the game. */
     public void quit() {
+        // Leaving the world: the client logs out first, as NeoForge fires it when the game closes a world.
+        if (mc.player != null) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut(mc.player));
         if (server != null && server.isRunning()) {
             server.stopServer();
             ServerLifecycleHooks.setCurrentServer(null);

@@ -42,4 +42,11 @@ public class ServerPlayer extends Player {
     }
     /** Moves the player within its level, as ServerGamePacketListenerImpl.teleport does. */
     public void teleportTo(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); setDeltaMovement(0, 0, 0); }
+    /** Into another level as the game's dimension change does: out of the old level, into the new, PlayerChangedDimensionEvent. */
+    public void teleportTo(ServerLevel to, double x, double y, double z, float yRot, float xRot) {
+        ServerLevel from = serverLevel();
+        if (to != from) { from.removeEntity(this); setLevel(to); to.addNewPlayer(this); }
+        teleportTo(x, y, z, yRot, xRot);
+        if (to != from) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), to.dimension()));
+    }
 }

@@ -187,6 +187,9 @@ public final class ModLoader {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void fireRegistration() {
         BuiltInRegistries.BLOCK.size(); // the built-in registries exist before they are looked up by key
+        // Vanilla blocks and entity types register on class init: done here, as the game's Bootstrap does before mods.
+        java.util.Objects.requireNonNull(net.minecraft.world.level.block.Blocks.AIR);
+        java.util.Objects.requireNonNull(net.minecraft.world.entity.EntityType.PLAYER);
         NeoForgeRegistries.ATTACHMENT_TYPES.size();
         Set<ResourceKey<? extends Registry<?>>> keys = new LinkedHashSet<>();
         if (DeferredRegister.ATTACHED_KEYS.contains(Registries.BLOCK)) keys.add(Registries.BLOCK);

@@ -15,6 +15,10 @@ public class DeathScreen extends Screen {
     @Override
     public boolean shouldCloseOnEsc() { return false; }
 
+    /** As in the game: dying does not pause the integrated server. */
+    @Override
+    public boolean isPauseScreen() { return false; }
+
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.render(g, mouseX, mouseY, partialTick);

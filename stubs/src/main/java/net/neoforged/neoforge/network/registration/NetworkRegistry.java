@@ -28,6 +28,7 @@ public final class NetworkRegistry {
     private static final ArrayDeque<Runnable> CLIENT_QUEUE = new ArrayDeque<>();
     private static ServerPlayer clientPlayer;
     private static Consumer<CustomPacketPayload> clientReceiveListener = p -> {};
+    private static Consumer<CustomPacketPayload> serverReceiveListener = p -> {};
 
     private NetworkRegistry() {}
 
@@ -44,10 +45,13 @@ public final class NetworkRegistry {
     /** Launcher: told of every payload the client receives, after it was decoded and before it is handled. */
     public static void setClientReceiveListener(Consumer<CustomPacketPayload> listener) { clientReceiveListener = listener; }
 
+    /** Launcher: told of every payload the server receives, after it was decoded and before it is handled. */
+    public static void setServerReceiveListener(Consumer<CustomPacketPayload> listener) { serverReceiveListener = listener; }
+
     /** Client -> server: queued for the server's next tick, handled with the client's ServerPlayer. */
     public static void sendToServer(CustomPacketPayload payload) {
         ServerPlayer sender = clientPlayer;
-        Runnable delivery = transfer(TO_SERVER, payload, "server", () -> sender, p -> {});
+        Runnable delivery = transfer(TO_SERVER, payload, "server", () -> sender, p -> serverReceiveListener.accept(p));
         if (sender == null) throw new IllegalStateException("Cannot send " + payload.type().id() + " to the server: not connected");
         SERVER_QUEUE.add(delivery);
     }
