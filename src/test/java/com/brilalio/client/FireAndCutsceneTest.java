@@ -50,7 +50,7 @@ class FireAndCutsceneTest {
 
         for (String l : new String[] {"use", "tick"}) game.exec(l);
         ItemStack held = game.player.getItemInHand(InteractionHand.MAIN_HAND);
-        assertTrue(game.log.toString().contains("[chat] Dev has made the advancement [First Strike]") && game.log.toString().contains("[payload] brilalio:targeting"), game.log.toString());
+        assertTrue(game.log.toString().contains("[chat] Dev has made the advancement [First Strike]") && game.log.toString().contains("[sound] brilalio:advancement_cosmic") && game.log.toString().contains("[payload] brilalio:targeting"), game.log.toString());
         assertTrue(game.player.getCooldowns().isOnCooldown(held.getItem()) && held.isBarVisible() && held.getBarWidth() == 0);
         game.exec("tick 21");
         assertTrue(game.log.toString().contains("[payload] brilalio:start_cutscene\n[screen] opened CutsceneScreen"), game.log.toString());

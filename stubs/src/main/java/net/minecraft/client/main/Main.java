@@ -23,13 +23,16 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.gametest.framework.GameTestRunner;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.loading.ModLoader;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -105,6 +108,10 @@ public final class Main {
             if (player != null && player != except && player.level() == lvl && player.distanceToSqr(x, y, z) < Math.pow(16 * Math.max(1, volume), 2))
                 mc.getSoundManager().play(new SimpleSoundInstance(sound, source, volume, pitch, x, y, z));
         });
+        // A sound played to one player alone reaches that player's client.
+        Player.notifySoundSink = (p, sound, source, volume, pitch) -> {
+            if (p == player) mc.getSoundManager().play(new SimpleSoundInstance(sound, source, volume, pitch, p.getX(), p.getY(), p.getZ()));
+        };
         try {
             ModLoader.fireRegisterShaders(mc.resourceManager);
         } catch (Exception e) {
@@ -136,7 +143,7 @@ public final class Main {
         server = new IntegratedServer(gameDir.resolve("saves").resolve(name));
         ServerLifecycleHooks.setCurrentServer(server);
         ModLoader.fireRegisterCommands(server.getCommands().getDispatcher());
-        MultiPackResourceManager data = new MultiPackResourceManager(PackType.SERVER_DATA, server.getWorldPath(net.minecraft.world.level.storage.LevelResource.DATAPACK_DIR));
+        MultiPackResourceManager data = new MultiPackResourceManager(PackType.SERVER_DATA, server.getWorldPath(LevelResource.DATAPACK_DIR));
         DamageTypes.load(data);
         server.getAdvancements().onResourceManagerReload(data);
         for (PreparableReloadListener l : ModLoader.gatherServerReloadListeners()) l.reload(data);
@@ -188,29 +195,26 @@ public final class Main {
     public GuiGraphics frame() {
         DeltaTracker dt = DeltaTracker.of(1f);
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(dt));
-        GuiGraphics g;
         if (mc.level != null) {
             mc.setupCamera(1f);
             var camera = mc.gameRenderer.getMainCamera();
             Matrix4f view = mc.gameRenderer.getViewRotationMatrix(), proj = mc.gameRenderer.getProjectionMatrix(
-                    NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeFov(camera, 1f, 70)).getFOV());
+                    NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(camera, 1f, 70)).getFOV());
             // Fog as the game's FogRenderer sets it each frame: colour, then the far plane (changed only when RenderFog is cancelled).
-            var fogColor = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeFogColor(camera, 1f, 0.75f, 0.85f, 1f));
+            var fogColor = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, 1f, 0.75f, 0.85f, 1f));
             float far = mc.options.getEffectiveRenderDistance() * 16f;
-            var renderFog = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.RenderFog(camera, 1f, far * 0.9f, far));
+            var renderFog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(camera, 1f, far * 0.9f, far));
             fog[0] = fogColor.getRed(); fog[1] = fogColor.getGreen(); fog[2] = fogColor.getBlue();
             fog[3] = renderFog.isCanceled() ? renderFog.getFarPlaneDistance() : far;
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, view, proj, dt, camera));
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, view, proj, dt, camera));
             mc.particleEngine.render(camera, 1f);
         }
-        g = mc.renderGui(1f, true);
+        GuiGraphics g = mc.renderGui(1f, true);
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(dt));
-        lastFrame = g;
         return g;
     }
 
-    private GuiGraphics lastFrame;
     /** The fog of the last frame: red, green, blue and the far plane distance. */
     public final float[] fog = new float[4];
 
@@ -287,7 +291,7 @@ public final class Main {
     /** Stops the server (saving) and the game. */
     public void quit() {
         // Leaving the world: the client logs out first, as NeoForge fires it when the game closes a world.
-        if (mc.player != null) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut(mc.player));
+        if (mc.player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.player));
         if (server != null && server.isRunning()) {
             server.stopServer();
             ServerLifecycleHooks.setCurrentServer(null);
