@@ -1,10 +1,10 @@
 package com.brilalio.client.dev;
 
 import com.brilalio.celestial.CelestialBody;
-import com.brilalio.client.cutscene.CutsceneDirector;
 import com.brilalio.server.StrikeManager;
 
 import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
@@ -15,45 +15,50 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J26: -Dbrilalio.mptest=host from the title screen: LAN publish, a second player, the moon thrown and its impact counted (this JVM only). */
+/** J26: -Dbrilalio.mptest=host from the title screen to mc.stop(): LAN publish, a second player, both strikes counted, undo (this JVM only). */
 class MultiplayerHostTest {
 
     @Test
-    void hostRunsFromTitleScreenToFirstImpact(@TempDir Path dir) {
+    void hostRunsFromTitleScreenToDone(@TempDir Path dir) {
         System.setProperty("brilalio.mptest", "host"); // read when MultiplayerTest loads, inside new Main
         ByteArrayOutputStream err = new ByteArrayOutputStream(); // the mod's logger writes to stderr
         PrintStream stdErr = System.err;
         System.setErr(new PrintStream(err, true));
         Main game;
+        ServerPlayer dev2;
+        boolean stopped;
         try {
             game = new Main("--gameDir", dir.toString());
             for (int i = 0; i < 100 && !err.toString().contains("LAN published"); i++) game.tick(1);
-            // The stand-in cannot publish to LAN nor connect a second client: the join ends in this server player, placed here.
-            ServerPlayer dev2 = new ServerPlayer(game.server, game.server.overworld(), "Dev2");
-            dev2.moveTo(game.player.getX() + 8, game.player.getY(), game.player.getZ(), 0, 0);
+            // The stand-in cannot publish to LAN nor connect the guest's client: a LAN join ends in this server player.
+            dev2 = new ServerPlayer(game.server, game.server.overworld(), "Dev2");
+            dev2.moveTo(8.5, 64, 0.5, 0, 0);
             game.server.getPlayerList().placeNewPlayer(dev2);
-            for (int i = 0; i < 3000 && !err.toString().contains("server impact #1"); i++) {
-                game.paced = CutsceneDirector.active(); // the cutscene's clock is wall time
-                game.tick(1);
-            }
-            // The guest's throw as it reaches the server (the guest's client cannot join here): Mars at 20%, 60 blocks -Z of Dev2.
-            StrikeManager.begin(dev2, new Vec3(dev2.getX(), game.player.getY() - 1, dev2.getZ() - 60), CelestialBody.MARS, 0.2f);
-            for (int i = 0; i < 3000 && game.mc.isRunning(); i++) {
-                game.paced = CutsceneDirector.active();
-                game.tick(1);
-            }
-            System.out.println("LANDBG " + game.mc.isRunning());
+            // Unpaced: the strikes run in ticks; the host's cutscene (wall clock) ends on its own before the script needs it.
+            for (int i = 0; i < 1000 && !err.toString().contains("server impact #1"); i++) game.tick(1);
+            // The guest's Mars throw as it reaches the server (its client-side select/warning/use cannot run here).
+            StrikeManager.begin(dev2, new Vec3(0.5, 64, -99.5), CelestialBody.MARS, 0.05f);
+            for (int i = 0; i < 2000 && game.mc.isRunning(); i++) game.tick(1);
+            stopped = !game.mc.isRunning();
             game.quit();
         } finally {
             System.setErr(stdErr);
         }
         String logged = err.toString();
-        System.out.println(logged);
-        inOrder(game.log.toString(), "[screen] opened TitleScreen", "Opened world celestial_mptest_", "[payload] brilalio:start_cutscene");
+        assertTrue(stopped, logged);
+        inOrder(game.log.toString(), "[screen] opened TitleScreen", "Opened world celestial_mptest_", "[payload] brilalio:start_cutscene",
+                "[payload] brilalio:impact", "[screen] closed CutsceneScreen", "Undo done: mars @ 0 64 -99");
         inOrder(logged, "[mptest:host] LAN published on port 25599: false", "[mptest:host] second player joined: [Dev, Dev2]",
-                "[mptest:host] host throws moon at", "[mptest:host] server impact #1:");
+                "[mptest:host] host throws moon at 128 64 0 (guest at [8, 64, 0])", "[mptest:host] server impact #1: DestructionEvent",
+                "[mptest:host] guest 5 s after impact #1: health=", "[mptest:host] server impact #2: DestructionEvent", "MARTIAN",
+                "[mptest:host] host ran /cataclysm undo -> ", "[mptest:host] done (players online: 2)");
+        // the moon's shockwave threw the guest back (-X) and hurt it; the undo restored the guest's crater, not the host's
+        assertTrue(dev2.getX() < 8 && dev2.getHealth() < 20 && dev2.isAlive(), dev2.position() + " " + dev2.getHealth());
+        assertFalse(game.server.overworld().getBlockState(new BlockPos(0, 63, -99)).isAir());
+        assertTrue(game.server.overworld().getBlockState(new BlockPos(128, 63, 0)).isAir());
     }
 
     private static void inOrder(String text, String... parts) {
