@@ -1,5 +1,6 @@
 package com.brilalio.client;
 
+import com.brilalio.Launch;
 import com.brilalio.client.cutscene.CutsceneDirector;
 import com.brilalio.client.render.fx.FxState;
 import com.brilalio.client.render.fx.ImpactEffectManager;
@@ -12,7 +13,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -22,9 +22,7 @@ class ClientConfigTest {
 
     @Test
     void clientConfigChangesBehaviourAndHasAScreen(@TempDir Path dir) throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/brilalio-client.toml"), "[visuals]\ncinematicEnabled = false\nflashIntensity = 0.0\n");
-        Main game = new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
+        Main game = Launch.world(dir, "brilalio-client.toml", "[visuals]\ncinematicEnabled = false\nflashIntensity = 0.0\n");
         game.exec("look 0 30");
         game.exec("/celestialpreview moon 0.5");
         game.exec("tick 2");

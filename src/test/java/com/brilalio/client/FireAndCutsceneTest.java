@@ -1,5 +1,6 @@
 package com.brilalio.client;
 
+import com.brilalio.Launch;
 import com.brilalio.client.cutscene.CinematicCamera;
 import com.brilalio.client.cutscene.CutsceneDirector;
 import com.brilalio.client.cutscene.CutsceneScreen;
@@ -17,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -27,10 +27,7 @@ class FireAndCutsceneTest {
 
     /** Boots with the given common/client config lines, gives the gauntlet set to Ceres at 5%, sneaks and aims 14 blocks ahead. */
     private static Main start(Path dir, String common, String client) throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/brilalio-common.toml"), "[usage]\n" + common);
-        Files.writeString(dir.resolve("config/brilalio-client.toml"), "[visuals]\n" + client);
-        Main game = new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
+        Main game = Launch.world(dir, "brilalio-common.toml", "[usage]\n" + common, "brilalio-client.toml", "[visuals]\n" + client);
         for (String l : new String[] {"/give Dev brilalio:celestial_gauntlet", "tick", "use", "click 360 160", "click 520 506",
                 "drag 400 506", "release 400 506", "key esc", "sneak on", "look 0 5", "tick 2"}) game.exec(l);
         return game;
@@ -80,7 +77,9 @@ class FireAndCutsceneTest {
 
     @Test
     void cutsceneRunsToImpactThenEndsAndCancelEndsIt(@TempDir Path dir) throws Exception {
-        Main game = start(dir, "cooldownSeconds = 0\nwarnBeforeFirstBlast = false\ntargetingTicks = 0\nimpactDelayTicks = 20\n", "");
+        // No meteors (real or visual): their landings would play cracks on the client after /cataclysm cancel below.
+        Main game = start(dir, "cooldownSeconds = 0\nwarnBeforeFirstBlast = false\ntargetingTicks = 0\nimpactDelayTicks = 20\n[debris]\nrealMeteors = 0\n",
+                "visualMeteors = 0\n");
         for (String l : new String[] {"use", "tick 2"}) game.exec(l);
         assertInstanceOf(CutsceneScreen.class, game.mc.screen);
         // Frames 100 ms apart (the clock is wall time, capped at 0.1 s a frame): up, space phase, impact, hold, return.

@@ -1,5 +1,6 @@
 package com.brilalio.client;
 
+import com.brilalio.Launch;
 import com.brilalio.client.cutscene.CutsceneDirector;
 import com.brilalio.client.render.SafeRender;
 import com.brilalio.client.render.hand.GltfLoader;
@@ -31,9 +32,7 @@ class HandModelTest {
     @Test
     void cutsceneLoadsAndAnimatesTheOverrideHand(@TempDir Path dir) throws IOException {
         Files.write(dir.resolve("hand.glb"), glb());
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/brilalio-client.toml"), "[hand]\nhandModelOverride = \"hand.glb\"\n");
-        Main game = new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
+        Main game = Launch.world(dir, "brilalio-client.toml", "[hand]\nhandModelOverride = \"hand.glb\"\n");
         game.exec("/celestialpreview moon 0.5");
         game.exec("tick 2");
         assertTrue(game.log.toString().contains("[screen] opened CutsceneScreen"), game.log.toString());
@@ -60,8 +59,7 @@ class HandModelTest {
         Path configHand = dir.resolve("config/brilalio/celestial_hand.glb");
         Files.createDirectories(configHand.getParent());
         Files.write(configHand, glb());
-        Files.writeString(dir.resolve("config/brilalio-client.toml"), "[hand]\nhandModelOverride = \"missing.glb\"\n");
-        Main game = new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
+        Main game = Launch.world(dir, "brilalio-client.toml", "[hand]\nhandModelOverride = \"missing.glb\"\n");
         // A missing override falls back to config/brilalio/celestial_hand.glb.
         assertNotNull(HandModelManager.INSTANCE.animator());
         // A broken file there fails the load (bad magic); nothing is bundled, so no hand at all.

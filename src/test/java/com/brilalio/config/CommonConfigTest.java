@@ -1,7 +1,8 @@
 package com.brilalio.config;
 
+import com.brilalio.Launch;
+
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.main.Main;
@@ -19,8 +20,7 @@ class CommonConfigTest {
 
     @Test
     void commonConfigValuesChangeBehaviour(@TempDir Path dir) throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/brilalio-common.toml"), """
+        Main g = Launch.world(dir, "brilalio-common.toml", """
                 [usage]
                 targetingTicks = 0
                 [scale]
@@ -31,7 +31,6 @@ class CommonConfigTest {
                 [destruction]
                 blockDestruction = false
                 """);
-        Main g = new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
         g.exec("/cataclysm bodies");
         String log = g.log.toString();
         // Global and per-class multipliers (a short list leaves later classes at 1), then the cap.

@@ -1,5 +1,7 @@
 package com.brilalio.destruction;
 
+import com.brilalio.Launch;
+
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
@@ -9,7 +11,6 @@ import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -26,11 +27,9 @@ class BlackHoleTest {
 
     @Test
     void blackHolePullsRipsAndImplodes(@TempDir Path dir) throws Exception {
-        Files.createDirectories(dir.resolve("config"));
         // Scaled down: at 40% the sphere has radius 8, the pull reaches 16 blocks for 3 s, the final implosion radius 3.2.
-        Files.writeString(dir.resolve("config/brilalio-common.toml"), "[scale]\ncraterMultiplier = 0.01\nshockwaveMultiplier = 0.01\n"
+        Main game = Launch.world(dir, "brilalio-common.toml", "[scale]\ncraterMultiplier = 0.01\nshockwaveMultiplier = 0.01\n"
                 + "[destruction]\nworldFracture = false\n[black_hole]\npullSeconds = 3\npullRadius = 40\nfinalCraterRadius = 8\nfinalShockwaveRadius = 8\n");
-        Main game = new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
         for (String l : new String[]{"/tp 0 64 -30", "/summon zombie 0 64 40", "/summon pig 30 64 30", "/cataclysm strike black_hole 0 63 30 0.4", "tick 110"}) game.exec(l);
         Zombie zombie = only(game, Zombie.class);
         Pig pig = only(game, Pig.class);

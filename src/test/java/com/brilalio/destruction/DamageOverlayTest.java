@@ -1,5 +1,6 @@
 package com.brilalio.destruction;
 
+import com.brilalio.Launch;
 import com.brilalio.destruction.core.ChunkCataclysmData;
 import com.brilalio.destruction.effects.BlockDamageManager;
 import com.brilalio.registry.ModAttachments;
@@ -12,7 +13,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -24,9 +24,7 @@ class DamageOverlayTest {
 
     @Test
     void crackedBlocksBreakFasterAndTheirStageTravelsWithTheChunk(@TempDir Path dir) throws Exception {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/brilalio-common.toml"), "[debris]\nrealMeteors = 0\n");
-        Main game = new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
+        Main game = Launch.world(dir, "brilalio-common.toml", "[debris]\nrealMeteors = 0\n");
         game.exec("/tp 0 64 -30");
         game.exec("/cataclysm strike moon 0 63 30 0.05");
         game.exec("tick 115");

@@ -1,12 +1,13 @@
 package com.brilalio.destruction;
 
+import com.brilalio.Launch;
+
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -16,9 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class PendingDamageTest {
 
     private static Main start(Path dir, String config) throws Exception {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/brilalio-common.toml"), "[debris]\nrealMeteors = 0\n" + config);
-        return new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
+        return Launch.world(dir, "brilalio-common.toml", "[debris]\nrealMeteors = 0\n" + config);
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.brilalio.destruction;
 
+import com.brilalio.Launch;
 import com.brilalio.destruction.api.CataclysmEvents;
 import com.brilalio.destruction.effects.ProtectionRules;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +31,7 @@ class ProtectionTest {
 
     /** Writes the common config (fast strikes, plus the given lines), then starts the launcher. */
     private static Main boot(Path dir, String toml) throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/brilalio-common.toml"), "[usage]\ntargetingTicks = 0\n" + toml);
-        return new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
+        return Launch.world(dir, "brilalio-common.toml", "[usage]\ntargetingTicks = 0\n" + toml);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.brilalio.destruction;
 
+import com.brilalio.Launch;
+
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -7,7 +9,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.Predicate;
 
@@ -30,15 +31,9 @@ class SecondaryDestructionTest {
         return n;
     }
 
-    private static Main start(Path dir, String config) throws Exception {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/brilalio-common.toml"), config);
-        return new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
-    }
-
     @Test
     void towerCollapsesRubbleFallsAndMeteorsLeaveMeteorite(@TempDir Path dir) throws Exception {
-        Main game = start(dir, "[debris]\nrubbleChance = 1.0\nrealMeteors = 4\n");
+        Main game = Launch.world(dir, "brilalio-common.toml", "[debris]\nrubbleChance = 1.0\nrealMeteors = 4\n");
         // Moon at 5%: crater radius 7.5 at 0 63 30; four plank towers 12.5 blocks out, in the fracture band.
         for (String l : new String[]{"/tp 0 64 80", "/fill 0 64 42 0 79 42 oak_planks", "/fill 12 64 30 12 79 30 oak_planks", "/fill -13 64 30 -13 79 30 oak_planks",
                 "/fill 0 64 17 0 79 17 oak_planks", "/cataclysm strike moon 0 63 30 0.05", "tick 109"}) game.exec(l);
@@ -59,7 +54,7 @@ class SecondaryDestructionTest {
     @Test
     void fractureNetworkOnlyFromClassEightAtHalfYield(@TempDir Path dir) throws Exception {
         // Scaled down: the sun's crater is 15 and its shockwave 50 at full yield; the network's trunks still run 300 blocks.
-        Main game = start(dir, "[scale]\ncraterMultiplier = 0.01\nshockwaveMultiplier = 0.01\n[debris]\nrealMeteors = 0\n");
+        Main game = Launch.world(dir, "brilalio-common.toml", "[scale]\ncraterMultiplier = 0.01\nshockwaveMultiplier = 0.01\n[debris]\nrealMeteors = 0\n");
         Predicate<String> notGrass = s -> !s.equals("minecraft:grass_block");
         game.exec("/tp 0 64 -100");
         game.exec("/cataclysm strike sun -80 63 30 0.45");

@@ -1,5 +1,7 @@
 package com.brilalio.destruction;
 
+import com.brilalio.Launch;
+
 import net.minecraft.client.main.Main;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.monster.Zombie;
@@ -9,7 +11,6 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
@@ -35,9 +36,7 @@ class ShockwaveTest {
     @Test
     void impactKillsInTheCraterAndBlastsTheRing(@TempDir Path dir) throws Exception {
         DAMAGE.clear();
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/brilalio-common.toml"), "[debris]\nrealMeteors = 0\n");
-        Main game = new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
+        Main game = Launch.world(dir, "brilalio-common.toml", "[debris]\nrealMeteors = 0\n");
         // Moon at 5%: crater radius 7.5, shockwave 25, centre 0 63 30.
         for (String l : new String[]{"/tp 0 64 9", "/summon zombie 0 64 34", "/summon pig 0 64 51", "/cataclysm strike moon 0 63 30 0.05", "tick 109"}) game.exec(l);
         Zombie zombie = only(game, Zombie.class);
@@ -61,10 +60,8 @@ class ShockwaveTest {
     @Test
     void cutsceneLockedShooterIsUnharmedInsideItsOwnCrater(@TempDir Path dir) throws Exception {
         DAMAGE.clear();
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/brilalio-common.toml"),
+        Main game = Launch.world(dir, "brilalio-common.toml",
                 "[usage]\nwarnBeforeFirstBlast = false\nimpactDelayTicks = 20\n[scale]\ncraterMultiplier = 0.1\nshockwaveMultiplier = 0.1\n[debris]\nrealMeteors = 0\n");
-        Main game = new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
         // Aimed 4 blocks ahead: the shooter stands inside the 15-block crater of the moon at full yield.
         for (String l : new String[]{"/give @s brilalio:celestial_gauntlet", "/summon zombie 1 64 1", "look 0 20", "sneak on", "tick 1", "use", "tick 22"}) game.exec(l);
         Zombie zombie = only(game, Zombie.class);

@@ -1,5 +1,6 @@
 package com.brilalio.destruction;
 
+import com.brilalio.Launch;
 import com.brilalio.celestial.CelestialBody;
 import com.brilalio.client.render.fx.SkyEffects;
 import com.brilalio.destruction.effects.SkyStateData;
@@ -33,14 +34,12 @@ class SkyAndMaterialsTest {
 
     /** Writes the common config and the given world datapack files (path, json pairs), then starts the launcher. */
     private static Main boot(Path dir, String toml, String... files) throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/brilalio-common.toml"), toml);
         for (int i = 0; i < files.length; i += 2) {
             Path f = dir.resolve("saves/world/datapacks/test/data/test/cataclysm_materials/" + files[i]);
             Files.createDirectories(f.getParent());
             Files.writeString(f, files[i + 1]);
         }
-        return new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
+        return Launch.world(dir, "brilalio-common.toml", toml);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brilalio.server;
 
+import com.brilalio.Launch;
 import com.brilalio.client.render.fx.SkyEffects;
 import com.brilalio.destruction.core.PendingDamageData;
 import com.brilalio.destruction.effects.SkyStateData;
@@ -26,9 +27,7 @@ class CataclysmCommandTest {
     private static final String SMALL = "[scale]\ncraterMultiplier = 0.05\nshockwaveMultiplier = 0.01\n[debris]\nrubbleChance = 0.0\nrealMeteors = ";
 
     private static Main boot(Path dir, String toml, String... lines) throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/brilalio-common.toml"), toml);
-        Main game = new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.toString());
+        Main game = Launch.world(dir, "brilalio-common.toml", toml);
         for (String l : lines) game.exec(l);
         return game;
     }
@@ -81,7 +80,11 @@ class CataclysmCommandTest {
 
     @Test
     void statusCountsStrikesEventsJobsAndRestoring(@TempDir Path dir) throws Exception {
-        Main game = boot(dir, SMALL + "0\n[performance]\nshockwaveSpeed = 1\n", "/cataclysm strike ceres 0 63 40 0.05", "/cataclysm status", "tick 111", "/cataclysm status");
+        Main game = boot(dir, SMALL + "0\n[performance]\nshockwaveSpeed = 1\n");
+        int mark = game.log.length();
+        game.exec("count -12 50 28 12 70 52");
+        String before = game.log.substring(mark);
+        for (String l : new String[]{"/cataclysm strike ceres 0 63 40 0.05", "/cataclysm status", "tick 111", "/cataclysm status"}) game.exec(l);
         String log = game.log.toString();
         assertTrue(log.contains("[chat] Strikes: 1, active events: 0, queued jobs: 0, pending events: 0, restoring: no"), log);
         assertTrue(log.matches("(?s).*\\[chat] Strikes: 0, active events: 1, queued jobs: [1-9]\\d*, pending events: 1, restoring: no.*"), log);
@@ -91,6 +94,11 @@ class CataclysmCommandTest {
         game.exec("tick 20");
         game.exec("/cataclysm status");
         assertTrue(game.log.toString().endsWith("[chat] Strikes: 0, active events: 0, queued jobs: 0, pending events: 0, restoring: no\n"), game.log.toString());
+        // The undo during the blast stopped its remaining jobs: the ground stays as it was before the strike.
+        game.exec("tick 40");
+        mark = game.log.length();
+        game.exec("count -12 50 28 12 70 52");
+        assertEquals(before, game.log.substring(mark));
         game.quit();
     }
 
@@ -214,21 +222,6 @@ class CataclysmCommandTest {
         assertTrue(level.getBlockState(new BlockPos(40, 63, 40)).isAir() && level.getBlockState(new BlockPos(40, 63, -40)).isAir());
         game.exec("/cataclysm undo");
         assertTrue(game.log.toString().contains("[chat] Undoing ceres @ 40 63 -39"), game.log.toString());
-        game.quit();
-    }
-
-    @Test
-    void undoDuringTheBlastStopsItsRemainingJobs(@TempDir Path dir) throws Exception {
-        Main game = boot(dir, SMALL + "0\n[performance]\nshockwaveSpeed = 1\n");
-        int mark = game.log.length();
-        game.exec("count -12 50 28 12 70 52");
-        String before = game.log.substring(mark);
-        for (String l : new String[]{"/cataclysm strike ceres 0 63 40 0.05", "tick 111", "/cataclysm undo", "/cataclysm status"}) game.exec(l);
-        assertTrue(game.log.toString().contains("[chat] Strikes: 0, active events: 0, queued jobs: 0, pending events: 0, restoring: yes"), game.log.toString());
-        game.exec("tick 60");
-        mark = game.log.length();
-        game.exec("count -12 50 28 12 70 52");
-        assertEquals(before, game.log.substring(mark));
         game.quit();
     }
 }

@@ -46,8 +46,8 @@ public final class ChunkCataclysmData {
     }
 
     private ByteBuffer stagesBuffer() {
-        // Must iterate in the same order as keySet() in the codec so each stage stays paired with
-        // its position.
+        // Must iterate in the same order as damagePositions() in the codec so each stage stays
+        // paired with its position.
         byte[] b = new byte[damage.size()];
         int n = 0;
         for (Long2ByteMap.Entry e : damage.long2ByteEntrySet()) b[n++] = e.getByteValue();

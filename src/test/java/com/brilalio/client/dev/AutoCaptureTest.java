@@ -58,7 +58,8 @@ class AutoCaptureTest {
         assertTrue(game.server.overworld().getBlockState(new BlockPos(0, 63, 110)).isAir());
     }
 
-    private static void inOrder(String text, String... parts) {
+    /** Fails unless {@code text} holds every part, in this order (MultiplayerHostTest uses it too). */
+    static void inOrder(String text, String... parts) {
         int at = 0;
         for (String p : parts) {
             at = text.indexOf(p, at);

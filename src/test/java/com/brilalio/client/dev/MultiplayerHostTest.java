@@ -49,9 +49,9 @@ class MultiplayerHostTest {
         }
         String logged = err.toString();
         assertTrue(stopped, logged);
-        inOrder(game.log.toString(), "[screen] opened TitleScreen", "Opened world celestial_mptest_", "[payload] brilalio:start_cutscene",
+        AutoCaptureTest.inOrder(game.log.toString(), "[screen] opened TitleScreen", "Opened world celestial_mptest_", "[payload] brilalio:start_cutscene",
                 "[payload] brilalio:impact", "[screen] closed CutsceneScreen", "Undo done: mars @ 0 64 -99");
-        inOrder(logged, "[mptest:host] LAN published on port 25599: false", "[mptest:host] second player joined: [Dev, Dev2]",
+        AutoCaptureTest.inOrder(logged, "[mptest:host] LAN published on port 25599: false", "[mptest:host] second player joined: [Dev, Dev2]",
                 "[mptest:host] host throws moon at 128 64 0 (guest at [8, 64, 0])", "[mptest:host] server impact #1: DestructionEvent",
                 "[mptest:host] guest 5 s after impact #1: health=", "[mptest:host] server impact #2: DestructionEvent", "MARTIAN",
                 "[mptest:host] host ran /cataclysm undo -> ", "[mptest:host] done (players online: 2)");
@@ -59,13 +59,5 @@ class MultiplayerHostTest {
         assertTrue(dev2.getX() < 8 && dev2.getHealth() < 20 && dev2.isAlive(), dev2.position() + " " + dev2.getHealth());
         assertFalse(game.server.overworld().getBlockState(new BlockPos(0, 63, -99)).isAir());
         assertTrue(game.server.overworld().getBlockState(new BlockPos(128, 63, 0)).isAir());
-    }
-
-    private static void inOrder(String text, String... parts) {
-        int at = 0;
-        for (String p : parts) {
-            at = text.indexOf(p, at);
-            assertTrue(at >= 0, "missing in order: " + p + "\n" + text);
-        }
     }
 }
