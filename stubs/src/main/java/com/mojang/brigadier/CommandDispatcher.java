@@ -13,7 +13,7 @@ public class CommandDispatcher<S> {
     private static final SimpleCommandExceptionType UNKNOWN_COMMAND = new SimpleCommandExceptionType(() -> "Unknown or incomplete command, see below for error");
     private static final SimpleCommandExceptionType UNKNOWN_ARGUMENT = new SimpleCommandExceptionType(() -> "Incorrect argument for command");
     private static final SimpleCommandExceptionType EXPECTED_SEPARATOR = new SimpleCommandExceptionType(() -> "Expected whitespace to end one argument, but found trailing data");
-    private final CommandNode<S> root = new CommandNode<>(null, null, null, s -> true, null);
+    private final CommandNode<S> root = new CommandNode<>(null, null, null, s -> true);
 
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();
@@ -30,7 +30,7 @@ public class CommandDispatcher<S> {
             throw (p.depth == 0 ? UNKNOWN_COMMAND : UNKNOWN_ARGUMENT).createWithContext(p.reader);
         }
         if (p.command == null) throw UNKNOWN_COMMAND.createWithContext(p.reader);
-        return p.command.run(new CommandContext<>(source, input, p.args, p.command));
+        return p.command.run(new CommandContext<>(source, p.args));
     }
 
     private record Parse<S>(StringReader reader, Map<String, Object> args, Command<S> command, int depth, Map<CommandNode<S>, CommandSyntaxException> errors) {}

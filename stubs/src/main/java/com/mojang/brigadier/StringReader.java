@@ -4,6 +4,8 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
+import java.util.function.Function;
+
 public class StringReader {
     private static SimpleCommandExceptionType err(String m) { return new SimpleCommandExceptionType(() -> m); }
     private final String string;
@@ -19,7 +21,6 @@ public class StringReader {
     public boolean canRead(int n) { return cursor + n <= string.length(); }
     public boolean canRead() { return canRead(1); }
     public char peek() { return string.charAt(cursor); }
-    public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
 
     public static boolean isAllowedNumber(char c) { return c >= '0' && c <= '9' || c == '.' || c == '-'; }
@@ -27,28 +28,18 @@ public class StringReader {
         return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c == '_' || c == '-' || c == '.' || c == '+';
     }
 
-    private String readNumber() { int start = cursor; while (canRead() && isAllowedNumber(peek())) skip(); return string.substring(start, cursor); }
+    /** Reads a number token and parses it; the error messages name the type as brigadier does. */
+    private <T> T readNumber(String type, Function<String, T> parse) throws CommandSyntaxException {
+        int start = cursor; while (canRead() && isAllowedNumber(peek())) skip();
+        String n = string.substring(start, cursor);
+        if (n.isEmpty()) throw err("Expected " + type).createWithContext(this);
+        try { return parse.apply(n); } catch (NumberFormatException e) { cursor = start; throw err("Invalid " + type + " '" + n + "'").createWithContext(this); }
+    }
 
-    public int readInt() throws CommandSyntaxException {
-        int start = cursor; String n = readNumber();
-        if (n.isEmpty()) throw err("Expected integer").createWithContext(this);
-        try { return Integer.parseInt(n); } catch (NumberFormatException e) { cursor = start; throw err("Invalid integer '" + n + "'").createWithContext(this); }
-    }
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor; String n = readNumber();
-        if (n.isEmpty()) throw err("Expected long").createWithContext(this);
-        try { return Long.parseLong(n); } catch (NumberFormatException e) { cursor = start; throw err("Invalid long '" + n + "'").createWithContext(this); }
-    }
-    public double readDouble() throws CommandSyntaxException {
-        int start = cursor; String n = readNumber();
-        if (n.isEmpty()) throw err("Expected double").createWithContext(this);
-        try { return Double.parseDouble(n); } catch (NumberFormatException e) { cursor = start; throw err("Invalid double '" + n + "'").createWithContext(this); }
-    }
-    public float readFloat() throws CommandSyntaxException {
-        int start = cursor; String n = readNumber();
-        if (n.isEmpty()) throw err("Expected float").createWithContext(this);
-        try { return Float.parseFloat(n); } catch (NumberFormatException e) { cursor = start; throw err("Invalid float '" + n + "'").createWithContext(this); }
-    }
+    public int readInt() throws CommandSyntaxException { return readNumber("integer", Integer::parseInt); }
+    public long readLong() throws CommandSyntaxException { return readNumber("long", Long::parseLong); }
+    public double readDouble() throws CommandSyntaxException { return readNumber("double", Double::parseDouble); }
+    public float readFloat() throws CommandSyntaxException { return readNumber("float", Float::parseFloat); }
     public String readUnquotedString() {
         int start = cursor; while (canRead() && isAllowedInUnquotedString(peek())) skip();
         return string.substring(start, cursor);

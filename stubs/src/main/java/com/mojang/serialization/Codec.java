@@ -13,13 +13,8 @@ public interface Codec<A> {
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value);
     <T> DataResult<A> parse(DynamicOps<T> ops, T input);
 
-    Codec<Boolean> BOOL = simple(DynamicOps::createBoolean, DynamicOps::getBooleanValue);
-    Codec<Byte> BYTE = simple(DynamicOps::createByte, (o, t) -> o.getNumberValue(t).map(Number::byteValue));
-    Codec<Short> SHORT = simple(DynamicOps::createShort, (o, t) -> o.getNumberValue(t).map(Number::shortValue));
-    Codec<Integer> INT = simple(DynamicOps::createInt, (o, t) -> o.getNumberValue(t).map(Number::intValue));
     Codec<Long> LONG = simple(DynamicOps::createLong, (o, t) -> o.getNumberValue(t).map(Number::longValue));
     Codec<Float> FLOAT = simple(DynamicOps::createFloat, (o, t) -> o.getNumberValue(t).map(Number::floatValue));
-    Codec<Double> DOUBLE = simple(DynamicOps::createDouble, (o, t) -> o.getNumberValue(t).map(Number::doubleValue));
     Codec<String> STRING = simple(DynamicOps::createString, DynamicOps::getStringValue);
     Codec<ByteBuffer> BYTE_BUFFER = simple(DynamicOps::createByteList, DynamicOps::getByteBuffer);
     Codec<IntStream> INT_STREAM = simple(DynamicOps::createIntList, DynamicOps::getIntStream);
@@ -41,16 +36,8 @@ public interface Codec<A> {
     }
 
     default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), s -> DataResult.success(from.apply(s)));
-    }
-    default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
-        return flatXmap(to, s -> DataResult.success(from.apply(s)));
-    }
-    @SuppressWarnings("unchecked")
-    default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends DataResult<? extends A>> from) {
         Codec<A> self = this;
-        return simple((o, s) -> from.apply(s).flatMap(a -> self.encodeStart(o, (A) a)).getOrThrow(),
-                (o, t) -> self.parse(o, t).flatMap(a -> (DataResult<S>) to.apply(a)));
+        return simple((o, s) -> self.encodeStart(o, from.apply(s)).getOrThrow(), (o, t) -> self.parse(o, t).map(to));
     }
 
     default Codec<List<A>> listOf() {
@@ -63,6 +50,5 @@ public interface Codec<A> {
                 }));
     }
 
-    default MapCodec<A> fieldOf(String name) { return MapCodec.field(this, name, null, false); }
-    default MapCodec<A> optionalFieldOf(String name, A defaultValue) { return MapCodec.field(this, name, defaultValue, true); }
+    default MapCodec<A> fieldOf(String name) { return MapCodec.field(this, name); }
 }

@@ -8,14 +8,8 @@ import java.util.stream.LongStream;
 import java.util.stream.Stream;
 
 public interface DynamicOps<T> {
-    T empty();
-    T createByte(byte v);
-    T createShort(short v);
-    T createInt(int v);
     T createLong(long v);
     T createFloat(float v);
-    T createDouble(double v);
-    default T createBoolean(boolean v) { return createByte((byte) (v ? 1 : 0)); }
     T createString(String v);
     T createByteList(ByteBuffer v);
     T createIntList(IntStream v);
@@ -24,7 +18,6 @@ public interface DynamicOps<T> {
     T createMap(Map<String, T> v);
 
     DataResult<Number> getNumberValue(T t);
-    default DataResult<Boolean> getBooleanValue(T t) { return getNumberValue(t).map(n -> n.byteValue() != 0); }
     DataResult<String> getStringValue(T t);
     DataResult<Stream<T>> getStream(T t);
     DataResult<Map<String, T>> getMap(T t);

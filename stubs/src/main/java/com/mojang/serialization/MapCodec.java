@@ -5,7 +5,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.function.Function;
 
 public abstract class MapCodec<A> {
@@ -25,17 +24,16 @@ public abstract class MapCodec<A> {
         }, (o, t) -> o.getMap(t).flatMap(m -> self.decode(o, m)));
     }
 
-    static <A> MapCodec<A> field(Codec<A> codec, String name, A def, boolean optional) {
+    static <A> MapCodec<A> field(Codec<A> codec, String name) {
         return new MapCodec<>() {
             public DataResult<?> encode(A value, DynamicOps<Object> ops, Map<String, Object> out) {
-                if (optional && Objects.equals(value, def)) return DataResult.success(null);
                 DataResult<Object> r = codec.encodeStart(ops, value);
                 r.result().ifPresent(t -> out.put(name, t));
                 return r;
             }
             public DataResult<A> decode(DynamicOps<Object> ops, Map<String, Object> in) {
                 Object t = in.get(name);
-                if (t == null) return optional ? DataResult.success(def) : DataResult.error(() -> "No key " + name + " in MapLike" + in.keySet());
+                if (t == null) return DataResult.error(() -> "No key " + name + " in MapLike" + in.keySet());
                 return codec.parse(ops, t);
             }
         };

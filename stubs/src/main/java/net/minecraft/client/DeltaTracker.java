@@ -2,8 +2,6 @@
 package net.minecraft.client;
 
 public interface DeltaTracker {
-    DeltaTracker ZERO = of(0F), ONE = of(1F);
-
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 
     /** A tracker reporting a fixed partial tick. */

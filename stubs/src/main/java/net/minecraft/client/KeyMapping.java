@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's KeyMapping: a named key with down state and click counting.
+// Stand-in for Minecraft's KeyMapping: a key with down state and click counting.
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -6,20 +6,17 @@ import java.util.List;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
-    private final String name, category;
     private final int keyCode;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
-        this.name = name; this.keyCode = keyCode; this.category = category;
+        this.keyCode = keyCode;
         ALL.add(this);
     }
 
     /** A press of the key: every mapping bound to it counts one click. */
     public static void click(int keyCode) { for (KeyMapping k : ALL) if (k.keyCode == keyCode) k.clickCount++; }
-    public static void set(int keyCode, boolean down) { for (KeyMapping k : ALL) if (k.keyCode == keyCode) k.down = down; }
-    public static List<KeyMapping> all() { return List.copyOf(ALL); }
 
     public boolean consumeClick() {
         if (clickCount == 0) return false;
@@ -29,6 +26,4 @@ public class KeyMapping {
 
     public boolean isDown() { return down; }
     public void setDown(boolean down) { this.down = down; }
-    public String getName() { return name; }
-    public int getKeyCode() { return keyCode; }
 }

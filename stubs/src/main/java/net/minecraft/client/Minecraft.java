@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Minecraft: the client (player, level, options, screen, renderer, particles, sounds),
-// with the internal entry points the launcher drives: joinWorld, tick, renderScreen and the mouse/key routing.
+// with the internal entry points the launcher drives: joinWorld, tick, setupCamera, renderGui and the mouse/key routing.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -51,8 +51,6 @@ public class Minecraft {
     public ResourceManager resourceManager;
     /** Set by the host: creates, starts and joins a fresh world (WorldOpenFlows.createFreshLevel). */
     public WorldOpenFlows.Creator worldCreator;
-    /** Set by the host: respawns the server player (LocalPlayer.respawn). */
-    public Runnable respawner;
     /** Called with (old, new) each time the screen changes. */
     public BiConsumer<Screen, Screen> screenListener;
 
@@ -99,7 +97,7 @@ public class Minecraft {
 
     public void setScreen(Screen next) {
         if (next == null && level == null) next = new TitleScreen();
-        else if (next == null && player != null && player.isDeadOrDying()) next = new DeathScreen(null, false);
+        else if (next == null && player != null && player.isDeadOrDying()) next = new DeathScreen();
         Screen old = screen;
         if (old != null) old.removed();
         screen = next;
@@ -116,16 +114,6 @@ public class Minecraft {
         setScreen(null);
     }
 
-    /** Leaves the world (back to the title screen). */
-    public void disconnect() {
-        player = null;
-        level = null;
-        gameMode = null;
-        singleplayerServer = null;
-        particleEngine.clearParticles();
-        setScreen(new TitleScreen());
-    }
-
     /** The client tick's own work (the host fires ClientTickEvent.Post after it). */
     public void tick() {
         for (int n = tasks.size(); n > 0; n--) tasks.poll().run();
@@ -136,7 +124,7 @@ public class Minecraft {
                 player.setLevel(level);
             }
             player.syncFromServer();
-            if (player.isDeadOrDying() && !(screen instanceof DeathScreen)) setScreen(new DeathScreen(null, false));
+            if (player.isDeadOrDying() && !(screen instanceof DeathScreen)) setScreen(new DeathScreen());
         }
         if (screen != null) screen.tick();
         if (level != null && !isPaused()) particleEngine.tick();
@@ -155,7 +143,10 @@ public class Minecraft {
     /** Draws the HUD layers (unless hidden) and then the open screen; the returned graphics hold the text drawn. */
     public GuiGraphics renderGui(float partialTick, boolean hud) {
         GuiGraphics g = new GuiGraphics(this);
-        if (hud && player != null && !options.hideGui) for (var l : hudLayers) l.accept(g, DeltaTracker.of(partialTick));
+        if (hud && player != null && !options.hideGui) {
+            DeltaTracker dt = DeltaTracker.of(partialTick);
+            for (var l : hudLayers) l.accept(g, dt);
+        }
         if (screen != null) screen.render(g, (int) mouseX, (int) mouseY, partialTick);
         return g;
     }

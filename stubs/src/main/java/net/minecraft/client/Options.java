@@ -3,7 +3,6 @@ package net.minecraft.client;
 
 public class Options {
     public final KeyMapping keyShift = new KeyMapping("key.sneak", 340, "key.categories.movement");
-    public final KeyMapping keyInventory = new KeyMapping("key.inventory", 69, "key.categories.inventory");
     public boolean hideGui;
     public int renderDistance = 12;
 

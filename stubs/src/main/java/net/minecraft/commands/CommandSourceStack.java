@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 import java.util.function.Supplier;
@@ -54,7 +53,6 @@ public class CommandSourceStack {
     public ServerLevel getLevel() { return level; }
     public ServerPlayer getPlayer() { return player; }
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException { if (player == null) throw NOT_PLAYER.create(); return player; }
-    public Entity getEntity() { return player; }
     public Vec3 getPosition() { return position; }
     public boolean hasPermission(int level) { return permissionLevel < 0 ? player.hasPermissions(level) : permissionLevel >= level; }
 

@@ -14,9 +14,4 @@ public interface SharedSuggestionProvider {
         options.filter(o -> o.toLowerCase(Locale.ROOT).startsWith(typed)).forEach(builder::suggest);
         return builder.buildFuture();
     }
-    static CompletableFuture<Suggestions> suggest(Iterable<String> options, SuggestionsBuilder builder) {
-        Stream.Builder<String> s = Stream.builder();
-        options.forEach(s);
-        return suggest(s.build(), builder);
-    }
 }

@@ -2,16 +2,15 @@
 package net.minecraft.core;
 
 public enum Direction {
-    DOWN(0, -1, 0, Axis.Y), UP(0, 1, 0, Axis.Y), NORTH(0, 0, -1, Axis.Z), SOUTH(0, 0, 1, Axis.Z), WEST(-1, 0, 0, Axis.X), EAST(1, 0, 0, Axis.X);
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
 
     private final int sx, sy, sz;
     
-    Direction(int sx, int sy, int sz, Axis axis) { this.sx = sx; this.sy = sy; this.sz = sz; }
+    Direction(int sx, int sy, int sz) { this.sx = sx; this.sy = sy; this.sz = sz; }
 
     public int getStepX() { return sx; }
     public int getStepY() { return sy; }
     public int getStepZ() { return sz; }
-    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     public enum Axis {
         X, Y, Z;

@@ -5,15 +5,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 import java.util.*;
-import java.util.stream.Stream;
 
-public class Registry<T> implements Iterable<T> {
+public class Registry<T> {
     private static final Map<ResourceKey<?>, Registry<?>> ALL = new LinkedHashMap<>();
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> keys = new IdentityHashMap<>();
-    private final List<T> byNum = new ArrayList<>();
-    private final Map<T, Integer> nums = new IdentityHashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; ALL.put(key, this); }
 
@@ -24,12 +21,9 @@ public class Registry<T> implements Iterable<T> {
         return r != null ? (Registry<T>) r : new Registry<>((ResourceKey<Registry<T>>) (ResourceKey<?>) key);
     }
 
-    public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) { registry.register(id, value); return value; }
-    public static <V, T extends V> T register(Registry<V> registry, String id, T value) { return register(registry, ResourceLocation.parse(id), value); }
-
     public <V extends T> V register(ResourceLocation id, V value) {
         if (byId.containsKey(id)) throw new IllegalStateException("Duplicate registration " + id + " in " + key.location());
-        byId.put(id, value); keys.put(value, id); nums.put(value, byNum.size()); byNum.add(value);
+        byId.put(id, value); keys.put(value, id);
         return value;
     }
 
@@ -40,12 +34,7 @@ public class Registry<T> implements Iterable<T> {
     public ResourceLocation getKey(T value) { return keys.get(value); }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
-    public Set<Map.Entry<ResourceLocation, T>> entrySet() { return Collections.unmodifiableMap(byId).entrySet(); }
-    public int getId(T value) { Integer n = nums.get(value); return n == null ? -1 : n; }
-    public T byId(int n) { return n >= 0 && n < byNum.size() ? byNum.get(n) : null; }
-    public int size() { return byNum.size(); }
-    public Stream<T> stream() { return byNum.stream(); }
-    @Override public Iterator<T> iterator() { return Collections.unmodifiableList(byNum).iterator(); }
+    public int size() { return byId.size(); }
 
     public Holder<T> getHolderOrThrow(ResourceKey<T> k) {
         T v = byId.get(k.location());

@@ -36,15 +36,8 @@ public class CompoundTag implements Tag {
     public void putUUID(String k, UUID u) { putIntArray(k, new int[]{(int) (u.getMostSignificantBits() >> 32), (int) u.getMostSignificantBits(), (int) (u.getLeastSignificantBits() >> 32), (int) u.getLeastSignificantBits()}); }
 
     public Tag get(String key) { return tags.get(key); }
-    public byte getTagType(String key) { Tag t = tags.get(key); return t == null ? TAG_END : t.getId(); }
     public boolean contains(String key) { return tags.containsKey(key); }
-    public boolean contains(String key, int type) {
-        byte id = getTagType(key);
-        return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
-    }
     public Set<String> getAllKeys() { return tags.keySet(); }
-    public int size() { return tags.size(); }
-    public boolean isEmpty() { return tags.isEmpty(); }
     public void remove(String key) { tags.remove(key); }
 
     private Number num(String k) { return tags.get(k) instanceof ValueTag v && v.value instanceof Number n ? n : 0; }

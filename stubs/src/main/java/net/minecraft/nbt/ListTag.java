@@ -32,6 +32,4 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override public Tag remove(int i) { return list.remove(i); }
 
     public CompoundTag getCompound(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public String getString(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof ValueTag v && v.id == TAG_STRING ? (String) v.value : ""; }
-    public int getInt(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof ValueTag v && v.value instanceof Number n ? n.intValue() : 0; }
 }

@@ -1,17 +1,11 @@
-// Stand-in for Minecraft's NbtAccounter: only the members BrilaLio calls (a size quota on reads).
+// Stand-in for Minecraft's NbtAccounter: only the member BrilaLio calls. The one quota asked for is the unlimited
+// one, so reads are not counted here.
 package net.minecraft.nbt;
 
 public final class NbtAccounter {
-    private final long quota;
-    private long usage;
+    private static final NbtAccounter UNLIMITED = new NbtAccounter();
 
-    private NbtAccounter(long quota) { this.quota = quota; }
+    private NbtAccounter() {}
 
-    public static NbtAccounter unlimitedHeap() { return new NbtAccounter(Long.MAX_VALUE); }
-    public static NbtAccounter create(long quota) { return new NbtAccounter(quota); }
-
-    public void accountBytes(long n) {
-        usage += n;
-        if (usage > quota) throw new RuntimeException("Tried to read NBT tag that was too big; tried to allocate: " + usage + " bytes where max allowed: " + quota);
-    }
+    public static NbtAccounter unlimitedHeap() { return UNLIMITED; }
 }

@@ -31,12 +31,11 @@ public final class NbtIo {
     public static CompoundTag read(DataInput in, NbtAccounter acc) throws IOException {
         if (in.readByte() != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
         in.readUTF();
-        return (CompoundTag) readTag(Tag.TAG_COMPOUND, in, acc, 0);
+        return (CompoundTag) readTag(Tag.TAG_COMPOUND, in, 0);
     }
 
-    private static Tag readTag(byte id, DataInput in, NbtAccounter acc, int depth) throws IOException {
+    private static Tag readTag(byte id, DataInput in, int depth) throws IOException {
         if (depth > 512) throw new IOException("Tried to read NBT tag with too high complexity, depth > 512");
-        acc.accountBytes(8);
         switch (id) {
             case Tag.TAG_BYTE: return new ValueTag(id, in.readByte());
             case Tag.TAG_SHORT: return new ValueTag(id, in.readShort());
@@ -44,19 +43,19 @@ public final class NbtIo {
             case Tag.TAG_LONG: return new ValueTag(id, in.readLong());
             case Tag.TAG_FLOAT: return new ValueTag(id, in.readFloat());
             case Tag.TAG_DOUBLE: return new ValueTag(id, in.readDouble());
-            case Tag.TAG_STRING: { String s = in.readUTF(); acc.accountBytes(2L * s.length()); return new ValueTag(id, s); }
-            case Tag.TAG_BYTE_ARRAY: { int n = in.readInt(); acc.accountBytes(n); byte[] a = new byte[n]; in.readFully(a); return new ValueTag(id, a); }
-            case Tag.TAG_INT_ARRAY: { int n = in.readInt(); acc.accountBytes(4L * n); int[] a = new int[n]; for (int i = 0; i < n; i++) a[i] = in.readInt(); return new ValueTag(id, a); }
-            case Tag.TAG_LONG_ARRAY: { int n = in.readInt(); acc.accountBytes(8L * n); long[] a = new long[n]; for (int i = 0; i < n; i++) a[i] = in.readLong(); return new ValueTag(id, a); }
+            case Tag.TAG_STRING: return new ValueTag(id, in.readUTF());
+            case Tag.TAG_BYTE_ARRAY: { int n = in.readInt(); byte[] a = new byte[n]; in.readFully(a); return new ValueTag(id, a); }
+            case Tag.TAG_INT_ARRAY: { int n = in.readInt(); int[] a = new int[n]; for (int i = 0; i < n; i++) a[i] = in.readInt(); return new ValueTag(id, a); }
+            case Tag.TAG_LONG_ARRAY: { int n = in.readInt(); long[] a = new long[n]; for (int i = 0; i < n; i++) a[i] = in.readLong(); return new ValueTag(id, a); }
             case Tag.TAG_LIST: {
                 byte type = in.readByte(); int n = in.readInt();
                 ListTag l = new ListTag();
-                for (int i = 0; i < n; i++) l.add(readTag(type, in, acc, depth + 1));
+                for (int i = 0; i < n; i++) l.add(readTag(type, in, depth + 1));
                 return l;
             }
             case Tag.TAG_COMPOUND: {
                 CompoundTag c = new CompoundTag();
-                for (byte t; (t = in.readByte()) != Tag.TAG_END; ) { String k = in.readUTF(); c.tags.put(k, readTag(t, in, acc, depth + 1)); }
+                for (byte t; (t = in.readByte()) != Tag.TAG_END; ) { String k = in.readUTF(); c.tags.put(k, readTag(t, in, depth + 1)); }
                 return c;
             }
             default: throw new IOException("Bad tag id " + id);

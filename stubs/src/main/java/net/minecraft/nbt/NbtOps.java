@@ -12,17 +12,13 @@ import java.util.stream.Stream;
 
 public final class NbtOps implements DynamicOps<Tag> {
     public static final NbtOps INSTANCE = new NbtOps();
-    private static final Tag END = new ValueTag(Tag.TAG_END, null);
 
     private NbtOps() {}
 
-    @Override public Tag empty() { return END; }
-    @Override public Tag createByte(byte v) { return new ValueTag(Tag.TAG_BYTE, v); }
-    @Override public Tag createShort(short v) { return new ValueTag(Tag.TAG_SHORT, v); }
-    @Override public Tag createInt(int v) { return new ValueTag(Tag.TAG_INT, v); }
+    private Tag createByte(byte v) { return new ValueTag(Tag.TAG_BYTE, v); }
+    private Tag createInt(int v) { return new ValueTag(Tag.TAG_INT, v); }
     @Override public Tag createLong(long v) { return new ValueTag(Tag.TAG_LONG, v); }
     @Override public Tag createFloat(float v) { return new ValueTag(Tag.TAG_FLOAT, v); }
-    @Override public Tag createDouble(double v) { return new ValueTag(Tag.TAG_DOUBLE, v); }
     @Override public Tag createString(String v) { return new ValueTag(Tag.TAG_STRING, v); }
     @Override public Tag createByteList(ByteBuffer v) { ByteBuffer b = v.duplicate().clear(); byte[] a = new byte[v.limit()]; b.get(a); return new ValueTag(Tag.TAG_BYTE_ARRAY, a); }
     @Override public Tag createIntList(IntStream v) { return new ValueTag(Tag.TAG_INT_ARRAY, v.toArray()); }

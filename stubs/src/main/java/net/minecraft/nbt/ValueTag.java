@@ -13,8 +13,6 @@ public final class ValueTag implements Tag {
     public ValueTag(byte id, Object value) { this.id = id; this.value = value; }
 
     @Override public byte getId() { return id; }
-    public Object value() { return value; }
-    public Number number() { return value instanceof Number n ? n : null; }
 
     @Override public Tag copy() {
         return new ValueTag(id, value instanceof byte[] b ? b.clone() : value instanceof int[] i ? i.clone() : value instanceof long[] l ? l.clone() : value);

@@ -50,22 +50,22 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
     public FriendlyByteBuf writeByteArray(byte[] a) { writeVarInt(a.length); writeBytes(a); return this; }
     public byte[] readByteArray() { return readByteArray(readableBytes()); }
     public byte[] readByteArray(int max) {
-        int n = checkCount(readVarInt(), max, 1); byte[] a = new byte[n]; readBytes(a); return a;
+        int n = checkCount(readVarInt(), max); byte[] a = new byte[n]; readBytes(a); return a;
     }
     public FriendlyByteBuf writeVarIntArray(int[] a) { writeVarInt(a.length); for (int v : a) writeVarInt(v); return this; }
     public int[] readVarIntArray() {
-        int n = checkCount(readVarInt(), readableBytes(), 1); int[] a = new int[n];
+        int n = checkCount(readVarInt(), readableBytes()); int[] a = new int[n];
         for (int i = 0; i < n; i++) a[i] = readVarInt();
         return a;
     }
     public FriendlyByteBuf writeLongArray(long[] a) { writeVarInt(a.length); for (long v : a) writeLong(v); return this; }
     public long[] readLongArray() {
-        int n = checkCount(readVarInt(), readableBytes() / 8, 1); long[] a = new long[n];
+        int n = checkCount(readVarInt(), readableBytes() / 8); long[] a = new long[n];
         for (int i = 0; i < n; i++) a[i] = readLong();
         return a;
     }
 
-    private static int checkCount(int n, int max, int unit) {
+    private static int checkCount(int n, int max) {
         if (n < 0 || n > max) throw new IllegalArgumentException("Array length " + n + " is out of range (max " + max + ")");
         return n;
     }

@@ -1,13 +1,9 @@
-// Stand-in for Minecraft's RegistryFriendlyByteBuf: only the members BrilaLio (and the stand-in) call.
+// Stand-in for Minecraft's RegistryFriendlyByteBuf: the buffer type BrilaLio's payload codecs name (registries are
+// global here, so it carries no registry access).
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import net.minecraft.core.RegistryAccess;
 
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-    private final RegistryAccess registryAccess;
-
-    public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) { super(source); this.registryAccess = registryAccess; }
-
-    public RegistryAccess registryAccess() { return registryAccess; }
+    public RegistryFriendlyByteBuf(ByteBuf source) { super(source); }
 }

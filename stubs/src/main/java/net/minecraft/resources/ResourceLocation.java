@@ -1,10 +1,7 @@
 // Stand-in for Minecraft's ResourceLocation: only the members BrilaLio calls.
 package net.minecraft.resources;
 
-import com.mojang.serialization.Codec;
-
 public final class ResourceLocation implements Comparable<ResourceLocation> {
-    public static final Codec<ResourceLocation> CODEC = Codec.STRING.xmap(ResourceLocation::parse, ResourceLocation::toString);
     private static final java.util.regex.Pattern NS = java.util.regex.Pattern.compile("[a-z0-9_.-]+"), PATH = java.util.regex.Pattern.compile("[a-z0-9_./-]+");
     private final String namespace, path;
 

@@ -32,7 +32,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
@@ -48,7 +47,6 @@ public class MinecraftServer implements Executor {
     private BlockPos spawnPos = new BlockPos(0, 64, 0);
     private int tickCount;
     private boolean running = true;
-    private GameType defaultGameType = GameType.SURVIVAL;
 
     /** A server over a world folder, a new world getting a random seed. */
     public MinecraftServer(Path worldDir) { this(worldDir, new java.util.Random().nextLong()); }
@@ -73,7 +71,6 @@ public class MinecraftServer implements Executor {
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
     public PlayerList getPlayerList() { return playerList; }
     public int getPlayerCount() { return playerList.getPlayerCount(); }
     public Commands getCommands() { return commands; }
@@ -81,21 +78,14 @@ public class MinecraftServer implements Executor {
     public RegistryAccess registryAccess() { return RegistryAccess.BUILTIN; }
     public CommandSourceStack createCommandSourceStack() { return CommandSourceStack.console(this, overworld(), Vec3.atBottomCenterOf(spawnPos)); }
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.getId()).normalize(); }
-    public Path getServerDirectory() { return worldDir.getParent() == null ? worldDir : worldDir.getParent(); }
     public long getSeed() { return seed; }
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
-    public void setDayTime(long t) { dayTime = t; }
     public BlockPos getSpawnPos() { return spawnPos; }
-    public void setSpawnPos(BlockPos pos) { spawnPos = pos.immutable(); }
     public int getTickCount() { return tickCount; }
     public boolean isRunning() { return running; }
-    public boolean isDedicatedServer() { return false; }
-    public GameType getDefaultGameType() { return defaultGameType; }
-    public void setDefaultGameType(GameType type) { defaultGameType = type; }
     /** Opening to LAN needs a network the stand-in does not have. */
     public boolean publishServer(GameType gameMode, boolean cheats, int port) { return false; }
-    public boolean isPublished() { return false; }
 
     public long getAverageTickTimeNanos() {
         int n = Math.min(tickCount, tickTimes.length);

@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 
 import java.io.Reader;
 import java.util.HashMap;
@@ -22,10 +23,8 @@ public class ServerAdvancementManager implements ResourceManagerReloadListener {
     @Override
     public void onResourceManagerReload(ResourceManager manager) {
         advancements.clear();
-        for (Map.Entry<ResourceLocation, Resource> e : manager.listResources("advancement", id -> id.getPath().endsWith(".json")).entrySet()) {
-            String path = e.getKey().getPath();
-            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(e.getKey().getNamespace(),
-                    path.substring("advancement/".length(), path.length() - ".json".length()));
+        for (Map.Entry<ResourceLocation, Resource> e : SimpleJsonResourceReloadListener.listJson(manager, "advancement").entrySet()) {
+            ResourceLocation id = SimpleJsonResourceReloadListener.jsonId(e.getKey(), "advancement");
             try (Reader r = e.getValue().openAsReader()) {
                 JsonObject json = JsonParser.parseReader(r).getAsJsonObject();
                 JsonObject display = json.getAsJsonObject("display");

@@ -1,8 +1,6 @@
-// Stand-in for Minecraft's SoundSource: the sound categories.
+// Stand-in for Minecraft's SoundSource: the sound categories BrilaLio names.
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE;
-
-    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
+    MASTER, BLOCKS, PLAYERS
 }

@@ -4,7 +4,6 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    int nextInt(int bound);
     float nextFloat();
     double nextDouble();
     boolean nextBoolean();
@@ -13,7 +12,6 @@ public interface RandomSource {
     static RandomSource create(long seed) {
         Random r = new Random(seed);
         return new RandomSource() {
-            public int nextInt(int bound) { return r.nextInt(bound); }
             public float nextFloat() { return r.nextFloat(); }
             public double nextDouble() { return r.nextDouble(); }
             public boolean nextBoolean() { return r.nextBoolean(); }

@@ -17,8 +17,6 @@ public final class ModList {
         return Optional.ofNullable(containers.get(modId));
     }
 
-    public boolean isLoaded(String modId) { return containers.containsKey(modId); }
-
     /** Loader: records a constructed mod. */
     public void add(ModContainer container) { containers.put(container.getModId(), container); }
 }

@@ -5,13 +5,12 @@ public abstract class RenderTarget {
     private static int nextId = 1;
     public int width, height, frameBufferId = nextId++;
     private final int colorId = nextId++, depthId = nextId++;
-    public int filterMode;
 
     protected RenderTarget(int width, int height) { this.width = width; this.height = height; }
 
     public void bindWrite(boolean setViewport) {}
     public void destroyBuffers() {}
-    public void setFilterMode(int mode) { filterMode = mode; }
+    public void setFilterMode(int mode) {}
     public int getColorTextureId() { return colorId; }
     public int getDepthTextureId() { return depthId; }
 }

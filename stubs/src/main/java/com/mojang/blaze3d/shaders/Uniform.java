@@ -4,14 +4,12 @@ package com.mojang.blaze3d.shaders;
 import org.joml.Matrix4f;
 
 public class Uniform {
-    private final String name, type;
+    private final String name;
     private final float[] values;
 
-    public Uniform(String name, String type, int count) { this.name = name; this.type = type; this.values = new float[count]; }
+    public Uniform(String name, int count) { this.name = name; this.values = new float[count]; }
 
     public String getName() { return name; }
-    public String getType() { return type; }
-    public int getCount() { return values.length; }
     /** The current values (a copy). */
     public float[] getValues() { return values.clone(); }
 

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's RenderSystem: keeps the shader, textures and matrices it is given; GL state calls do nothing.
+// Stand-in for Mojang's RenderSystem: a real model-view stack (JOML); shader, texture, matrix and GL state calls do nothing.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.platform.GlStateManager;
@@ -11,23 +11,16 @@ import org.joml.Matrix4fStack;
 
 public final class RenderSystem {
     private static final Matrix4fStack MODEL_VIEW = new Matrix4fStack(16);
-    private static Matrix4f projection = new Matrix4f(), savedProjection = new Matrix4f();
-    private static Supplier<ShaderInstance> shader;
-    private static final Object[] TEXTURES = new Object[12];
 
     public static Matrix4fStack getModelViewStack() { return MODEL_VIEW; }
     public static void applyModelViewMatrix() {}
-    public static Matrix4f getProjectionMatrix() { return projection; }
-    public static void setProjectionMatrix(Matrix4f m, VertexSorting sorting) { projection = new Matrix4f(m); }
-    public static void backupProjectionMatrix() { savedProjection = projection; }
-    public static void restoreProjectionMatrix() { projection = savedProjection; }
+    public static void setProjectionMatrix(Matrix4f m, VertexSorting sorting) {}
+    public static void backupProjectionMatrix() {}
+    public static void restoreProjectionMatrix() {}
 
-    public static void setShader(Supplier<ShaderInstance> s) { shader = s; }
-    public static ShaderInstance getShader() { return shader == null ? null : shader.get(); }
-    public static void setShaderTexture(int unit, ResourceLocation id) { TEXTURES[unit] = id; }
-    public static void setShaderTexture(int unit, int id) { TEXTURES[unit] = id; }
-    /** The texture (a ResourceLocation or an int id) bound to a sampler unit. */
-    public static Object getShaderTexture(int unit) { return TEXTURES[unit]; }
+    public static void setShader(Supplier<ShaderInstance> s) {}
+    public static void setShaderTexture(int unit, ResourceLocation id) {}
+    public static void setShaderTexture(int unit, int id) {}
     public static void bindTexture(int id) {}
 
     public static void depthMask(boolean flag) {}

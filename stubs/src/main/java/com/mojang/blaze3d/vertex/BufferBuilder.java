@@ -2,12 +2,8 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder implements VertexConsumer {
-    private final VertexFormat.Mode mode;
-    private final VertexFormat format;
     private int vertices;
     private boolean built;
-
-    public BufferBuilder(VertexFormat.Mode mode, VertexFormat format) { this.mode = mode; this.format = format; }
 
     @Override public VertexConsumer addVertex(float x, float y, float z) {
         if (built) throw new IllegalStateException("Not building!");
@@ -18,7 +14,7 @@ public class BufferBuilder implements VertexConsumer {
     public MeshData build() {
         if (built) throw new IllegalStateException("Not building!");
         built = true;
-        return vertices == 0 ? null : new MeshData(mode, format, vertices);
+        return vertices == 0 ? null : new MeshData(vertices);
     }
 
     public MeshData buildOrThrow() {

@@ -15,9 +15,7 @@ public class PoseStack {
     public void pushPose() { Pose p = stack.peek(); stack.push(new Pose(new Matrix4f(p.pose), new Matrix3f(p.normal))); }
     public void popPose() { stack.pop(); }
     public Pose last() { return stack.peek(); }
-    public boolean clear() { return stack.size() == 1; }
 
-    public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
     public void translate(float x, float y, float z) { stack.peek().pose.translate(x, y, z); }
 
     public void scale(float x, float y, float z) {

@@ -5,5 +5,5 @@ public class Tesselator {
     private static final Tesselator INSTANCE = new Tesselator();
 
     public static Tesselator getInstance() { return INSTANCE; }
-    public BufferBuilder begin(VertexFormat.Mode mode, VertexFormat format) { return new BufferBuilder(mode, format); }
+    public BufferBuilder begin(VertexFormat.Mode mode, VertexFormat format) { return new BufferBuilder(); }
 }

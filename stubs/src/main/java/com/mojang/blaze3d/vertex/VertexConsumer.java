@@ -18,7 +18,6 @@ public interface VertexConsumer {
     }
     default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) { return addVertex(pose.pose(), x, y, z); }
     default VertexConsumer setColor(float r, float g, float b, float a) { return this; }
-    default VertexConsumer setColor(int argb) { return this; }
     default VertexConsumer setUv(float u, float v) { return this; }
     default VertexConsumer setOverlay(int overlay) { return this; }
     default VertexConsumer setLight(int light) { return this; }

@@ -11,8 +11,6 @@ public class FloatArgumentType implements ArgumentType<Float> {
 
     private FloatArgumentType(float min, float max) { this.min = min; this.max = max; }
 
-    public static FloatArgumentType floatArg() { return floatArg(-Float.MAX_VALUE); }
-    public static FloatArgumentType floatArg(float min) { return floatArg(min, Float.MAX_VALUE); }
     public static FloatArgumentType floatArg(float min, float max) { return new FloatArgumentType(min, max); }
     public static float getFloat(CommandContext<?> c, String name) { return c.getArgument(name, Float.class); }
 

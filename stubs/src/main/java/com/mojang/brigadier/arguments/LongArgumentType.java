@@ -11,7 +11,6 @@ public class LongArgumentType implements ArgumentType<Long> {
 
     private LongArgumentType(long min, long max) { this.min = min; this.max = max; }
 
-    public static LongArgumentType longArg() { return longArg(Long.MIN_VALUE); }
     public static LongArgumentType longArg(long min) { return longArg(min, Long.MAX_VALUE); }
     public static LongArgumentType longArg(long min, long max) { return new LongArgumentType(min, max); }
     public static long getLong(CommandContext<?> c, String name) { return c.getArgument(name, Long.class); }

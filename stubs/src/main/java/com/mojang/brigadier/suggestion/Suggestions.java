@@ -3,6 +3,4 @@ package com.mojang.brigadier.suggestion;
 
 import java.util.List;
 
-public record Suggestions(int start, List<String> getList) {
-    public boolean isEmpty() { return getList.isEmpty(); }
-}
+public record Suggestions(int start, List<String> getList) {}

@@ -12,7 +12,6 @@ public class SuggestionsBuilder {
 
     public SuggestionsBuilder(String input, int start) { this.input = input; this.start = start; }
 
-    public String getInput() { return input; }
     public String getRemaining() { return input.substring(start); }
     public SuggestionsBuilder suggest(String text) { if (!text.equals(getRemaining())) result.add(text); return this; }
     public Suggestions build() { return new Suggestions(start, List.copyOf(result)); }

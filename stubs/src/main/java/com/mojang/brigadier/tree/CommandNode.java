@@ -6,7 +6,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.*;
 import java.util.function.Predicate;
@@ -17,17 +16,14 @@ public class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
     private Command<S> command;
     private Predicate<S> requirement;
-    private final SuggestionProvider<S> suggestions;
 
-    public CommandNode(String name, ArgumentType<?> type, Command<S> command, Predicate<S> requirement, SuggestionProvider<S> suggestions) {
-        this.name = name; this.type = type; this.command = command; this.requirement = requirement; this.suggestions = suggestions;
+    public CommandNode(String name, ArgumentType<?> type, Command<S> command, Predicate<S> requirement) {
+        this.name = name; this.type = type; this.command = command; this.requirement = requirement;
     }
 
     public String getName() { return name; }
     public boolean isLiteral() { return type == null && name != null; }
-    public ArgumentType<?> getType() { return type; }
     public Command<S> getCommand() { return command; }
-    public Predicate<S> getRequirement() { return requirement; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
     public CommandNode<S> getChild(String n) { return children.get(n); }
     public boolean canUse(S source) { return requirement.test(source); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font: fixed-width text metrics (6 px a character, 9 px a line) and word wrapping.
+// Stand-in for Minecraft's Font: fixed-width text metrics (6 px a character) and word wrapping.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -7,8 +7,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(String text) { return text == null ? 0 : text.length() * 6; }
     public int width(Component text) { return width(text.getString()); }
     public int width(FormattedCharSequence text) { return width(text.getString()); }

@@ -34,9 +34,7 @@ public class GuiGraphics {
     }
     public int drawString(Font font, String s, int x, int y, int color) { return drawString(font, s, x, y, color, true); }
     public int drawString(Font font, Component c, int x, int y, int color, boolean shadow) { return drawString(font, c.getString(), x, y, color, shadow); }
-    public int drawString(Font font, Component c, int x, int y, int color) { return drawString(font, c.getString(), x, y, color, true); }
     public int drawString(Font font, FormattedCharSequence s, int x, int y, int color, boolean shadow) { return drawString(font, s.getString(), x, y, color, shadow); }
-    public int drawString(Font font, FormattedCharSequence s, int x, int y, int color) { return drawString(font, s.getString(), x, y, color, true); }
 
     public void drawCenteredString(Font font, String s, int x, int y, int color) { drawString(font, s, x - font.width(s) / 2, y, color, true); }
     public void drawCenteredString(Font font, Component c, int x, int y, int color) { drawCenteredString(font, c.getString(), x, y, color); }

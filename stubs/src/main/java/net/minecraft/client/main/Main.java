@@ -50,7 +50,7 @@ import java.util.TreeMap;
 import java.util.function.Consumer;
 
 public final class Main {
-    private static final Map<String, Integer> KEYS = Map.of("g", 71, "esc", 256, "enter", 257, "e", 69, "f1", 290);
+    private static final Map<String, Integer> KEYS = Map.of("esc", 256, "enter", 257, "f1", 290);
     private static boolean modLoaded;
 
     public final Path gameDir;
@@ -154,10 +154,7 @@ public final class Main {
         NetworkRegistry.setClientPlayer(player);
         server.getPlayerList().placeNewPlayer(player);
         mc.joinWorld(server, player);
-        mc.gameMode.serverUse = hand -> server.execute(() -> {
-            var stack = player.getItemInHand(hand);
-            if (!stack.isEmpty() && !player.getCooldowns().isOnCooldown(stack.getItem())) stack.getItem().use(player.serverLevel(), player, hand);
-        });
+        mc.gameMode.serverUse = hand -> server.execute(() -> MultiPlayerGameMode.use(player.serverLevel(), player, hand));
         print("Opened world " + name + " as Dev at " + spawn.getX() + ", " + spawn.getY() + ", " + spawn.getZ());
     }
 
@@ -268,7 +265,7 @@ public final class Main {
     private void breakBlock(BlockPos pos) {
         ServerLevel level = player.serverLevel();
         BlockState state = level.getBlockState(pos);
-        float base = state.getDestroySpeed(level, pos) <= 0 ? 0 : 1f / state.getDestroySpeed(level, pos);
+        float hardness = state.getDestroySpeed(level, pos), base = hardness <= 0 ? 0 : 1f / hardness;
         PlayerEvent.BreakSpeed speed = new PlayerEvent.BreakSpeed(player, state, base, pos);
         NeoForge.EVENT_BUS.post(speed);
         print("Break speed " + speed.getNewSpeed() + " for " + state);

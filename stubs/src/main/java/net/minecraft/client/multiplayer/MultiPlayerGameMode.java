@@ -4,10 +4,10 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 
 public class MultiPlayerGameMode {
     /** The server's half of a use (the host sends it, as the game's use-item packet would). */
@@ -22,13 +22,15 @@ public class MultiPlayerGameMode {
 
     /** Right-click with the item in hand: Item.use on the client level, then the server's use. */
     public InteractionResult useItem(Player player, InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
-        InteractionResult result = InteractionResult.PASS;
-        if (!stack.isEmpty() && !player.getCooldowns().isOnCooldown(stack.getItem())) {
-            InteractionResultHolder<ItemStack> r = stack.getItem().use(minecraft.level, player, hand);
-            result = r.getResult();
-        }
+        InteractionResult result = use(minecraft.level, player, hand);
         if (serverUse != null) serverUse.use(hand);
         return result;
+    }
+
+    /** One side's use: Item.use unless the hand is empty or the item cools down (then PASS). */
+    public static InteractionResult use(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        return stack.getItem().use(level, player, hand).getResult();
     }
 }

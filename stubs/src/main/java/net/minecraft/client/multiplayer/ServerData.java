@@ -1,13 +1,8 @@
-// Stand-in for Minecraft's ServerData: a server list entry.
+// Stand-in for Minecraft's ServerData: a server list entry (nothing kept: the stand-in cannot connect).
 package net.minecraft.client.multiplayer;
 
 public class ServerData {
-    public enum Type { LAN, REALM, OTHER }
+    public enum Type { LAN }
 
-    public String name, ip;
-    private final Type type;
-
-    public ServerData(String name, String ip, Type type) { this.name = name; this.ip = ip; this.type = type; }
-
-    public Type type() { return type; }
+    public ServerData(String name, String ip, Type type) {}
 }

@@ -13,8 +13,7 @@ public abstract class Particle {
     public double xo, yo, zo, x, y, z, xd, yd, zd;
     protected boolean onGround, hasPhysics = true, removed;
     protected int age, lifetime;
-    protected float gravity, friction = 0.98F, bbWidth = 0.6F, bbHeight = 1.8F;
-    protected float rCol = 1F, gCol = 1F, bCol = 1F, alpha = 1F, roll, oRoll;
+    protected float gravity, friction = 0.98F, alpha = 1F, roll, oRoll;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.level = level;
@@ -58,11 +57,9 @@ public abstract class Particle {
     public void remove() { removed = true; }
     public boolean isAlive() { return !removed; }
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public void setSize(float width, float height) { bbWidth = width; bbHeight = height; }
-    public void setColor(float r, float g, float b) { rCol = r; gCol = g; bCol = b; }
+    /** Size and colour only affect drawing, which is plain. */
+    public void setSize(float width, float height) {}
+    public void setColor(float r, float g, float b) {}
     /** Full brightness: the light engine is plain. */
     public int getLightColor(float partialTick) { return 0xF000F0; }
-
-    @Override
-    public String toString() { return getClass().getSimpleName() + String.format(" at %.2f %.2f %.2f age %d/%d", x, y, z, age, lifetime); }
 }

@@ -20,18 +20,14 @@ public class ParticleEngine {
     /** Particles ever added, by class simple name. */
     public final Map<String, Integer> added = new HashMap<>();
 
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) { providers.put(type, provider); }
-
     /** Registers the provider a factory makes from the type's sprite set (a single plain sprite here). */
     public void registerSpriteSet(ParticleType<?> type, Function<SpriteSet, ? extends ParticleProvider<?>> factory) {
-        TextureAtlasSprite sprite = new TextureAtlasSprite(String.valueOf(type));
+        TextureAtlasSprite sprite = new TextureAtlasSprite();
         providers.put(type, factory.apply(new SpriteSet() {
             public TextureAtlasSprite get(int age, int lifetime) { return sprite; }
             public TextureAtlasSprite get(Random random) { return sprite; }
         }));
     }
-
-    public boolean hasProvider(ParticleType<?> type) { return providers.containsKey(type); }
 
     @SuppressWarnings("unchecked")
     public Particle createParticle(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
@@ -57,7 +53,4 @@ public class ParticleEngine {
     public void render(Camera camera, float partialTick) {
         for (Particle p : List.copyOf(particles)) p.render(VertexConsumer.DISCARD, camera, partialTick);
     }
-
-    public List<Particle> particles() { return particles; }
-    public void clearParticles() { particles.clear(); }
 }

@@ -6,10 +6,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
-    public final ClientLevel clientLevel;
-
     protected AbstractClientPlayer(ClientLevel level, String name, Inventory inventory) {
         super(level, name, inventory);
-        this.clientLevel = level;
     }
 }

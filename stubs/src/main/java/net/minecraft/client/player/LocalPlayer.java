@@ -35,9 +35,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         setDeltaMovement(serverPlayer.getDeltaMovement());
         setRemainingFireTicks(serverPlayer.getRemainingFireTicks());
         onGround = serverPlayer.onGround();
-        boolean sneak = minecraft.options.keyShift.isDown();
-        setShiftKeyDown(sneak);
-        serverPlayer.setShiftKeyDown(sneak);
+        serverPlayer.setShiftKeyDown(minecraft.options.keyShift.isDown());
     }
 
     @Override
@@ -59,11 +57,10 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public boolean isShiftKeyDown() { return minecraft == null ? super.isShiftKeyDown() : minecraft.options.keyShift.isDown(); }
 
-    /** Asks the host to respawn the server player (Minecraft.respawner), then copies its state. */
+    /** Respawns the server player, then copies its state. */
     @Override
     public void respawn() {
-        if (minecraft.respawner != null) minecraft.respawner.run();
-        else serverPlayer.respawn();
+        serverPlayer.respawn();
         if (minecraft.player == this) syncFromServer();
     }
 }

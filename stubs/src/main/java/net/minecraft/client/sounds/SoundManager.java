@@ -8,8 +8,7 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 public class SoundManager {
     /** Every sound played, in order (the host may clear it). */
     public final List<SimpleSoundInstance> played = new ArrayList<>();
-    public int stopCalls;
 
     public void play(SimpleSoundInstance sound) { played.add(sound); }
-    public void stop() { stopCalls++; }
+    public void stop() {}
 }

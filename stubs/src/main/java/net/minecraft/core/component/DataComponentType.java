@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's DataComponentType: only the members BrilaLio calls.
+// Stand-in for Minecraft's DataComponentType: only the members BrilaLio calls. Item stacks are neither saved nor
+// sent over a connection here, so the codecs given to the builder are not kept.
 package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
@@ -6,20 +7,13 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public final class DataComponentType<T> {
-    private final Codec<T> codec;
-    private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
-
-    private DataComponentType(Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) { this.codec = codec; this.streamCodec = streamCodec; }
+    private DataComponentType() {}
 
     public static <T> Builder<T> builder() { return new Builder<>(); }
-    public Codec<T> codec() { return codec; }
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
 
     public static final class Builder<T> {
-        private Codec<T> codec;
-        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
-        public Builder<T> persistent(Codec<T> c) { codec = c; return this; }
-        public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> s) { streamCodec = s; return this; }
-        public DataComponentType<T> build() { return new DataComponentType<>(codec, streamCodec); }
+        public Builder<T> persistent(Codec<T> c) { return this; }
+        public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> s) { return this; }
+        public DataComponentType<T> build() { return new DataComponentType<>(); }
     }
 }

@@ -11,7 +11,4 @@ import java.lang.annotation.Target;
 public @interface GameTest {
     String template() default "";
     int timeoutTicks() default 100;
-    String batch() default "defaultBatch";
-    long setupTicks() default 0L;
-    boolean required() default true;
 }

@@ -19,8 +19,8 @@ public class GameTestHelper {
     private final ServerLevel level;
     private final BlockPos origin;
     private final int timeoutTicks;
-    private final List<long[]> delays = new ArrayList<>(); // {dueTick, index into delayed}
-    private final List<Runnable> delayed = new ArrayList<>();
+    private record Delayed(long due, Runnable task) {}
+    private final List<Delayed> delayed = new ArrayList<>();
     private final List<Runnable> successChecks = new ArrayList<>();
     private long tick;
     private boolean done, succeeded;
@@ -38,8 +38,7 @@ public class GameTestHelper {
     /** Forces the arena's chunks loaded, clears it to air and runs the test method's body. */
     public static GameTestHelper start(ServerLevel level, BlockPos origin, int timeoutTicks, Consumer<GameTestHelper> test) {
         GameTestHelper h = new GameTestHelper(level, origin, timeoutTicks);
-        for (int cx = origin.getX() >> 4; cx <= (origin.getX() + SIZE - 1) >> 4; cx++)
-            for (int cz = origin.getZ() >> 4; cz <= (origin.getZ() + SIZE - 1) >> 4; cz++) level.setChunkForced(cx, cz, true);
+        h.forceArena(true);
         BlockState air = Blocks.AIR.defaultBlockState();
         for (int x = 0; x < SIZE; x++) for (int y = 0; y < SIZE; y++) for (int z = 0; z < SIZE; z++)
             level.setBlock(origin.offset(x, y, z), air, Block.UPDATE_CLIENTS);
@@ -49,7 +48,6 @@ public class GameTestHelper {
 
     public ServerLevel getLevel() { return level; }
     public BlockPos absolutePos(BlockPos rel) { return origin.offset(rel.getX(), rel.getY(), rel.getZ()); }
-    public BlockPos relativePos(BlockPos abs) { return new BlockPos(abs.getX() - origin.getX(), abs.getY() - origin.getY(), abs.getZ() - origin.getZ()); }
     public long getTick() { return tick; }
 
     public void setBlock(int x, int y, int z, Block block) { setBlock(new BlockPos(x, y, z), block.defaultBlockState()); }
@@ -57,31 +55,25 @@ public class GameTestHelper {
     public void setBlock(BlockPos rel, BlockState state) { level.setBlock(absolutePos(rel), state, Block.UPDATE_ALL); }
     public BlockState getBlockState(BlockPos rel) { return level.getBlockState(absolutePos(rel)); }
 
-    public void assertBlockPresent(Block block, int x, int y, int z) { assertBlockPresent(block, new BlockPos(x, y, z)); }
     public void assertBlockPresent(Block block, BlockPos rel) {
         BlockState s = getBlockState(rel);
         if (!s.is(block)) throw new GameTestAssertException("Expected " + block + ", got " + s.getBlock() + " at " + rel + " (absolute " + absolutePos(rel) + ")");
     }
-    public void assertBlockNotPresent(Block block, BlockPos rel) {
-        if (getBlockState(rel).is(block)) throw new GameTestAssertException("Did not expect " + block + " at " + rel);
-    }
     public void assertTrue(boolean condition, String message) { if (!condition) throw new GameTestAssertException(message); }
-    public void assertFalse(boolean condition, String message) { if (condition) throw new GameTestAssertException(message); }
 
     /** Checks the condition each tick; the test passes the first time it holds, fails at the timeout. */
     public void succeedWhen(Runnable check) { successChecks.add(check); }
-    public void runAfterDelay(long ticks, Runnable task) { delays.add(new long[]{tick + ticks, delayed.size()}); delayed.add(task); }
+    public void runAfterDelay(long ticks, Runnable task) { delayed.add(new Delayed(tick + ticks, task)); }
     public void succeed() { if (!done) { done = true; succeeded = true; } }
-    public void fail(String message) { if (!done) { done = true; error = new GameTestAssertException(message); } }
 
     /** One tick of the test: due delayed tasks, then the succeedWhen checks; the timeout fails it. */
     public boolean tick() {
         if (done) return true;
         tick++;
-        for (long[] d : new ArrayList<>(delays)) {
-            if (d[0] > tick) continue;
-            delays.remove(d);
-            run(delayed.get((int) d[1]));
+        for (Delayed d : new ArrayList<>(delayed)) {
+            if (d.due() > tick) continue;
+            delayed.remove(d);
+            run(d.task());
             if (done) return true;
         }
         if (!successChecks.isEmpty()) {
@@ -107,9 +99,11 @@ public class GameTestHelper {
     }
 
     /** Lets the arena's chunks unload again. */
-    public void cleanup() {
+    public void cleanup() { forceArena(false); }
+
+    private void forceArena(boolean force) {
         for (int cx = origin.getX() >> 4; cx <= (origin.getX() + SIZE - 1) >> 4; cx++)
-            for (int cz = origin.getZ() >> 4; cz <= (origin.getZ() + SIZE - 1) >> 4; cz++) level.setChunkForced(cx, cz, false);
+            for (int cz = origin.getZ() >> 4; cz <= (origin.getZ() + SIZE - 1) >> 4; cz++) level.setChunkForced(cx, cz, force);
     }
 
     public boolean isDone() { return done; }

@@ -37,7 +37,6 @@ public final class GameTestRunner {
                         throw new RuntimeException(e);
                     }
                 });
-                for (int i = 0; i < gt.setupTicks(); i++) tick.run();
                 while (!h.isDone()) { tick.run(); h.tick(); }
                 h.cleanup();
                 String name = c.getSimpleName().toLowerCase() + "." + m.getName().toLowerCase();

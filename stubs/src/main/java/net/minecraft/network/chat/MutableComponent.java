@@ -19,17 +19,17 @@ public class MutableComponent implements Component {
     private final String literal, key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private final EnumSet<ChatFormatting> style = EnumSet.noneOf(ChatFormatting.class);
 
     MutableComponent(String literal, String key, Object[] args) { this.literal = literal; this.key = key; this.args = args; }
 
     public MutableComponent append(Component c) { siblings.add(c); return this; }
     public MutableComponent append(String s) { return append(Component.literal(s)); }
-    public MutableComponent withStyle(ChatFormatting... f) { style.addAll(Arrays.asList(f)); return this; }
+    /** Text is plain here: the style is not kept. */
+    public MutableComponent withStyle(ChatFormatting... f) { return this; }
 
     @Override public MutableComponent copy() {
         MutableComponent c = new MutableComponent(literal, key, args);
-        c.siblings.addAll(siblings); c.style.addAll(style); return c;
+        c.siblings.addAll(siblings); return c;
     }
 
     @Override public String getString() {

@@ -15,5 +15,4 @@ public class ChunkHolder {
     public ChunkPos getPos() { return pos; }
     /** The chunk when loaded, else null. */
     public LevelChunk getTickingChunk() { return chunk.loaded ? chunk : null; }
-    public LevelChunk getFullChunk() { return getTickingChunk(); }
 }

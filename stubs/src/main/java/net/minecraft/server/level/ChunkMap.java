@@ -44,7 +44,7 @@ public class ChunkMap {
     /** Holders of the loaded chunks. */
     public Iterable<ChunkHolder> getChunks() {
         List<ChunkHolder> out = new ArrayList<>();
-        for (ChunkHolder h : holders.values()) if (h.chunk.loaded) out.add(h);
+        for (ChunkHolder h : holders.values()) if (h.getTickingChunk() != null) out.add(h);
         return out;
     }
 
@@ -68,10 +68,8 @@ public class ChunkMap {
 
     LevelChunk loadedChunk(int x, int z) {
         ChunkHolder h = holders.get(ChunkPos.asLong(x, z));
-        return h != null && h.chunk.loaded ? h.chunk : null;
+        return h == null ? null : h.getTickingChunk();
     }
-
-    int loadedCount() { int n = 0; for (ChunkHolder h : holders.values()) if (h.chunk.loaded) n++; return n; }
 
     /** The chunk at x, z: generated when new, loaded (ChunkEvent.Load) when not loaded. */
     LevelChunk load(int x, int z) {
@@ -154,7 +152,7 @@ public class ChunkMap {
     /** Loads the chunks players see (and forced ones), sends new ones to each player, unloads the rest. */
     void updateViews() {
         LongSet wanted = new LongOpenHashSet(forced);
-        List<ServerPlayer> players = new ArrayList<>(level.players());
+        List<ServerPlayer> players = level.players();
         seen.keySet().removeIf(p -> !players.contains(p));
         for (ServerPlayer p : players) {
             int r = viewDistance(p);

@@ -16,7 +16,6 @@ public class ServerChunkCache {
     public LevelChunk getChunk(int x, int z) { return chunkMap.load(x, z); }
     public boolean hasChunk(int x, int z) { return getChunkNow(x, z) != null; }
     public ThreadedLevelLightEngine getLightEngine() { return lightEngine; }
-    public int getLoadedChunksCount() { return chunkMap.loadedCount(); }
     public ServerLevel getLevel() { return level; }
     public void tick() { chunkMap.updateViews(); }
 }

@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -16,9 +15,7 @@ import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServerLevel extends Level {
@@ -50,7 +47,7 @@ public class ServerLevel extends Level {
 
     @Override public MinecraftServer getServer() { return server; }
     @Override public long getGameTime() { return server.getGameTime(); }
-    @Override public long getDayTime() { return server.getDayTime(); }
+    public long getDayTime() { return server.getDayTime(); }
     public ServerChunkCache getChunkSource() { return chunkSource; }
     @Override public ThreadedLevelLightEngine getLightEngine() { return chunkSource.getLightEngine(); }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
@@ -64,12 +61,7 @@ public class ServerLevel extends Level {
     /** Keeps a chunk loaded (true) or lets it unload out of view (false). */
     public boolean setChunkForced(int cx, int cz, boolean forced) { chunkSource.chunkMap.setForced(cx, cz, forced); return true; }
 
-    @Override public List<ServerPlayer> players() {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (Entity e : entities) if (e instanceof ServerPlayer p && !p.isRemoved()) out.add(p);
-        return out;
-    }
-    public ServerPlayer getPlayerByUUID(UUID id) { for (ServerPlayer p : players()) if (p.getUUID().equals(id)) return p; return null; }
+    @Override public List<ServerPlayer> players() { return live(ServerPlayer.class); }
     /** Puts a (logged in) player into this level. */
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
 

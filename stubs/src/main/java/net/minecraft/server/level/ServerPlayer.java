@@ -14,7 +14,7 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
-    private int requestedViewDistance = 12;
+    private final int requestedViewDistance = 12;
     private PlayerAdvancements advancements;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) { this(server, level, name, null); }
@@ -24,9 +24,8 @@ public class ServerPlayer extends Player {
     public MinecraftServer getServer() { return server; }
     /** This player's advancement progress, made on first use. */
     public PlayerAdvancements getAdvancements() { if (advancements == null) advancements = new PlayerAdvancements(this); return advancements; }
-    /** The client's view distance in chunks (options render distance); default 12. */
+    /** The client's view distance in chunks (the options' render distance, 12). */
     public int requestedViewDistance() { return requestedViewDistance; }
-    public void setRequestedViewDistance(int chunks) { requestedViewDistance = chunks; }
     /** Dying tells every player of the server the death message, as the game does. */
     @Override public void die(DamageSource src) {
         if (dead) return;

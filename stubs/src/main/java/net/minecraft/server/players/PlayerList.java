@@ -2,9 +2,7 @@
 // placing and removing a player.
 package net.minecraft.server.players;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -12,16 +10,13 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
-    private int viewDistance = 10;
+    private final int viewDistance = 10;
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -47,13 +42,6 @@ public class PlayerList {
         return null;
     }
     public int getPlayerCount() { return players.size(); }
-    public int getMaxPlayers() { return 8; }
-    public String[] getPlayerNamesArray() { return players.stream().map(p -> p.getName().getString()).toArray(String[]::new); }
     public int getViewDistance() { return viewDistance; }
-    public void setViewDistance(int chunks) { viewDistance = Math.max(2, chunks); }
-    public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
-        return advancements.computeIfAbsent(player.getUUID(), k -> new PlayerAdvancements(player));
-    }
-    public void broadcastSystemMessage(Component message, boolean overlay) { for (ServerPlayer p : players) p.sendSystemMessage(message); }
     public MinecraftServer getServer() { return server; }
 }

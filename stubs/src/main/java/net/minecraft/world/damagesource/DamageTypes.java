@@ -16,6 +16,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 
 public final class DamageTypes {
     private DamageTypes() {}
@@ -41,10 +42,9 @@ public final class DamageTypes {
 
     /** Registers every data/<ns>/damage_type/<name>.json of the manager as <ns>:<name> (called at server start). */
     public static void load(ResourceManager manager) {
-        manager.listResources("damage_type", rl -> rl.getPath().endsWith(".json")).forEach((rl, res) -> {
-            String p = rl.getPath();
+        SimpleJsonResourceReloadListener.listJson(manager, "damage_type").forEach((rl, res) -> {
             try (Reader r = res.openAsReader()) {
-                load(rl.withPath(p.substring("damage_type/".length(), p.length() - ".json".length())), JsonParser.parseReader(r).getAsJsonObject());
+                load(SimpleJsonResourceReloadListener.jsonId(rl, "damage_type"), JsonParser.parseReader(r).getAsJsonObject());
             } catch (IOException e) { throw new UncheckedIOException("Bad damage type " + rl, e); }
         });
         manager.listResources("tags/damage_type", rl -> rl.getPath().endsWith("/bypasses_invulnerability.json")).forEach((rl, res) -> {

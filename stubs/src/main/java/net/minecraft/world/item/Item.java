@@ -12,11 +12,9 @@ import net.minecraft.world.level.Level;
 
 public class Item {
     private final int maxStackSize;
-    private final Rarity rarity;
-    private final boolean fireResistant;
     private String descriptionId;
 
-    public Item(Properties p) { maxStackSize = p.maxStackSize; rarity = p.rarity; fireResistant = p.fireResistant; }
+    public Item(Properties p) { maxStackSize = p.maxStackSize; }
 
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return InteractionResultHolder.pass(player.getItemInHand(hand)); }
@@ -27,8 +25,6 @@ public class Item {
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
 
     public int getDefaultMaxStackSize() { return maxStackSize; }
-    public Rarity getRarity() { return rarity; }
-    public boolean isFireResistant() { return fireResistant; }
     public String getDescriptionId() {
         if (descriptionId != null) return descriptionId;
         ResourceLocation k = BuiltInRegistries.ITEM.getKey(this);
@@ -39,11 +35,9 @@ public class Item {
 
     public static class Properties {
         int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
-        boolean fireResistant;
         public Properties stacksTo(int n) { maxStackSize = n; return this; }
-        public Properties rarity(Rarity r) { rarity = r; return this; }
-        public Properties fireResistant() { fireResistant = true; return this; }
+        public Properties rarity(Rarity r) { return this; }
+        public Properties fireResistant() { return this; }
     }
 
     public interface TooltipContext { TooltipContext EMPTY = new TooltipContext() {}; }

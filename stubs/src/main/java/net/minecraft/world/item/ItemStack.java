@@ -53,10 +53,8 @@ public final class ItemStack {
     public static boolean matches(ItemStack a, ItemStack b) { return a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }
 
     public Component getHoverName() { return getItem().getName(this); }
-    public Rarity getRarity() { return getItem().getRarity(); }
     public boolean isBarVisible() { return getItem().isBarVisible(this); }
     public int getBarWidth() { return getItem().getBarWidth(this); }
-    public int getBarColor() { return getItem().getBarColor(this); }
     /** The name line followed by the item's own lines, as the game builds a tooltip. */
     public List<Component> getTooltipLines(Item.TooltipContext ctx, @Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();

@@ -13,4 +13,6 @@ public interface BlockGetter {
     default int getMinBuildHeight() { return -64; }
     default int getHeight() { return 384; }
     default int getMaxBuildHeight() { return getMinBuildHeight() + getHeight(); }
+    default boolean isOutsideBuildHeight(BlockPos pos) { return isOutsideBuildHeight(pos.getY()); }
+    default boolean isOutsideBuildHeight(int y) { return y < getMinBuildHeight() || y >= getMaxBuildHeight(); }
 }

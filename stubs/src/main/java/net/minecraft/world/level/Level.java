@@ -4,7 +4,6 @@ package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
@@ -23,7 +22,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.lighting.LevelLightEngine;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -31,7 +29,6 @@ import net.minecraft.world.phys.Vec3;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Predicate;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = key("overworld"), NETHER = key("the_nether"), END = key("the_end");
@@ -43,7 +40,6 @@ public abstract class Level implements LevelAccessor {
     protected final List<Entity> entities = new ArrayList<>();
     private final DamageSources damageSources = new DamageSources();
     private final LevelLightEngine lightEngine = new LevelLightEngine();
-    protected long gameTime, dayTime;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) { this.dimension = dimension; this.isClientSide = isClientSide; }
 
@@ -51,8 +47,6 @@ public abstract class Level implements LevelAccessor {
 
     public ResourceKey<Level> dimension() { return dimension; }
     @Override public boolean isClientSide() { return isClientSide; }
-    @Override public long getGameTime() { return gameTime; }
-    public long getDayTime() { return dayTime; }
     public MinecraftServer getServer() { return null; }
     public RegistryAccess registryAccess() { return RegistryAccess.BUILTIN; }
     public DamageSources damageSources() { return damageSources; }
@@ -66,10 +60,7 @@ public abstract class Level implements LevelAccessor {
 
     public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
     public boolean hasChunkAt(BlockPos pos) { return hasChunk(pos.getX() >> 4, pos.getZ() >> 4); }
-    public boolean hasChunkAt(int x, int z) { return hasChunk(x >> 4, z >> 4); }
     public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos) && hasChunkAt(pos); }
-    public boolean isOutsideBuildHeight(BlockPos pos) { return isOutsideBuildHeight(pos.getY()); }
-    public boolean isOutsideBuildHeight(int y) { return y < getMinBuildHeight() || y >= getMaxBuildHeight(); }
     @Override public int getMinBuildHeight() { return MIN_Y; }
     @Override public int getHeight() { return HEIGHT; }
     public int getSectionsCount() { return HEIGHT >> 4; }
@@ -79,22 +70,15 @@ public abstract class Level implements LevelAccessor {
         if (isOutsideBuildHeight(pos)) return Blocks.VOID_AIR.defaultBlockState();
         return getChunkAt(pos).getBlockState(pos);
     }
-    @Override public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return isOutsideBuildHeight(pos) ? null : getChunkAt(pos).getBlockEntity(pos); }
     public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
 
     @Override public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos)) return false;
         BlockState old = getChunkAt(pos).setBlockState(pos, state, (flags & 64) != 0);
-        if (old == null) return false;
-        onBlockStateChange(pos, old, state);
-        return true;
+        return old != null;
     }
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
     public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3 | (isMoving ? 64 : 0)); }
-    public boolean destroyBlock(BlockPos pos, boolean drop) { return !getBlockState(pos).isAir() && removeBlock(pos, false); }
-    /** Hook after a block changed through setBlock. */
-    protected void onBlockStateChange(BlockPos pos, BlockState old, BlockState now) {}
 
     /** World x, z: the y above the top block matching the heightmap type (minY for an empty column). */
     public int getHeight(Heightmap.Types type, int x, int z) { return getChunk(x >> 4, z >> 4).getHeight(type, x & 15, z & 15) + 1; }
@@ -153,21 +137,14 @@ public abstract class Level implements LevelAccessor {
     public Entity getEntity(UUID id) { for (Entity e : live(Entity.class)) if (e.getUUID().equals(id)) return e; return null; }
     public List<? extends Player> players() { return live(Player.class); }
 
-    private <T extends Entity> List<T> live(Class<T> cls) {
+    protected <T extends Entity> List<T> live(Class<T> cls) {
         List<T> out = new ArrayList<>();
         for (Entity e : entities) if (!e.isRemoved() && cls.isInstance(e)) out.add(cls.cast(e));
         return out;
     }
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, AABB box) { return getEntitiesOfClass(cls, box, e -> true); }
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, AABB box, Predicate<? super T> filter) {
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, AABB box) {
         List<T> out = new ArrayList<>();
-        for (T e : live(cls)) if (e.getBoundingBox().intersects(box) && filter.test(e)) out.add(e);
-        return out;
-    }
-    public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
-    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
-        List<Entity> out = getEntitiesOfClass(Entity.class, box, filter);
-        out.remove(except);
+        for (T e : live(cls)) if (e.getBoundingBox().intersects(box)) out.add(e);
         return out;
     }
 
@@ -189,12 +166,6 @@ public abstract class Level implements LevelAccessor {
 
     // ---- sounds and particles (kept by the client side; the server forwards sounds to listeners) ----
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        playSound(except, x, y, z, sound.value(), source, volume, pitch);
-    }
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
-    }
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {}
     public void addParticle(ParticleOptions particle, double x, double y, double z, double vx, double vy, double vz) {}
 }

@@ -5,5 +5,4 @@ import net.minecraft.world.Difficulty;
 
 public record LevelSettings(String levelName, GameType gameType, boolean hardcore, Difficulty difficulty, boolean allowCommands,
                             GameRules gameRules, WorldDataConfiguration dataConfiguration) {
-    public WorldDataConfiguration getDataConfiguration() { return dataConfiguration; }
 }

@@ -8,26 +8,23 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class ModConfig {
     public enum Type {
-        COMMON, CLIENT, SERVER;
+        COMMON, CLIENT;
 
         public String extension() { return name().toLowerCase(Locale.ROOT); }
     }
 
     private final Type type;
     private final ModConfigSpec spec;
-    private final String modId;
     private final String fileName;
 
-    public ModConfig(Type type, ModConfigSpec spec, String modId, String fileName) {
+    public ModConfig(Type type, ModConfigSpec spec, String fileName) {
         this.type = type;
         this.spec = spec;
-        this.modId = modId;
         this.fileName = fileName;
     }
 
     public Type getType() { return type; }
     public ModConfigSpec getSpec() { return spec; }
-    public String getModId() { return modId; }
     public String getFileName() { return fileName; }
     public Path getFullPath() { return FMLPaths.CONFIGDIR.get().resolve(fileName); }
 

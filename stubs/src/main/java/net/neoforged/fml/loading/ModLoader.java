@@ -71,7 +71,6 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class ModLoader {
     private static IEventBus modBus;
     private static ModContainer container;
-    private static Object modInstance;
 
     /** What the client registration events collected, for the client to use. */
     public static final List<KeyMapping> KEY_MAPPINGS = new ArrayList<>();
@@ -81,10 +80,6 @@ public final class ModLoader {
     public static final List<ShaderInstance> SHADERS = new ArrayList<>();
 
     private ModLoader() {}
-
-    public static IEventBus modBus() { return modBus; }
-    public static ModContainer container() { return container; }
-    public static Object modInstance() { return modInstance; }
 
     /** Steps 1-7 and 9 (not the shaders). Returns the mod's classes. */
     public static List<Class<?>> loadMod(String modPackage, Dist dist) {
@@ -140,12 +135,12 @@ public final class ModLoader {
     }
 
     /** 2: builds the mod bus and container, then the @Mod class with the parameters its constructor asks for. */
-    public static Object constructMod(List<Class<?>> classes, Dist dist) {
+    public static void constructMod(List<Class<?>> classes, Dist dist) {
         Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("No @Mod class found"));
         String modId = modClass.getAnnotation(Mod.class).value();
         modBus = BusBuilder.builder().build();
-        container = new ModContainer(modId, modBus);
+        container = new ModContainer(modId);
         ModList.get().add(container);
         try {
             Constructor<?> ctor = modClass.getDeclaredConstructors()[0];
@@ -156,24 +151,20 @@ public final class ModLoader {
                 throw new IllegalStateException("Unsupported @Mod constructor parameter " + t);
             }).toArray();
             ctor.setAccessible(true);
-            modInstance = ctor.newInstance(args);
+            ctor.newInstance(args);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Failed to construct mod " + modId, e.getCause() != null ? e.getCause() : e);
         }
-        return modInstance;
     }
 
     /** 3: each @EventBusSubscriber class of this mod and side on the bus its annotation names. */
-    public static List<Class<?>> registerSubscribers(List<Class<?>> classes, Dist dist) {
-        List<Class<?>> done = new ArrayList<>();
+    public static void registerSubscribers(List<Class<?>> classes, Dist dist) {
         for (Class<?> c : classes) {
             EventBusSubscriber s = c.getAnnotation(EventBusSubscriber.class);
             if (s == null || !Arrays.asList(s.value()).contains(dist)) continue;
             if (!s.modid().isEmpty() && !s.modid().equals(container.getModId())) continue;
             (s.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
-            done.add(c);
         }
-        return done;
     }
 
     /** 4: COMMON configs, and CLIENT ones on the client. */

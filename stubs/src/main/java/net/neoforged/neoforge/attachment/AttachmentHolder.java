@@ -23,8 +23,6 @@ public abstract class AttachmentHolder {
     @SuppressWarnings("unchecked")
     public <T> T setData(AttachmentType<T> type, T data) { return (T) attachments.put(type, data); }
 
-    public <T> T setData(Supplier<AttachmentType<T>> type, T data) { return setData(type.get(), data); }
-
     /** Host: every attachment present (for saving with the type's codec). */
     public Map<AttachmentType<?>, Object> getAttachments() { return attachments; }
 }

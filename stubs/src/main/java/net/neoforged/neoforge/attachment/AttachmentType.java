@@ -33,8 +33,6 @@ public final class AttachmentType<T> {
 
         private Builder(Supplier<T> defaultValueSupplier) { this.defaultValueSupplier = defaultValueSupplier; }
 
-        public Builder<T> serialize(Codec<T> codec) { return serialize(codec, t -> true); }
-
         public Builder<T> serialize(Codec<T> codec, Predicate<? super T> shouldSerialize) {
             this.codec = codec;
             this.shouldSerialize = shouldSerialize;

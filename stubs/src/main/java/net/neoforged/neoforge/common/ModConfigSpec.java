@@ -165,14 +165,11 @@ public final class ModConfigSpec {
         }
 
         @Override public T get() { return value; }
-        public T getDefault() { return def; }
-        public void set(T v) { value = v; }
         public List<String> getPath() { return path; }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(List<String> path, boolean def) { super(path, def, o -> o instanceof Boolean ? o : null); }
-        public boolean getAsBoolean() { return get(); }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
@@ -180,13 +177,11 @@ public final class ModConfigSpec {
             super(path, def, o -> o instanceof Number n && n.doubleValue() == Math.rint(n.doubleValue())
                     ? (Object) (int) Math.max(min, Math.min(max, n.longValue())) : null);
         }
-        public int getAsInt() { return get(); }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(List<String> path, double def, double min, double max) {
             super(path, def, o -> o instanceof Number n ? (Object) Math.max(min, Math.min(max, n.doubleValue())) : null);
         }
-        public double getAsDouble() { return get(); }
     }
 }

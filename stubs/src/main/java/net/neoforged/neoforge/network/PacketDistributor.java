@@ -8,7 +8,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class PacketDistributor {
     private PacketDistributor() {}
@@ -34,10 +33,6 @@ public final class PacketDistributor {
                 .toList(), payload, payloads);
     }
 
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        send(ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayers(), payload, payloads);
-    }
-
     /** Players that have the chunk loaded on their client. */
     public static void sendToPlayersTrackingChunk(ServerLevel level, ChunkPos chunkPos, CustomPacketPayload payload,
                                                   CustomPacketPayload... payloads) {
@@ -45,11 +40,7 @@ public final class PacketDistributor {
     }
 
     private static void send(List<ServerPlayer> players, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (ServerPlayer p : players) {
-            NetworkRegistry.sendToPlayer(p, payload);
-            for (CustomPacketPayload more : payloads) NetworkRegistry.sendToPlayer(p, more);
-        }
-        // A payload sent to nobody is still encoded once, as a check that it is registered and encodable.
-        if (players.isEmpty()) NetworkRegistry.sendToPlayer(null, payload);
+        NetworkRegistry.sendToPlayers(players, payload);
+        for (CustomPacketPayload more : payloads) NetworkRegistry.sendToPlayers(players, more);
     }
 }

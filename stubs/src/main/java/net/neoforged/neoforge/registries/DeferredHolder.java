@@ -27,8 +27,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     public R value() { return get(); }
 
     public ResourceLocation getId() { return key.location(); }
-    public ResourceKey<R> getKey() { return key; }
-    public boolean isBound() { return value != null; }
 
     /** Registration: the value created for this entry. */
     void bind(T value) { this.value = value; }

@@ -24,9 +24,7 @@ public class Button extends AbstractWidget {
         private int x, y, width = 150, height = 20;
 
         public Builder(Component message, OnPress onPress) { this.message = message; this.onPress = onPress; }
-        public Builder pos(int x, int y) { this.x = x; this.y = y; return this; }
-        public Builder size(int width, int height) { this.width = width; this.height = height; return this; }
-        public Builder bounds(int x, int y, int width, int height) { return pos(x, y).size(width, height); }
+        public Builder bounds(int x, int y, int width, int height) { this.x = x; this.y = y; this.width = width; this.height = height; return this; }
         public Button build() { return new Button(x, y, width, height, message, onPress); }
     }
 }

@@ -1,16 +1,11 @@
-// Stand-in for Minecraft's DeathScreen: shows the death message; respawning is done through LocalPlayer.respawn().
+// Stand-in for Minecraft's DeathScreen: shows its title; respawning is done through LocalPlayer.respawn().
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class DeathScreen extends Screen {
-    private final Component causeOfDeath;
-
-    public DeathScreen(Component causeOfDeath, boolean hardcore) {
-        super(Component.literal("You Died!"));
-        this.causeOfDeath = causeOfDeath;
-    }
+    public DeathScreen() { super(Component.literal("You Died!")); }
 
     @Override
     public boolean shouldCloseOnEsc() { return false; }
@@ -23,6 +18,5 @@ public class DeathScreen extends Screen {
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.render(g, mouseX, mouseY, partialTick);
         g.drawCenteredString(font, title, width / 2, 30, 0xFFFFFFFF);
-        if (causeOfDeath != null) g.drawCenteredString(font, causeOfDeath, width / 2, 85, 0xFFFFFFFF);
     }
 }

@@ -23,8 +23,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     /** Opens the screen at a size: clears the widgets and runs init(). */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -48,11 +46,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
     protected void clearWidgets() { renderables.clear(); children.clear(); focused = null; }
-    public List<? extends GuiEventListener> children() { return children; }
-    public GuiEventListener getFocused() { return focused; }
-    public void setFocused(GuiEventListener l) { focused = l; }
-    public boolean isDragging() { return dragging; }
-    public void setDragging(boolean d) { dragging = d; }
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
@@ -74,8 +67,8 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (GuiEventListener c : List.copyOf(children)) {
             if (c.mouseClicked(mouseX, mouseY, button)) {
-                setFocused(c);
-                if (button == 0) setDragging(true);
+                focused = c;
+                if (button == 0) dragging = true;
                 return true;
             }
         }

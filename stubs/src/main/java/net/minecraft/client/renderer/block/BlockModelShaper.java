@@ -5,5 +5,5 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockModelShaper {
-    public TextureAtlasSprite getParticleIcon(BlockState state) { return new TextureAtlasSprite(String.valueOf(state)); }
+    public TextureAtlasSprite getParticleIcon(BlockState state) { return new TextureAtlasSprite(); }
 }

@@ -1,12 +1,8 @@
-// Stand-in for Minecraft's DynamicTexture: holds its NativeImage.
+// Stand-in for Minecraft's DynamicTexture: a texture made from a NativeImage (plain).
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
 public class DynamicTexture extends AbstractTexture {
-    private final NativeImage pixels;
-
-    public DynamicTexture(NativeImage pixels) { this.pixels = pixels; }
-
-    public NativeImage getPixels() { return pixels; }
+    public DynamicTexture(NativeImage pixels) {}
 }

@@ -9,6 +9,5 @@ public class TextureManager {
     private final Map<ResourceLocation, AbstractTexture> textures = new HashMap<>();
 
     public void register(ResourceLocation id, AbstractTexture texture) { textures.put(id, texture); }
-    public AbstractTexture getTexture(ResourceLocation id) { return textures.get(id); }
     public void release(ResourceLocation id) { AbstractTexture t = textures.remove(id); if (t != null) t.close(); }
 }

@@ -14,6 +14,4 @@ public class ClientboundLevelChunkWithLightPacket implements Packet<Object> {
     public ClientboundLevelChunkWithLightPacket(LevelChunk chunk, Object light, BitSet skyLight, BitSet blockLight) { this.pos = chunk.getPos(); }
 
     public ChunkPos pos() { return pos; }
-    public int getX() { return pos.x; }
-    public int getZ() { return pos.z; }
 }

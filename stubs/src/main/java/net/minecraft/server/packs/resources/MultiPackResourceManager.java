@@ -57,12 +57,6 @@ public class MultiPackResourceManager implements ResourceManager {
         return Optional.empty();
     }
 
-    @Override public Set<String> getNamespaces() {
-        Set<String> out = new TreeSet<>();
-        for (Map.Entry<String, Path> pack : packs) out.addAll(namespaces(pack.getValue()));
-        return out;
-    }
-
     private static List<String> namespaces(Path root) {
         try (Stream<Path> s = Files.list(root)) {
             return s.filter(Files::isDirectory).map(p -> p.getFileName().toString().replace("/", "")).toList();

@@ -4,6 +4,4 @@ package net.minecraft.server.packs.resources;
 public interface PreparableReloadListener {
     /** Stand-in entry point: the host calls this with its resource manager. */
     void reload(ResourceManager manager);
-
-    default String getName() { return getClass().getSimpleName(); }
 }

@@ -4,11 +4,9 @@ package net.minecraft.server.packs.resources;
 import net.minecraft.resources.ResourceLocation;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Predicate;
 
 public interface ResourceManager extends ResourceProvider {
-    Set<String> getNamespaces();
     /** Files under <ns>/<path>/ (recursively) whose location passes the filter; later packs win. */
     Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter);
 }

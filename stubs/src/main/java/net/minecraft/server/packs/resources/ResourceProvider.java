@@ -3,7 +3,6 @@ package net.minecraft.server.packs.resources;
 
 import net.minecraft.resources.ResourceLocation;
 
-import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,5 +15,4 @@ public interface ResourceProvider {
         return getResource(id).orElseThrow(() -> new FileNotFoundException(id.toString()));
     }
     default InputStream open(ResourceLocation id) throws IOException { return getResourceOrThrow(id).open(); }
-    default BufferedReader openAsReader(ResourceLocation id) throws IOException { return getResourceOrThrow(id).openAsReader(); }
 }

@@ -22,10 +22,9 @@ public abstract class SimpleJsonResourceReloadListener implements PreparableRelo
 
     protected Map<ResourceLocation, JsonElement> prepare(ResourceManager manager, ProfilerFiller profiler) {
         Map<ResourceLocation, JsonElement> out = new HashMap<>();
-        for (Map.Entry<ResourceLocation, Resource> e : manager.listResources(directory, id -> id.getPath().endsWith(".json")).entrySet()) {
+        for (Map.Entry<ResourceLocation, Resource> e : listJson(manager, directory).entrySet()) {
             ResourceLocation file = e.getKey();
-            String p = file.getPath();
-            ResourceLocation id = file.withPath(p.substring(directory.length() + 1, p.length() - 5));
+            ResourceLocation id = jsonId(file, directory);
             try (Reader in = e.getValue().openAsReader()) {
                 JsonElement json = gson.fromJson(in, JsonElement.class);
                 if (out.putIfAbsent(id, json) != null) throw new IllegalStateException("Duplicate data file ignored with ID " + id);
@@ -34,6 +33,17 @@ public abstract class SimpleJsonResourceReloadListener implements PreparableRelo
             }
         }
         return out;
+    }
+
+    /** Stand-in internal (shared by the data loaders): the manager's .json files under <ns>/<directory>/ (recursively). */
+    public static Map<ResourceLocation, Resource> listJson(ResourceManager manager, String directory) {
+        return manager.listResources(directory, id -> id.getPath().endsWith(".json"));
+    }
+
+    /** Stand-in internal: the id of such a file, ns:<directory>/<name>.json -> ns:<name>. */
+    public static ResourceLocation jsonId(ResourceLocation file, String directory) {
+        String p = file.getPath();
+        return file.withPath(p.substring(directory.length() + 1, p.length() - 5));
     }
 
     protected abstract void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler);

@@ -31,11 +31,9 @@ public class Block extends BlockBehaviour {
     public static final PalettedContainer.Ids<BlockState> BLOCK_STATE_REGISTRY = new PalettedContainer.Ids<>() {
         @Override public int getId(BlockState s) { Integer i = IDS.get(s); return i == null ? -1 : i; }
         @Override public BlockState byId(int id) { return id >= 0 && id < STATES_BY_ID.size() ? STATES_BY_ID.get(id) : null; }
-        @Override public int size() { return STATES_BY_ID.size(); }
     };
 
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new HashMap<>();
-    private final List<BlockState> possibleStates = new ArrayList<>();
     private BlockState defaultState;
 
     public Block(BlockBehaviour.Properties properties) {
@@ -56,12 +54,11 @@ public class Block extends BlockBehaviour {
             for (Map<Property<?>, Comparable<?>> c : combos) {
                 BlockState s = new BlockState(this, c);
                 states.put(c, s);
-                possibleStates.add(s);
                 IDS.put(s, STATES_BY_ID.size());
                 STATES_BY_ID.add(s);
             }
         }
-        defaultState = possibleStates.get(0);
+        defaultState = states.get(combos.get(0));
     }
 
     /** The properties of this block's states (pillars: AXIS). */
@@ -69,7 +66,6 @@ public class Block extends BlockBehaviour {
     protected final void registerDefaultState(BlockState state) { defaultState = state; }
 
     public final BlockState defaultBlockState() { return defaultState; }
-    public List<BlockState> getPossibleStates() { return possibleStates; }
     /** Stand-in internal: the state of this block with exactly these property values. */
     public BlockState stateFor(Map<Property<?>, Comparable<?>> values) { return states.get(values); }
     public boolean isFullShapeOf(BlockState state) { return isFullShape(state); }

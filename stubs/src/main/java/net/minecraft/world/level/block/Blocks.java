@@ -52,9 +52,9 @@ public final class Blocks {
     public static final Block BROWN_TERRACOTTA = reg("brown_terracotta", stone(MapColor.TERRACOTTA_BROWN, 1.25F, 4.2F, SoundType.STONE), "terracotta");
     public static final Block CYAN_TERRACOTTA = reg("cyan_terracotta", stone(MapColor.TERRACOTTA_CYAN, 1.25F, 4.2F, SoundType.STONE), "terracotta");
     public static final Block GLASS = reg("glass", new TransparentBlock(Properties.of().strength(0.3F).sound(SoundType.GLASS).noOcclusion()));
-    public static final Block ICE = reg("ice", new Block(Properties.of().mapColor(MapColor.ICE).friction(0.98F).strength(0.5F).sound(SoundType.GLASS).noOcclusion()), "ice");
-    public static final Block PACKED_ICE = reg("packed_ice", new Block(Properties.of().mapColor(MapColor.ICE).friction(0.98F).strength(0.5F).sound(SoundType.GLASS)), "ice");
-    public static final Block BLUE_ICE = reg("blue_ice", new Block(Properties.of().mapColor(MapColor.ICE).friction(0.989F).strength(2.8F).sound(SoundType.GLASS)), "ice");
+    public static final Block ICE = reg("ice", new Block(Properties.of().mapColor(MapColor.ICE).strength(0.5F).sound(SoundType.GLASS).noOcclusion()), "ice");
+    public static final Block PACKED_ICE = reg("packed_ice", new Block(Properties.of().mapColor(MapColor.ICE).strength(0.5F).sound(SoundType.GLASS)), "ice");
+    public static final Block BLUE_ICE = reg("blue_ice", new Block(Properties.of().mapColor(MapColor.ICE).strength(2.8F).sound(SoundType.GLASS)), "ice");
     public static final Block SNOW = reg("snow", new Block(Properties.of().mapColor(MapColor.SNOW).replaceable().forceSolidOff().strength(0.1F).sound(SoundType.SNOW).notFullShape()));
     public static final Block SNOW_BLOCK = reg("snow_block", new Block(Properties.of().mapColor(MapColor.SNOW).strength(0.2F).sound(SoundType.SNOW)));
     public static final Block POWDER_SNOW = reg("powder_snow", new Block(Properties.of().mapColor(MapColor.SNOW).strength(0.25F).sound(SoundType.POWDER_SNOW).noCollission()));
@@ -80,8 +80,8 @@ public final class Blocks {
     public static final Block WHEAT = reg("wheat", plant(), "crops");
     public static final Block WHITE_WOOL = reg("white_wool", new Block(Properties.of().mapColor(MapColor.SNOW).strength(0.8F).sound(SoundType.WOOL).ignitedByLava()), "wool");
     public static final Block CHEST = reg("chest", new ChestBlock(Properties.of().mapColor(MapColor.WOOD).strength(2.5F).sound(SoundType.WOOD).ignitedByLava()));
-    public static final Block WATER = reg("water", new LiquidBlock(() -> Fluids.WATER, Properties.of().mapColor(MapColor.WATER).strength(100.0F).noLootTable()));
-    public static final Block LAVA = reg("lava", new LiquidBlock(() -> Fluids.LAVA, Properties.of().mapColor(MapColor.FIRE).strength(100.0F).lightLevel(s -> 15).noLootTable()));
+    public static final Block WATER = reg("water", new LiquidBlock(Fluids.WATER, Properties.of().mapColor(MapColor.WATER).strength(100.0F).noLootTable()));
+    public static final Block LAVA = reg("lava", new LiquidBlock(Fluids.LAVA, Properties.of().mapColor(MapColor.FIRE).strength(100.0F).lightLevel(s -> 15).noLootTable()));
     public static final Block FIRE = reg("fire", new BaseFireBlock(Properties.of().mapColor(MapColor.FIRE).lightLevel(s -> 15).sound(SoundType.WOOL)), "fire");
 
     private static Block stone(MapColor c, float hardness, float resistance, SoundType sound) {
@@ -95,6 +95,4 @@ public final class Blocks {
         for (String t : tags) TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(t)).add(block);
         return block;
     }
-
-    static { Fluids.EMPTY.isEmpty(); } // water/lava blocks and their fluids refer to each other; load both together
 }

@@ -5,9 +5,5 @@ import net.minecraft.util.ColorRGBA;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public class ColoredFallingBlock extends Block {
-    protected final ColorRGBA dustColor;
-
-    public ColoredFallingBlock(ColorRGBA dustColor, BlockBehaviour.Properties properties) { super(properties); this.dustColor = dustColor; }
-
-    public ColorRGBA getDustColor() { return dustColor; }
+    public ColoredFallingBlock(ColorRGBA dustColor, BlockBehaviour.Properties properties) { super(properties); }
 }

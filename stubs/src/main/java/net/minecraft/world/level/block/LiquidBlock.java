@@ -6,13 +6,10 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 
-import java.util.function.Supplier;
-
 public class LiquidBlock extends Block {
-    private final Supplier<Fluid> fluid;
+    private final Fluid fluid;
 
-    public LiquidBlock(Supplier<Fluid> fluid, BlockBehaviour.Properties properties) { super(properties.liquid().noCollission().replaceable()); this.fluid = fluid; }
+    public LiquidBlock(Fluid fluid, BlockBehaviour.Properties properties) { super(properties.liquid().noCollission().replaceable()); this.fluid = fluid; }
 
-    public Fluid getFluid() { return fluid.get(); }
-    @Override public FluidState getFluidState(BlockState state) { return fluid.get().defaultFluidState(); }
+    @Override public FluidState getFluidState(BlockState state) { return fluid.defaultFluidState(); }
 }

@@ -8,7 +8,6 @@ public class SoundType {
     public static final SoundType WOOD = new SoundType("wood"), GRAVEL = new SoundType("gravel"), GRASS = new SoundType("grass"),
             STONE = new SoundType("stone"), METAL = new SoundType("metal"), GLASS = new SoundType("glass"), WOOL = new SoundType("wool"),
             SAND = new SoundType("sand"), SNOW = new SoundType("snow"), POWDER_SNOW = new SoundType("powder_snow"),
-            LADDER = new SoundType("ladder"), ANVIL = new SoundType("anvil"), SLIME_BLOCK = new SoundType("slime_block"),
             MOSS = new SoundType("moss"), MOSS_CARPET = new SoundType("moss_carpet"), AZALEA_LEAVES = new SoundType("azalea_leaves"),
             CHERRY_LEAVES = new SoundType("cherry_leaves"), CHERRY_WOOD = new SoundType("cherry_wood"), BAMBOO_WOOD = new SoundType("bamboo_wood"),
             NETHER_WOOD = new SoundType("nether_wood"), STEM = new SoundType("stem"), COPPER = new SoundType("copper"),
@@ -18,21 +17,13 @@ public class SoundType {
             PACKED_MUD = new SoundType("packed_mud"), TUFF = new SoundType("tuff"), CALCITE = new SoundType("calcite"),
             DEEPSLATE = new SoundType("deepslate"), NETHERRACK = new SoundType("netherrack"), EMPTY = new SoundType("empty");
 
-    public final float volume, pitch;
     private final String name;
-    private SoundEvent breakSound, stepSound, placeSound, hitSound, fallSound;
+    private SoundEvent breakSound;
 
-    public SoundType(String name) { this(name, 1.0F, 1.0F); }
-    public SoundType(String name, float volume, float pitch) { this.name = name; this.volume = volume; this.pitch = pitch; }
+    public SoundType(String name) { this.name = name; }
 
     private static SoundEvent event(String id) { return SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace(id)); }
 
-    public float getVolume() { return volume; }
-    public float getPitch() { return pitch; }
     public SoundEvent getBreakSound() { return breakSound != null ? breakSound : (breakSound = event("block." + name + ".break")); }
-    public SoundEvent getStepSound() { return stepSound != null ? stepSound : (stepSound = event("block." + name + ".step")); }
-    public SoundEvent getPlaceSound() { return placeSound != null ? placeSound : (placeSound = event("block." + name + ".place")); }
-    public SoundEvent getHitSound() { return hitSound != null ? hitSound : (hitSound = event("block." + name + ".hit")); }
-    public SoundEvent getFallSound() { return fallSound != null ? fallSound : (fallSound = event("block." + name + ".fall")); }
     @Override public String toString() { return "SoundType[" + name + "]"; }
 }

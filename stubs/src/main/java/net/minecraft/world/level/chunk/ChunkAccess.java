@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ChunkAccess: the chunk type NeoForge's chunk events carry; holds data attachments.
 package net.minecraft.world.level.chunk;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
@@ -20,5 +19,4 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
     public int getSectionIndex(int y) { return (y >> 4) - (getMinBuildHeight() >> 4); }
     public int getSectionYFromSectionIndex(int index) { return index + (getMinBuildHeight() >> 4); }
     public LevelChunkSection getSection(int index) { return getSections()[index]; }
-    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight(); }
 }

@@ -12,7 +12,6 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.FluidState;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,15 +37,14 @@ public class LevelChunk extends ChunkAccess {
 
     @Override public BlockState getBlockState(BlockPos pos) {
         int y = pos.getY();
-        if (y < getMinBuildHeight() || y >= getMaxBuildHeight()) return Blocks.VOID_AIR.defaultBlockState();
+        if (isOutsideBuildHeight(y)) return Blocks.VOID_AIR.defaultBlockState();
         return sections[getSectionIndex(y)].getBlockState(pos.getX() & 15, y & 15, pos.getZ() & 15);
     }
-    @Override public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 
     /** Sets a state, returns the old one (null when unchanged); the block entity follows the block. */
     public BlockState setBlockState(BlockPos pos, BlockState state, boolean isMoving) {
         int y = pos.getY();
-        if (y < getMinBuildHeight() || y >= getMaxBuildHeight()) return null;
+        if (isOutsideBuildHeight(y)) return null;
         BlockState old = sections[getSectionIndex(y)].setBlockState(pos.getX() & 15, y & 15, pos.getZ() & 15, state);
         if (old == state) return null;
         BlockPos at = pos.immutable();
@@ -72,11 +70,9 @@ public class LevelChunk extends ChunkAccess {
     }
 
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
-    public Map<BlockPos, BlockEntity> getBlockEntities() { return blockEntities; }
     public Set<BlockPos> getBlockEntitiesPos() { return blockEntities.keySet(); }
 
-    public void addAndRegisterBlockEntity(BlockEntity be) { setBlockEntity(be); }
-    public void setBlockEntity(BlockEntity be) {
+    public void addAndRegisterBlockEntity(BlockEntity be) {
         be.setLevel(level);
         be.clearRemoved();
         BlockEntity old = blockEntities.put(be.getBlockPos(), be);

@@ -14,25 +14,17 @@ import java.util.stream.IntStream;
 
 public class PalettedContainer<T> {
     /** Numeric ids of the values (Block.BLOCK_STATE_REGISTRY for block states). */
-    public interface Ids<T> { int getId(T value); T byId(int id); int size(); }
+    public interface Ids<T> { int getId(T value); T byId(int id); }
 
     public enum Strategy { SECTION_STATES, SECTION_BIOMES }
 
-    private final Ids<T> registry;
-    private final Strategy strategy;
     private final List<T> palette = new ArrayList<>();
     private final Map<T, Integer> index = new IdentityHashMap<>();
     private short[] data; // null while single-valued
 
-    public PalettedContainer(Ids<T> registry, T initial, Strategy strategy) {
-        this.registry = registry;
-        this.strategy = strategy;
-        idOf(initial);
-    }
+    public PalettedContainer(Ids<T> registry, T initial, Strategy strategy) { idOf(initial); }
 
-    private PalettedContainer(Ids<T> registry, Strategy strategy, List<T> palette, int[] cells) {
-        this.registry = registry;
-        this.strategy = strategy;
+    private PalettedContainer(List<T> palette, int[] cells) {
         for (T v : palette) { index.put(v, this.palette.size()); this.palette.add(v); }
         if (palette.size() > 1 && cells.length == 4096) {
             data = new short[4096];
@@ -62,13 +54,6 @@ public class PalettedContainer<T> {
         return old;
     }
 
-    public T getAndSetUnchecked(int x, int y, int z, T value) { return getAndSet(x, y, z, value); }
-    public void set(int x, int y, int z, T value) { getAndSet(x, y, z, value); }
-
-    /** True while the whole container holds one value without a cell array. */
-    public boolean isSingleValued() { return data == null; }
-    public boolean maybeHas(Predicate<T> p) { for (T v : palette) if (p.test(v)) return true; return false; }
-
     public int count(Predicate<T> p) {
         if (data == null) return p.test(palette.get(0)) ? 4096 : 0;
         boolean[] match = new boolean[palette.size()];
@@ -76,11 +61,6 @@ public class PalettedContainer<T> {
         int n = 0;
         for (short s : data) if (match[s]) n++;
         return n;
-    }
-
-    public PalettedContainer<T> copy() {
-        int[] cells = data == null ? new int[0] : IntStream.range(0, 4096).map(i -> data[i]).toArray();
-        return new PalettedContainer<>(registry, strategy, palette, cells);
     }
 
     private List<T> usedPalette(int[] remap) {
@@ -115,7 +95,7 @@ public class PalettedContainer<T> {
         ).apply(i, Stored<T>::new));
         return stored.xmap(s -> {
             List<T> pal = s.palette().isEmpty() ? List.of(defaultValue) : s.palette();
-            return new PalettedContainer<>(registry, strategy, pal, s.data().toArray());
+            return new PalettedContainer<>(pal, s.data().toArray());
         }, c -> {
             int[] remap = new int[c.palette.size()];
             List<T> used = c.usedPalette(remap);

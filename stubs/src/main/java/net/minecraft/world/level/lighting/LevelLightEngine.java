@@ -9,5 +9,4 @@ public class LevelLightEngine {
     public void checkBlock(BlockPos pos) {}
     public void updateSectionStatus(SectionPos pos, boolean isEmpty) {}
     public void propagateLightSources(ChunkPos pos) {}
-    public boolean hasLightWork() { return false; }
 }

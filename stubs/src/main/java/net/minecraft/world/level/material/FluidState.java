@@ -3,7 +3,6 @@ package net.minecraft.world.level.material;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.level.block.state.BlockState;
 
 public final class FluidState {
     private final Fluid fluid;
@@ -17,6 +16,5 @@ public final class FluidState {
     public int getAmount() { return amount; }
     public boolean is(Fluid f) { return fluid == f; }
     public boolean is(TagKey<Fluid> tag) { return tag.contains(fluid); }
-    public BlockState createLegacyBlock() { return fluid.legacyBlock(); }
     @Override public String toString() { return "FluidState{" + BuiltInRegistries.FLUID.getKey(fluid) + "}"; }
 }

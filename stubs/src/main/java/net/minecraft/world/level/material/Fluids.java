@@ -6,14 +6,13 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Blocks;
 
 public final class Fluids {
     private Fluids() {}
 
-    public static final Fluid EMPTY = register("empty", new Fluid(true, () -> Blocks.AIR.defaultBlockState()));
-    public static final Fluid WATER = register("water", new Fluid(false, () -> Blocks.WATER.defaultBlockState()));
-    public static final Fluid LAVA = register("lava", new Fluid(false, () -> Blocks.LAVA.defaultBlockState()));
+    public static final Fluid EMPTY = register("empty", new Fluid(true));
+    public static final Fluid WATER = register("water", new Fluid(false));
+    public static final Fluid LAVA = register("lava", new Fluid(false));
 
     static {
         FluidTags.WATER.add(WATER);

@@ -22,9 +22,8 @@ public class DimensionDataStorage {
 
     public DimensionDataStorage(Path dataFolder, HolderLookup.Provider registries) { this.dataFolder = dataFolder; this.registries = registries; }
 
-    public Path getDataFile(String name) { return dataFolder.resolve(name + ".dat"); }
+    private Path getDataFile(String name) { return dataFolder.resolve(name + ".dat"); }
 
-    @SuppressWarnings("unchecked")
     public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
         T data = get(factory, name);
         if (data == null) {
@@ -35,7 +34,7 @@ public class DimensionDataStorage {
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends SavedData> T get(SavedData.Factory<T> factory, String name) {
+    private <T extends SavedData> T get(SavedData.Factory<T> factory, String name) {
         SavedData d = cache.get(name);
         if (d != null) return (T) d;
         Path file = getDataFile(name);
@@ -49,8 +48,6 @@ public class DimensionDataStorage {
             throw new UncheckedIOException("Could not read saved data " + file, e);
         }
     }
-
-    public void set(String name, SavedData data) { cache.put(name, data); }
 
     /** Writes every dirty entry to <folder>/<name>.dat. */
     public void save() {

@@ -3,7 +3,4 @@ package net.neoforged.fml.event.lifecycle;
 
 import net.neoforged.bus.api.Event;
 
-public class FMLClientSetupEvent extends Event {
-    /** Work is run at once: the host is single-threaded. */
-    public void enqueueWork(Runnable work) { work.run(); }
-}
+public class FMLClientSetupEvent extends Event {}

@@ -1,19 +1,8 @@
-// Stand-in for NeoForge's RenderHandEvent: posted before the first-person hand is drawn; cancel to hide it.
+// Stand-in for NeoForge's RenderHandEvent: the event BrilaLio cancels to hide the first-person hand. The plain
+// renderer draws no hand, so the host never posts it.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.world.InteractionHand;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
-public class RenderHandEvent extends Event implements ICancellableEvent {
-    private final InteractionHand hand;
-    private final float partialTick;
-
-    public RenderHandEvent(InteractionHand hand, float partialTick) {
-        this.hand = hand;
-        this.partialTick = partialTick;
-    }
-
-    public InteractionHand getHand() { return hand; }
-    public float getPartialTick() { return partialTick; }
-}
+public class RenderHandEvent extends Event implements ICancellableEvent {}

@@ -76,7 +76,6 @@ public abstract class ViewportEvent extends Event {
         }
 
         public float getFarPlaneDistance() { return farPlaneDistance; }
-        public float getNearPlaneDistance() { return nearPlaneDistance; }
         public void scaleFarPlaneDistance(float factor) { farPlaneDistance *= factor; }
         public void scaleNearPlaneDistance(float factor) { nearPlaneDistance *= factor; }
     }

@@ -5,5 +5,6 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class RegisterPayloadHandlersEvent extends Event {
-    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(version); }
+    /** The version is not checked here: client and server are one process. */
+    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(); }
 }

@@ -5,10 +5,10 @@ package net.neoforged.neoforge.network.registration;
 import io.netty.buffer.Unpooled;
 import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -20,7 +20,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public final class NetworkRegistry {
     record Entry<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, String version) {}
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {}
 
     public static final Map<ResourceLocation, Entry<?>> TO_SERVER = new LinkedHashMap<>();
     public static final Map<ResourceLocation, Entry<?>> TO_CLIENT = new LinkedHashMap<>();
@@ -33,14 +33,13 @@ public final class NetworkRegistry {
     private NetworkRegistry() {}
 
     static <T extends CustomPacketPayload> void register(Map<ResourceLocation, Entry<?>> map, CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, String version) {
-        if (map.putIfAbsent(type.id(), new Entry<>(type, codec, handler, version)) != null)
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        if (map.putIfAbsent(type.id(), new Entry<>(type, codec, handler)) != null)
             throw new IllegalArgumentException("Payload type " + type.id() + " registered twice");
     }
 
     /** Launcher: the server player the local client plays as (null when the client has left the world). */
     public static void setClientPlayer(ServerPlayer player) { clientPlayer = player; }
-    public static ServerPlayer getClientPlayer() { return clientPlayer; }
 
     /** Launcher: told of every payload the client receives, after it was decoded and before it is handled. */
     public static void setClientReceiveListener(Consumer<CustomPacketPayload> listener) { clientReceiveListener = listener; }
@@ -56,10 +55,13 @@ public final class NetworkRegistry {
         SERVER_QUEUE.add(delivery);
     }
 
-    /** Server -> one player: only the local client's player has a connection here; others get nothing. */
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+    /**
+     * Server -> players: encoded once, even for no player (a check that it is registered and encodable). Only the local
+     * client's player has a connection here; the others get nothing.
+     */
+    public static void sendToPlayers(List<ServerPlayer> players, CustomPacketPayload payload) {
         Runnable delivery = transfer(TO_CLIENT, payload, "client", () -> Minecraft.getInstance().player, clientReceiveListener);
-        if (player != null && player == clientPlayer) CLIENT_QUEUE.add(delivery);
+        if (clientPlayer != null && players.contains(clientPlayer)) CLIENT_QUEUE.add(delivery);
     }
 
     @SuppressWarnings("unchecked")
@@ -68,7 +70,7 @@ public final class NetworkRegistry {
         Entry<T> entry = (Entry<T>) map.get(payload.type().id());
         if (entry == null)
             throw new IllegalStateException("Payload " + payload.type().id() + " is not registered to be sent to the " + side);
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.BUILTIN);
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
         entry.codec().encode(buf, (T) payload);
         return () -> {
             T decoded = entry.codec().decode(buf);

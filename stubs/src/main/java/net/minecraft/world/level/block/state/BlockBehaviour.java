@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's BlockBehaviour: the block's Properties (strength, resistance, sound, map colour,
-// light, solidity...) and the behaviour hooks BrilaLio calls.
+// solidity...) and the behaviour hooks BrilaLio calls; the setters of what nothing reads keep nothing.
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
@@ -28,24 +28,16 @@ public abstract class BlockBehaviour {
         public MapColor mapColor = MapColor.NONE;
         public float destroyTime, explosionResistance;
         public SoundType soundType = SoundType.STONE;
-        public ToIntFunction<BlockState> lightEmission = s -> 0;
-        public boolean hasCollision = true, canOcclude = true, fullShape = true, isAir, replaceable, ignitedByLava, liquid,
-                requiresCorrectToolForDrops, forceSolidOff;
-        public float friction = 0.6F;
-        public StatePredicate emissiveRendering = (s, l, p) -> false, hasPostProcess = (s, l, p) -> false,
-                isRedstoneConductor = (s, l, p) -> true, isSuffocating = (s, l, p) -> true, isViewBlocking = (s, l, p) -> true;
-        public StateArgumentPredicate<Object> isValidSpawn = (s, l, p, t) -> true;
+        public boolean hasCollision = true, canOcclude = true, fullShape = true, isAir, replaceable, ignitedByLava, liquid, forceSolidOff;
 
         public static Properties of() { return new Properties(); }
 
         public Properties mapColor(MapColor c) { mapColor = c; return this; }
         public Properties strength(float destroy, float resistance) { destroyTime = destroy; explosionResistance = Math.max(0, resistance); return this; }
         public Properties strength(float both) { return strength(both, both); }
-        public Properties destroyTime(float t) { destroyTime = t; return this; }
-        public Properties explosionResistance(float r) { explosionResistance = Math.max(0, r); return this; }
         public Properties instabreak() { return strength(0.0F); }
         public Properties sound(SoundType s) { soundType = s; return this; }
-        public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
+        public Properties lightLevel(ToIntFunction<BlockState> f) { return this; }
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
         public Properties air() { isAir = true; return this; }
@@ -53,16 +45,14 @@ public abstract class BlockBehaviour {
         public Properties ignitedByLava() { ignitedByLava = true; return this; }
         public Properties liquid() { liquid = true; return this; }
         public Properties forceSolidOff() { forceSolidOff = true; return this; }
-        public Properties friction(float f) { friction = f; return this; }
-        public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
+        public Properties requiresCorrectToolForDrops() { return this; }
         public Properties noLootTable() { return this; }
-        public Properties emissiveRendering(StatePredicate p) { emissiveRendering = p; return this; }
-        public Properties hasPostProcess(StatePredicate p) { hasPostProcess = p; return this; }
-        public Properties isRedstoneConductor(StatePredicate p) { isRedstoneConductor = p; return this; }
-        public Properties isSuffocating(StatePredicate p) { isSuffocating = p; return this; }
-        public Properties isViewBlocking(StatePredicate p) { isViewBlocking = p; return this; }
-        @SuppressWarnings("unchecked")
-        public <A> Properties isValidSpawn(StateArgumentPredicate<A> p) { isValidSpawn = (StateArgumentPredicate<Object>) p; return this; }
+        public Properties emissiveRendering(StatePredicate p) { return this; }
+        public Properties hasPostProcess(StatePredicate p) { return this; }
+        public Properties isRedstoneConductor(StatePredicate p) { return this; }
+        public Properties isSuffocating(StatePredicate p) { return this; }
+        public Properties isViewBlocking(StatePredicate p) { return this; }
+        public <A> Properties isValidSpawn(StateArgumentPredicate<A> p) { return this; }
         /** Stand-in internal: marks a block whose shape is not a full cube. */
         public Properties notFullShape() { fullShape = false; return this; }
     }

@@ -41,15 +41,11 @@ public final class BlockState {
     public boolean hasBlockEntity() { return block instanceof EntityBlock; }
     public SoundType getSoundType() { return block.properties().soundType; }
     public MapColor getMapColor(BlockGetter level, BlockPos pos) { return block.properties().mapColor; }
-    public int getLightEmission() { return block.properties().lightEmission.applyAsInt(this); }
     public boolean canOcclude() { return block.properties().canOcclude; }
     public boolean hasCollision() { return block.properties().hasCollision; }
     public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return block.isFullShapeOf(this); }
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) { return block.isFullShapeOf(this); }
     public boolean isSolidRender(BlockGetter level, BlockPos pos) { return canOcclude() && block.isFullShapeOf(this); }
-    public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return block.properties().isRedstoneConductor.test(this, level, pos); }
-    public boolean isSuffocating(BlockGetter level, BlockPos pos) { return block.properties().isSuffocating.test(this, level, pos); }
-    public boolean emissiveRendering(BlockGetter level, BlockPos pos) { return block.properties().emissiveRendering.test(this, level, pos); }
     /** Legacy solidity: collides and is not replaceable (forceSolidOff overrides). */
     public boolean isSolid() {
         BlockBehaviour.Properties p = block.properties();
