@@ -1,6 +1,7 @@
 package com.brilalio.client.dev;
 
 import com.brilalio.celestial.CelestialBody;
+import com.brilalio.client.cutscene.CutsceneDirector;
 import com.brilalio.server.StrikeManager;
 
 import net.minecraft.client.main.Main;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -22,7 +24,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class MultiplayerHostTest {
 
     @Test
-    void hostRunsFromTitleScreenToDone(@TempDir Path dir) {
+    void hostRunsFromTitleScreenToDone(@TempDir Path dir) throws Exception {
+        // no meteors: one of the host's moon could land on the guest's strike point before Mars does
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/brilalio-common.toml"), "[debris]\nrealMeteors = 0\n");
         System.setProperty("brilalio.mptest", "host"); // read when MultiplayerTest loads, inside new Main
         ByteArrayOutputStream err = new ByteArrayOutputStream(); // the mod's logger writes to stderr
         PrintStream stdErr = System.err;
@@ -37,11 +42,17 @@ class MultiplayerHostTest {
             dev2 = new ServerPlayer(game.server, game.server.overworld(), "Dev2");
             dev2.moveTo(8.5, 64, 0.5, 0, 0);
             game.server.getPlayerList().placeNewPlayer(dev2);
-            // Unpaced: the strikes run in ticks; the host's cutscene (wall clock) ends on its own before the script needs it.
-            for (int i = 0; i < 1000 && !err.toString().contains("server impact #1"); i++) game.tick(1);
+            // Paced while the host's cutscene runs (its clock is wall time, the script's is ticks), unpaced otherwise.
+            for (int i = 0; i < 1000 && !err.toString().contains("server impact #1"); i++) {
+                game.paced = CutsceneDirector.active();
+                game.tick(1);
+            }
             // The guest's Mars throw as it reaches the server (its client-side select/warning/use cannot run here).
             StrikeManager.begin(dev2, new Vec3(0.5, 64, -99.5), CelestialBody.MARS, 0.05f);
-            for (int i = 0; i < 2000 && game.mc.isRunning(); i++) game.tick(1);
+            for (int i = 0; i < 2000 && game.mc.isRunning(); i++) {
+                game.paced = CutsceneDirector.active();
+                game.tick(1);
+            }
             stopped = !game.mc.isRunning();
             game.quit();
         } finally {
