@@ -25,7 +25,7 @@ class MultiplayerHostTest {
 
     @Test
     void hostRunsFromTitleScreenToDone(@TempDir Path dir) throws Exception {
-        // no meteors: one of the host's moon could land on the guest's strike point before Mars does
+        // no meteors: one from the host's moon could land on the guest's strike point before Mars does
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/brilalio-common.toml"), "[debris]\nrealMeteors = 0\n");
         System.setProperty("brilalio.mptest", "host"); // read when MultiplayerTest loads, inside new Main
