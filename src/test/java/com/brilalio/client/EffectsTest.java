@@ -1,5 +1,6 @@
 package com.brilalio.client;
 
+import com.brilalio.Launch;
 import com.brilalio.client.render.ModShaders;
 import com.brilalio.client.render.SafeRender;
 import com.brilalio.client.render.fx.BlackHoleRenderer;
@@ -12,6 +13,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -73,6 +75,30 @@ class EffectsTest {
         assertTrue(ModShaders.post.getUniform("LensStrength").getValues()[0] > 0, "the hole ahead lenses the screen");
         assertTrue(game.log.toString().contains("[sound] brilalio:black_hole_hum"));
         for (String e : EFFECTS) assertFalse(SafeRender.disabled(e), e);
+        game.quit();
+        // A new world's lower game time: the hum time of the world left does not silence its hole.
+        game = new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.resolve("next").toString());
+        game.exec("/cataclysm strike black_hole 0 63 200 0.05");
+        tickUntil(game, "[payload] brilalio:black_hole");
+        game.exec("tick 30");
+        assertTrue(game.log.toString().contains("[sound] brilalio:black_hole_hum"), game.log.toString());
+        game.quit();
+    }
+
+    @Test
+    void debrisCapFreedWhenTheLevelChanges(@TempDir Path dir) throws IOException {
+        Main game = Launch.world(dir, "brilalio-client.toml", "[visuals]\nmaxDebrisParticles = 20\n");
+        game.exec("/cataclysm strike moon 0 63 40 0.1");
+        tickUntil(game, "[payload] brilalio:impact");
+        game.exec("tick 5");
+        int shards = game.mc.particleEngine.added.getOrDefault("DebrisShardParticle", 0);
+        assertEquals(20, shards);
+        // The dimension change drops the live shards without removing them one by one: they stop counting.
+        for (String l : new String[] {"/execute in minecraft:the_nether run tp @s 0 64 0", "tick 2",
+                "/execute in minecraft:overworld run tp @s 0 64 0", "tick 2", "/cataclysm strike moon 0 63 -40 0.1"}) game.exec(l);
+        tickUntil(game, "[payload] brilalio:impact");
+        game.exec("tick 5");
+        assertTrue(game.mc.particleEngine.added.get("DebrisShardParticle") > shards, game.mc.particleEngine.added.toString());
         game.quit();
     }
 

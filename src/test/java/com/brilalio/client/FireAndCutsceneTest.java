@@ -111,6 +111,20 @@ class FireAndCutsceneTest {
     }
 
     @Test
+    void cutsceneFallsBackWhenNoImpactComes(@TempDir Path dir) throws Exception {
+        // The impact is 30 s away: the cutscene holds at its slot for 2.5 s of script time, then ends without it.
+        Main game = start(dir, "cooldownSeconds = 0\nwarnBeforeFirstBlast = false\ntargetingTicks = 0\nimpactDelayTicks = 600\n", "");
+        for (String l : new String[] {"use", "tick 2"}) game.exec(l);
+        assertTrue(CutsceneDirector.active());
+        for (int frames = 0; CutsceneDirector.active() && frames < 260; frames++) {
+            Thread.sleep(100);
+            game.exec("tick");
+        }
+        assertFalse(CutsceneDirector.active() || game.log.toString().contains("[payload] brilalio:impact"), game.log.toString());
+        game.quit();
+    }
+
+    @Test
     void refusalsAdvancementsAndCinematicOff(@TempDir Path dir) throws Exception {
         Main game = start(dir, "opOnly = true\ncooldownSeconds = 0\ncinematicOnly = true\n", "cinematicEnabled = false\n");
         game.player.setPermissionLevel(0);

@@ -49,5 +49,10 @@ class StrikeHudTest {
         hud = hud(game, "sneak off", "server /cataclysm strike ceres 1 64 1 0.05", "tick 22");
         assertTrue(hud.startsWith("GROUND ZERO\nCeres  ·  T-4."), hud);
         game.quit();
+        // A new world starts its game time over: the siren timer of the one left does not silence it.
+        game = new Main("--quickPlaySingleplayer", "world", "--gameDir", dir.resolve("next").toString());
+        hud(game, "tick 40", "server /cataclysm strike ceres 1 64 1 0.05", "tick 22");
+        assertTrue(game.log.toString().contains("[payload] brilalio:incoming_strike\n[sound] brilalio:impact_siren"), game.log.toString());
+        game.quit();
     }
 }

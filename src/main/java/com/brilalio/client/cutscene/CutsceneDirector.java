@@ -79,6 +79,7 @@ public final class CutsceneDirector {
         public double clock;                 // scripted seconds elapsed
         long lastNanos = -1L;
         public double impactClock = -1.0;    // scripted impact time, set exactly once
+        double waited;                       // scripted seconds held at the slot, waiting for the impact
         final Set<String> fired = new HashSet<>();
         boolean prevHideGui;
 
@@ -314,7 +315,10 @@ public final class CutsceneDirector {
 
         // wide shot ran past the slot — wait for the real impact (bounded)
         if (c.impactClock < 0 && t > IMPACT_EXPECTED + 0.05F) {
-            if (t > IMPACT_EXPECTED + 2.5F) {
+            // The pinned clock never passes the fallback time, so the script time held past the
+            // slot is summed apart; the fallback comes at IMPACT_EXPECTED + 2.5 s.
+            c.waited += t - (IMPACT_EXPECTED + 0.05F);
+            if (c.waited > 2.45F) {
                 c.impactClock = c.clock; // impact never came; fall back so nothing strands
             } else {
                 c.clock = IMPACT_EXPECTED + 0.05F;
@@ -575,7 +579,7 @@ public final class CutsceneDirector {
 
     private static void worldFrame(Cutscene c, float t, float partial) {
         Minecraft mc = Minecraft.getInstance();
-        double gameTime = mc.level == null ? 0 : mc.level.getGameTime() + partial;
+        double gameTime = mc.level == null ? 0 : (double) mc.level.getGameTime() + partial;
 
         float roll = 0F;
         double fov = 70;

@@ -83,7 +83,7 @@ public class CelestialSelectorScreen extends Screen {
         addRenderableWidget(new YieldSlider(x0, height - 44, w, 20));
     }
 
-    /** Slider: 5%..100% yield, snapped to 5% ticks, sent to server on release. */
+    /** Slider: 5%..100% yield, snapped to 5% ticks, sent to server on release or an arrow key. */
     private final class YieldSlider extends AbstractSliderButton {
         YieldSlider(int x, int y, int w, int h) {
             // Maps the 0.05..1.0 yield onto the slider's 0..1 range; 0.05 gives 0 and 1.0 gives 1.
@@ -114,6 +114,14 @@ public class CelestialSelectorScreen extends Screen {
             // Sends only on release, so dragging does not flood the server with packets; the
             // selected body is re-sent with the new yield.
             PacketDistributor.sendToServer(new Payloads.SelectBody(selected.id(), yieldValue));
+        }
+
+        @Override
+        public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+            // Arrow keys change the value with no release to follow, so the yield is sent here too.
+            boolean handled = super.keyPressed(keyCode, scanCode, modifiers);
+            if (handled) PacketDistributor.sendToServer(new Payloads.SelectBody(selected.id(), yieldValue));
+            return handled;
         }
     }
 
@@ -289,8 +297,9 @@ public class CelestialSelectorScreen extends Screen {
         y += 12;
         Component cls = Component.translatable("gui.brilalio.blast_class", body.blastClassNumeral());
         int bw = font.width(cls) + 10;
-        // Badge tint is the class color with its RGB halved, to darken it under 0xC0 alpha.
-        g.fill(cx - bw / 2, y - 2, cx + bw / 2, y + 10, 0xC0000000 | (classColor(body.blastClass) & 0xFFFFFF) / 2);
+        // Badge tint is the class color with each RGB channel halved, to darken it under 0xC0
+        // alpha; the channels' low bits are cleared first so none shifts into the next.
+        g.fill(cx - bw / 2, y - 2, cx + bw / 2, y + 10, 0xC0000000 | (classColor(body.blastClass) & 0xFEFEFE) / 2);
         g.drawCenteredString(font, cls, cx, y, classColor(body.blastClass));
         y += 16;
 

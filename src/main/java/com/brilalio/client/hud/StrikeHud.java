@@ -214,7 +214,7 @@ public final class StrikeHud {
         Warning warn = nearest(mc.player.position());
         if (warn == null || CutsceneDirector.active()) return;
         // The partial tick keeps the countdown smooth between game ticks.
-        double now = mc.level.getGameTime() + delta.getGameTimeDeltaPartialTick(true);
+        double now = (double) mc.level.getGameTime() + delta.getGameTimeDeltaPartialTick(true);
         // The value is clamped at zero so the 2-tick grace period after impact never shows a
         // negative time.
         double secs = Math.max(0, (warn.impactTime - now) / 20.0);

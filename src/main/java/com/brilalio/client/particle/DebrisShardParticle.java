@@ -4,6 +4,10 @@ import com.brilalio.destruction.material.FractureStyle;
 import com.brilalio.registry.ModParticles;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -32,10 +36,21 @@ public class DebrisShardParticle extends Particle {
 
     /**
      * Count of shards currently alive; the spawner stops adding shards once this reaches its
-     * configured cap.
+     * configured cap. The engine drops shards without remove() when the level changes or its queue
+     * overflows, so shards of another level or past the longest lifetime stop counting here.
      */
-    public static int live() { return live; }
-    private static int live;
+    public static int live() {
+        ClientLevel now = Minecraft.getInstance().level;
+        // Kept in spawn order, so the pruning stops at the first young shard of this level.
+        for (Iterator<DebrisShardParticle> it = LIVE.iterator(); it.hasNext(); ) {
+            DebrisShardParticle s = it.next();
+            if (s.level == now && now.getGameTime() - s.born < 160) break;
+            it.remove();
+        }
+        return LIVE.size();
+    }
+    private static final Set<DebrisShardParticle> LIVE = new LinkedHashSet<>();
+    private final long born;
 
     private final TextureAtlasSprite sprite;
     private final float u0, v0, u1, v1;
@@ -122,14 +137,15 @@ public class DebrisShardParticle extends Particle {
         this.cb = hot ? 0.55f : tint;
 
         this.setSize(size, size);
-        // Every constructed shard adds one to the count; remove() takes it back off exactly once.
-        live++;
+        // Every constructed shard joins the live set; remove() takes it back out.
+        born = level.getGameTime();
+        LIVE.add(this);
     }
 
     @Override
     public void remove() {
-        // The removed check keeps a second remove() call from counting the same shard twice.
-        if (!removed) live--;
+        // The removed check keeps a second remove() call from touching the live set again.
+        if (!removed) LIVE.remove(this);
         super.remove();
     }
 

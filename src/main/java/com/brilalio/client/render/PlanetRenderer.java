@@ -259,9 +259,6 @@ public final class PlanetRenderer {
         // around the shadow.
         Matrix4f diskPose = new Matrix4f().translation(center)
                 .rotateX(0.32f).rotateZ(0.12f).rotateY(time * 0.6f);
-        // The disk is drawn before the shadow and does not write depth, so the opaque shadow drawn
-        // afterwards covers the part of the disk behind it.
-        renderDisk(diskPose, radius * 5.5f * diskScale, alpha);
 
         // Event-horizon shadow: drawn opaque, without blending.
         ShaderInstance s = ModShaders.blackHole;
@@ -274,6 +271,9 @@ public final class PlanetRenderer {
         BufferBuilder b = RenderUtil.beginPTN();
         RenderUtil.sphere(b, new Matrix4f().translation(center), radius, 24, 48);
         RenderUtil.draw(b);
+        // The disk is drawn after the opaque shadow and does not write depth, so the depth test
+        // hides only the part of the disk behind the shadow.
+        renderDisk(diskPose, radius * 5.5f * diskScale, alpha);
         // Thin photon-ring haze hugging the shadow edge.
         renderAtmosphere(center, radius * 1.35f, 0xFF9A40, 0.8f * alpha, 2.5f);
         RenderUtil.alphaBlend();

@@ -122,6 +122,7 @@ public class Minecraft {
             if (sp.serverLevel() != level.serverLevel()) {
                 level = new ClientLevel(sp.serverLevel());
                 player.setLevel(level);
+                particleEngine.setLevel(level);
             }
             player.syncFromServer();
             if (player.isDeadOrDying() && !(screen instanceof DeathScreen)) setScreen(new DeathScreen());

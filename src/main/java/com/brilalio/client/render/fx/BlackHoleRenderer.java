@@ -106,7 +106,7 @@ public final class BlackHoleRenderer {
     public static void render(Camera camera, float partial, Matrix4f view, Matrix4f proj) {
         Minecraft mc = Minecraft.getInstance();
         if (hole == null || mc.level == null) return;
-        double now = mc.level.getGameTime() + partial;
+        double now = (double) mc.level.getGameTime() + partial;
         Vec3 cam = camera.getPosition();
         // Camera-relative position of a point 40 blocks above the center, kept as floats to avoid
         // precision loss far from the origin.
@@ -151,5 +151,7 @@ public final class BlackHoleRenderer {
     public static void clear() {
         hole = null;
         collapseStart = -1;
+        // A hum time kept from another world's later game time would silence the next world's hum.
+        lastHum = 0;
     }
 }

@@ -79,7 +79,7 @@ public final class IncomingStrikes {
     private static double now(float frac) {
         Minecraft mc = Minecraft.getInstance();
         // Returns 0 with no level loaded, so strikes added then get impact times relative to zero.
-        return mc.level == null ? 0 : mc.level.getGameTime() + frac;
+        return mc.level == null ? 0 : (double) mc.level.getGameTime() + frac;
     }
 
     // === Events (called from the client packet handler) ===

@@ -62,7 +62,7 @@ public final class SkyEffects {
         Minecraft mc = Minecraft.getInstance();
         // Returns 0 with no level loaded, which sits before any positive start time, so every
         // envelope reads as off.
-        return mc.level == null ? 0 : mc.level.getGameTime() + partial;
+        return mc.level == null ? 0 : (double) mc.level.getGameTime() + partial;
     }
 
     public static float red(float partial) {
@@ -211,7 +211,7 @@ public final class SkyEffects {
         if (LINGERING.isEmpty()) return;
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return;
-        double now = mc.level.getGameTime() + partial;
+        double now = (double) mc.level.getGameTime() + partial;
         Vec3 cam = camera.getPosition();
         Vector3f right = new Vector3f(camera.getLeftVector()).negate();
         Vector3f up = new Vector3f(camera.getUpVector());

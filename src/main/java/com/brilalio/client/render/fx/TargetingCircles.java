@@ -44,7 +44,7 @@ public final class TargetingCircles {
     public static void render(Camera camera, float partial) {
         if (CIRCLES.isEmpty()) return;
         Minecraft mc = Minecraft.getInstance();
-        double now = mc.level == null ? 0 : mc.level.getGameTime() + partial;
+        double now = mc.level == null ? 0 : (double) mc.level.getGameTime() + partial;
         Vec3 cam = camera.getPosition();
         RenderSystem.setShader(GameRenderer::getPositionColorShader);
         RenderUtil.additive();

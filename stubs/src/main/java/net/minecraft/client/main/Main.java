@@ -50,7 +50,7 @@ import java.util.TreeMap;
 import java.util.function.Consumer;
 
 public final class Main {
-    private static final Map<String, Integer> KEYS = Map.of("esc", 256, "enter", 257, "f1", 290);
+    private static final Map<String, Integer> KEYS = Map.of("esc", 256, "enter", 257, "f1", 290, "left", 263, "right", 262);
     private static boolean modLoaded;
 
     public final Path gameDir;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ParticleEngine: providers by particle type; particles added are kept and ticked.
+// Stand-in for Minecraft's ParticleEngine: providers by particle type; particles added are kept and ticked, dropped on a level change.
 package net.minecraft.client.particle;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -10,6 +10,7 @@ import java.util.Random;
 import java.util.function.Function;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
@@ -43,6 +44,9 @@ public class ParticleEngine {
         particles.add(particle);
         added.merge(particle.getClass().getSimpleName(), 1, Integer::sum);
     }
+
+    /** A new level (a dimension change) drops every particle, without remove(), as the game does. */
+    public void setLevel(ClientLevel level) { particles.clear(); }
 
     public void tick() {
         for (Particle p : List.copyOf(particles)) if (p.isAlive()) p.tick();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractSliderButton: a 0..1 value set from the mouse on click and drag.
+// Stand-in for Minecraft's AbstractSliderButton: a 0..1 value set from the mouse on click and drag, or the arrow keys.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -24,6 +24,14 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     @Override public void onClick(double mouseX, double mouseY) { setValueFromMouse(mouseX); }
     @Override protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) { setValueFromMouse(mouseX); }
+
+    /** The left and right arrow keys move the value one step of the track. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode != 262 && keyCode != 263) return false;
+        setValue(value + (keyCode == 263 ? -1.0 : 1.0) / (width - 8));
+        return true;
+    }
 
     private void setValueFromMouse(double mouseX) { setValue((mouseX - (getX() + 4)) / (width - 8)); }
 
