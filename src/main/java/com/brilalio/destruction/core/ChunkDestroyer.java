@@ -181,7 +181,7 @@ public final class ChunkDestroyer {
                 // Bowls leave standing liquid below the liquid levels; the
                 // sphere clears everything to air.
                 if (!sphere && sTop <= lava) fill = LAVA;
-                else if (!sphere && sTop <= water && water > lava) fill = WATER;
+                else if (!sphere && sTop <= water && bottom > lava) fill = WATER;
                 else {
                     // A section holding both liquid and air layers cannot be one palette fill, so
                     // the per-column pass handles it.

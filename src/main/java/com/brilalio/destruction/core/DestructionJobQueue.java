@@ -273,10 +273,13 @@ public final class DestructionJobQueue {
             return true;
         });
         dropEvents(ids);
-        PendingDamageData data = PendingDamageData.get(level);
-        // Copied because events() is an unmodifiable view of the list that remove changes.
-        for (DestructionEvent event : new ArrayList<>(data.events())) {
-            if (event.group() == group) data.remove(event);
+        // Saved events of the group go in every dimension, as the ACTIVE entries above do.
+        for (ServerLevel each : level.getServer().getAllLevels()) {
+            PendingDamageData data = PendingDamageData.get(each);
+            // Copied because events() is an unmodifiable view of the list that remove changes.
+            for (DestructionEvent event : new ArrayList<>(data.events())) {
+                if (event.group() == group) data.remove(event);
+            }
         }
         MeteorShower.cancelGroup(group);
         BlackHoleJob.cancelGroup(group);

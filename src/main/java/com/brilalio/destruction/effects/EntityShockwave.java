@@ -220,5 +220,7 @@ public final class EntityShockwave {
 
     public static void clear() {
         WAVES.clear();
+        // Deadlines are in this world's game time and mean nothing in the next world's.
+        SURVIVORS.clear();
     }
 }

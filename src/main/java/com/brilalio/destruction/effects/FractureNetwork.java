@@ -139,7 +139,9 @@ public final class FractureNetwork {
             if (dist < w) {
                 double depth = 1 - dist / w;
                 // главный ствол вытесняет мелкую трещину; иначе побеждает большая глубина
-                if (best == null || depth > best.depthFactor || (s.deep && !best.deep)) {
+                // A wall-band hit gives way to any hit inside a crack.
+                if (best == null || best.wall || (s.deep && !best.deep)
+                        || (s.deep == best.deep && depth > best.depthFactor)) {
                     best = new Hit(depth, s.deep, false);
                 }
             } else if (dist < w + 1.6 && best == null) {

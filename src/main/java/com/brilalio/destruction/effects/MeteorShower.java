@@ -81,7 +81,8 @@ public final class MeteorShower {
                 if (t <= 2) continue; // ещё не вылетел (или только-только)
                 double x = mt.px(t), y = mt.py(t), z = mt.pz(t);
                 m.set(x, y, z);
-                boolean unloaded = !level.isLoaded(m);
+                // isLoaded is false below the build height too, where the void check below decides.
+                boolean unloaded = !level.isLoaded(m) && y >= level.getMinBuildHeight();
 
                 if (unloaded) {
                     // Чанк не подгружен — читать блок, чтобы «обнаружить» приземление, нельзя,
