@@ -1,5 +1,6 @@
 package com.brilalio.server;
 
+import com.brilalio.client.render.fx.BlockDamageOverlay;
 import com.brilalio.destruction.api.CataclysmEngine;
 import com.brilalio.destruction.core.DestructionJobQueue;
 import com.brilalio.destruction.effects.BlockDamageManager;
@@ -86,7 +87,7 @@ public final class ServerEvents {
         }
     }
 
-    /** Damaged blocks break faster, scaled by their damage stage. */
+    /** Damaged blocks break faster, scaled by their damage stage, on the server and the client. */
     @SubscribeEvent
     public static void onBreakSpeed(PlayerEvent.BreakSpeed event) {
         if (event.getEntity().level() instanceof ServerLevel level) {
@@ -98,6 +99,10 @@ public final class ServerEvents {
                     event.setNewSpeed(event.getNewSpeed() * (1 + stage));
                 }
             });
+        } else {
+            // The client times the break, with the stages the server sent it.
+            int stage = event.getPosition().map(BlockDamageOverlay::stageAt).orElse(0);
+            if (stage > 0) event.setNewSpeed(event.getNewSpeed() * (1 + stage));
         }
     }
 

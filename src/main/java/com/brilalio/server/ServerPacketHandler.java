@@ -29,6 +29,8 @@ public final class ServerPacketHandler {
         if (!body.id().equals(payload.bodyId())) {
             return; // not a known body — ignore, don't default
         }
+        // A yield that is not a number passes both min and max below, so it is dropped as well.
+        if (Float.isNaN(payload.yield())) return;
         // Only the first hand holding a gauntlet is updated; the main hand comes first in
         // InteractionHand order.
         for (InteractionHand hand : InteractionHand.values()) {

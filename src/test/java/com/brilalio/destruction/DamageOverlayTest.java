@@ -69,6 +69,7 @@ class DamageOverlayTest {
         game.exec("break " + cracked.getX() + " " + cracked.getY() + " " + cracked.getZ());
         game.exec("tick 1");
         String out = game.log.substring(before);
+        // The speed printed is the client's, which times the break from the stage sent to it.
         assertTrue(out.startsWith("Break speed " + base * (1 + stage) + " for "), out);
         assertTrue(out.contains("[payload] brilalio:block_damage"), out);
         assertTrue(level.getBlockState(cracked).isAir());

@@ -46,6 +46,12 @@ public final class BlockDamageOverlay {
         BY_CHUNK.clear();
     }
 
+    /** The stage the server sent for {@code pos}, or 0. */
+    public static int stageAt(BlockPos pos) {
+        Long2ByteOpenHashMap map = BY_CHUNK.get(ChunkPos.asLong(pos));
+        return map == null ? 0 : map.get(pos.asLong());
+    }
+
     private static final net.minecraft.resources.ResourceLocation[] TEX = {
             BrilaLio.id("textures/block/damage_cracked.png"),
             BrilaLio.id("textures/block/damage_shattered.png"),

@@ -266,9 +266,12 @@ public final class Main {
         ServerLevel level = player.serverLevel();
         BlockState state = level.getBlockState(pos);
         float hardness = state.getDestroySpeed(level, pos), base = hardness <= 0 ? 0 : 1f / hardness;
-        PlayerEvent.BreakSpeed speed = new PlayerEvent.BreakSpeed(player, state, base, pos);
+        // The client times the break, as the game does: the speed printed is the client's; the
+        // server then checks the break with its own.
+        PlayerEvent.BreakSpeed speed = new PlayerEvent.BreakSpeed(mc.player, state, base, pos);
         NeoForge.EVENT_BUS.post(speed);
         print("Break speed " + speed.getNewSpeed() + " for " + state);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(player, state, base, pos));
         BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, player);
         if (NeoForge.EVENT_BUS.post(event).isCanceled()) return;
         level.removeBlock(pos, false);
