@@ -90,20 +90,16 @@ public final class ServerEvents {
     /** Damaged blocks break faster, scaled by their damage stage, on the server and the client. */
     @SubscribeEvent
     public static void onBreakSpeed(PlayerEvent.BreakSpeed event) {
-        if (event.getEntity().level() instanceof ServerLevel level) {
-            event.getPosition().ifPresent(pos -> {
-                int stage = BlockDamageManager.stageAt(level, pos);
-                if (stage > 0) {
-                    // Speed is multiplied by one plus the stage, so a stage 3 block breaks four
-                    // times as fast.
-                    event.setNewSpeed(event.getNewSpeed() * (1 + stage));
-                }
-            });
-        } else {
+        event.getPosition().ifPresent(pos -> {
             // The client times the break, with the stages the server sent it.
-            int stage = event.getPosition().map(BlockDamageOverlay::stageAt).orElse(0);
-            if (stage > 0) event.setNewSpeed(event.getNewSpeed() * (1 + stage));
-        }
+            int stage = event.getEntity().level() instanceof ServerLevel level
+                    ? BlockDamageManager.stageAt(level, pos) : BlockDamageOverlay.stageAt(pos);
+            if (stage > 0) {
+                // Speed is multiplied by one plus the stage, so a stage 3 block breaks four
+                // times as fast.
+                event.setNewSpeed(event.getNewSpeed() * (1 + stage));
+            }
+        });
     }
 
     @SubscribeEvent
