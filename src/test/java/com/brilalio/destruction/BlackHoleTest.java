@@ -30,7 +30,9 @@ class BlackHoleTest {
         // Scaled down: at 40% the sphere has radius 8, the pull reaches 16 blocks for 3 s, the final implosion radius 3.2.
         Main game = Launch.world(dir, "brilalio-common.toml", "[scale]\ncraterMultiplier = 0.01\nshockwaveMultiplier = 0.01\n"
                 + "[destruction]\nworldFracture = false\n[black_hole]\npullSeconds = 3\npullRadius = 40\nfinalCraterRadius = 8\nfinalShockwaveRadius = 8\n");
-        for (String l : new String[]{"/tp 0 64 -30", "/summon zombie 0 64 40", "/summon pig 30 64 30", "/cataclysm strike black_hole 0 63 30 0.4", "tick 110"}) game.exec(l);
+        // The zombie stands on a pillar, so it crosses the rim in the air: the ash the strike's seed
+        // leaves on the rim would hold a zombie walking on the ground outside the hole.
+        for (String l : new String[]{"/tp 0 64 -30", "/fill 0 64 40 0 68 40 dirt", "/summon zombie 0 69 40", "/summon pig 30 64 30", "/cataclysm strike black_hole 0 63 30 0.4", "tick 110"}) game.exec(l);
         Zombie zombie = only(game, Zombie.class);
         Pig pig = only(game, Pig.class);
         String log = game.log.toString();
