@@ -36,7 +36,8 @@ class ProtectionTest {
 
     @Test
     void protectedColumnsStayUntouched(@TempDir Path dir) throws IOException {
-        Main g = boot(dir, "[protection]\nprotectSpawnRadius = 20\nprotectedZones = [\"minecraft:overworld;30;70;0;40\"]\n");
+        // No meteors: where they land follows the strike's random seed, and one may fill the crater checked below.
+        Main g = boot(dir, "[protection]\nprotectSpawnRadius = 20\nprotectedZones = [\"minecraft:overworld;30;70;0;40\"]\n[debris]\nrealMeteors = 0\n");
         g.exec("/cataclysm strike ceres 0 63 40 0.05");
         g.exec("/cataclysm strike ceres 0 63 0 0.05");
         g.exec("tick 140");
@@ -46,7 +47,8 @@ class ProtectionTest {
             assertEquals(Blocks.GRASS_BLOCK, ow.getBlockState(new BlockPos(x, 63, 0)).getBlock());
             assertEquals(x >= 0, ow.getBlockState(new BlockPos(x, 63, 41)).is(Blocks.GRASS_BLOCK), "x " + x);
         }
-        assertTrue(ow.getBlockState(new BlockPos(-2, 62, 41)).isAir());
+        // The open half is carved; the floor below it is lined or left as the seed's noise falls.
+        assertTrue(ow.getBlockState(new BlockPos(-2, 63, 41)).isAir());
         g.exec("quit");
     }
 
