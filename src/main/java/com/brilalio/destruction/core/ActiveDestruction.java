@@ -30,7 +30,7 @@ public final class ActiveDestruction {
         boolean fracture = event.worldFracture()
                 && CelestialConfig.WORLD_FRACTURE.get()
                 && event.blastClass() >= 8;
-        boolean rivers = event.bodyType().isStellar() && event.shape() == 0;
+        boolean rivers = event.bodyType().isStellar() && event.shape() == DestructionEvent.SHAPE_CRATER;
         this.network = new FractureNetwork(event, fracture, rivers);
     }
 
@@ -43,6 +43,6 @@ public final class ActiveDestruction {
         // Takes the farthest of every effect, so callers that cull by reach never skip a column
         // some effect would still touch.
         return Math.max(Math.max(shape.scorchEnd(), shape.fractureEnd()),
-                Math.max(event.radius() * 1.35, network.maxReach()));
+                Math.max(event.radius() * CraterShape.RIM_END, network.maxReach()));
     }
 }

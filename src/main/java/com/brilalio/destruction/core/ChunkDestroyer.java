@@ -109,7 +109,7 @@ public final class ChunkDestroyer {
 
         CraterShape shape = ad.shape();
         BodyType type = e.bodyType();
-        boolean sphere = e.shape() == 1;
+        boolean sphere = e.shape() == DestructionEvent.SHAPE_SPHERE;
         long seed = e.seed();
         ChunkPos cp = chunk.getPos();
         int minX = cp.getMinBlockX(), minZ = cp.getMinBlockZ();
@@ -240,7 +240,7 @@ public final class ChunkDestroyer {
                 if (!sphere && !e.breakVoid() && floor[i] >= minY) {
                     dressFloor(ed, lx, lz, wx, wz, floor[i], type, seed, d, coreR, shape);
                 }
-            } else if (!sphere && q[i] < 1.35) {
+            } else if (!sphere && q[i] < CraterShape.RIM_END) {
                 intensity = Math.max(intensity, 0.9f);
                 meltAndRim(ed, lx, lz, wx, wz, surface[i], q[i], shape, type, seed, fires);
                 // Only ground more than 12 blocks above the crater centre and within 6% of the
@@ -393,7 +393,7 @@ public final class ChunkDestroyer {
         int ground = y;
         // Heat falls linearly from 1600 at the crater edge (q=1) to 0 at q=1.35, and stellar
         // bodies add 2500.
-        double temp = 1600 * (1.0 - (q - 1.0) / (1.35 - 1.0)) + (type.isStellar() ? 2500 : 0);
+        double temp = 1600 * (1.0 - (q - 1.0) / (CraterShape.RIM_END - 1.0)) + (type.isStellar() ? 2500 : 0);
         for (int k = 0; k < 4; k++) {
             BlockState old = ed.get(lx, ground - k, lz);
             if (old.isAir()) continue;

@@ -106,7 +106,7 @@ public final class CraterShape {
      */
     public int floorY(double x, double z, double q) {
         // Sphere events ignore q and use the sphere's lower surface.
-        if (event.shape() == 1) return sphereBottom(x, z);
+        if (event.shape() == DestructionEvent.SHAPE_SPHERE) return sphereBottom(x, z);
         if (q >= 1.0) return Integer.MAX_VALUE;
         // Bowl profile plus a small noise offset scaled with the depth.
         double bowl = Math.pow(Math.max(0.0, 1.0 - q * q), 0.6);
@@ -135,7 +135,7 @@ public final class CraterShape {
 
     /** Rim-wall height for the column, 0 outside the rim band. */
     public int rimHeight(double x, double z, double q) {
-        if (q < 0.98 || q >= 1.35) return 0;
+        if (q < 0.98 || q >= RIM_END) return 0;
         // Gaussian centred at q = 1.07 with width 0.11; at q = 1.18 the wall is about 37% of peak
         // before noise.
         double t = (q - 1.07) / 0.11;
@@ -155,7 +155,7 @@ public final class CraterShape {
     /** Flood level: one below sea level for ocean impacts, part of the depth on ocean worlds, else MIN_VALUE. */
     public int waterLevel() {
         // Only flat ocean impacts of non-lava bodies flood to just under sea level.
-        if (event.ocean() && !event.bodyType().fillsWithLava() && event.shape() == 0) {
+        if (event.ocean() && !event.bodyType().fillsWithLava() && event.shape() == DestructionEvent.SHAPE_CRATER) {
             return seaLevel - 1;
         }
         if (event.bodyType() == BodyType.OCEAN_WORLD) return (int) Math.floor(cy - depth * 0.35);

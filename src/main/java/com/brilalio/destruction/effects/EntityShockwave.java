@@ -116,8 +116,8 @@ public final class EntityShockwave {
                 double dy = ent.getY() - c.y;
                 double dz = ent.getZ() - c.z;
                 double horiz = Math.sqrt(dx * dx + dz * dz);
-                // Shape 1 measures spherical distance, otherwise horizontal only.
-                double d = e.shape() == 1
+                // Sphere events measure spherical distance, otherwise horizontal only.
+                double d = e.shape() == DestructionEvent.SHAPE_SPHERE
                         ? Math.sqrt(horiz * horiz + dy * dy) : horiz;
                 // First tick: everything inside the crater radius is obliterated.
                 if (!w.coreDone && d < r) {
