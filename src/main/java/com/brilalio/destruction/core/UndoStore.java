@@ -87,12 +87,9 @@ public final class UndoStore {
     private UndoStore() { }
 
     private static final Codec<PalettedContainer<BlockState>> STATES = PalettedContainer.codecRW(
-            Block.BLOCK_STATE_REGISTRY, net.minecraft.world.level.block.state.BlockState.CODEC,
+            Block.BLOCK_STATE_REGISTRY, BlockState.CODEC,
             PalettedContainer.Strategy.SECTION_STATES, Blocks.AIR.defaultBlockState());
-    /**
-     * The tick method uses the literal 6, not this constant, so changing this value alone does not
-     * change the restore rate.
-     */
+    /** Chunks restored per tick, shared by all queued restores. */
     private static final int RESTORES_PER_TICK = 6;
 
     private static final List<Restore> RESTORES = new ArrayList<>();
@@ -259,7 +256,7 @@ public final class UndoStore {
                 Path tmp = out.resolveSibling(out.getFileName() + ".tmp");
                 NbtIo.writeCompressed(tag, tmp);
                 Files.move(tmp, out, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 BrilaLio.LOGGER.error("Undo snapshot write failed for {}", out, e);
             } finally {
                 // Two-argument remove only drops the entry if it still maps to this exact tag, so
@@ -297,7 +294,7 @@ public final class UndoStore {
         // This is a shared budget across all queued restores, not per restore: with 6, a restore
         // holding 10 chunks takes two ticks, and the next restore in the list only starts once the
         // budget is left over.
-        int budget = 6;
+        int budget = RESTORES_PER_TICK;
         Iterator<Restore> it = RESTORES.iterator();
         while (it.hasNext() && budget > 0) {
             Restore r = it.next();
@@ -341,7 +338,7 @@ public final class UndoStore {
             // Indices are bounds-checked against the current section array, so a snapshot taken
             // under a different world height cannot write past its end; such sections are dropped.
             if (idx < 0 || idx >= secs.length) continue;
-            PalettedContainer<net.minecraft.world.level.block.state.BlockState> states =
+            PalettedContainer<BlockState> states =
                     STATES.parse(NbtOps.INSTANCE, s.get("states")).getOrThrow();
             // Each section is rebuilt with its current biomes, so only block states roll back and
             // biome data is left as it is now.
@@ -419,11 +416,11 @@ public final class UndoStore {
                 files.forEach(p -> {
                     try {
                         Files.deleteIfExists(p);
-                    } catch (java.io.IOException ignored) {
+                    } catch (IOException ignored) {
                     }
                 });
                 Files.deleteIfExists(dir);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 BrilaLio.LOGGER.warn("Could not delete undo data {}", dir);
             }
         });
