@@ -42,7 +42,7 @@ public final class CataclysmEngine {
 
     @Nullable
     public static DestructionEvent trigger(ServerLevel level, DestructionEvent event) {
-        return trigger(level, event, ((Integer) CelestialConfig.SHOCKWAVE_SPEED.get()));
+        return trigger(level, event, CelestialConfig.SHOCKWAVE_SPEED.get());
     }
 
     /** Fire a destruction event with an explicit shockwave speed. */
@@ -81,7 +81,7 @@ public final class CataclysmEngine {
             // Clients are told the real meteor count only when meteors are really spawned;
             // otherwise zero.
             int realMeteors = (event.spawnMeteors() && realDestruction)
-                    ? ((Integer) CelestialConfig.REAL_METEORS.get()) : 0;
+                    ? CelestialConfig.REAL_METEORS.get() : 0;
 
             // The packet is sent before any job is registered, so visuals go out even when no
             // blocks or entities are touched.
@@ -96,7 +96,7 @@ public final class CataclysmEngine {
         if (realDestruction) {
             pending.add(event);
             DestructionJobQueue.register(level, event, waveSpeed);
-            if (event.spawnMeteors()) MeteorShower.start(level, event, ((Integer) CelestialConfig.REAL_METEORS.get()));
+            if (event.spawnMeteors()) MeteorShower.start(level, event, CelestialConfig.REAL_METEORS.get());
         }
         if (realEntityDamage) {
             EntityShockwave.start(level, event, waveSpeed);
@@ -121,7 +121,7 @@ public final class CataclysmEngine {
     @Nullable
     public static DestructionEvent triggerBlackHole(ServerLevel level, DestructionEvent sphere) {
         // Converts seconds to ticks at 20 ticks per second.
-        int pullTicks = ((Integer) CelestialConfig.BLACK_HOLE_PULL_SECONDS.get()) * 20;
+        int pullTicks = CelestialConfig.BLACK_HOLE_PULL_SECONDS.get() * 20;
         // The wave must cross the radius within the pull time, with a floor of one block per tick.
         // Example: radius 200 and 5 seconds gives 100 ticks and speed 2; radius 50 gives 0.5,
         // raised to 1.

@@ -1,7 +1,6 @@
 package com.brilalio.destruction.material;
 
 import com.brilalio.BrilaLio;
-import com.brilalio.block.MoltenBlock;
 import com.brilalio.registry.ModBlocks;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -191,8 +190,7 @@ public final class MaterialRegistry extends SimpleJsonResourceReloadListener {
                         ? List.of(Blocks.MAGMA_BLOCK.defaultBlockState(),
                                 Blocks.BASALT.defaultBlockState(),
                                 Blocks.BLACKSTONE.defaultBlockState(),
-                                ((MoltenBlock) ModBlocks.MOLTEN_ROCK
-                                        .get()).defaultBlockState())
+                                ModBlocks.MOLTEN_ROCK.get().defaultBlockState())
                         : List.of(),
                 sparks, flammable, unbreakable, null);
     }
