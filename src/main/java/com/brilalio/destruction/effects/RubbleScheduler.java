@@ -2,6 +2,7 @@ package com.brilalio.destruction.effects;
 
 import com.brilalio.config.CelestialConfig;
 import com.brilalio.destruction.api.DestructionEvent;
+import com.brilalio.registry.ModBlocks;
 
 import java.util.Comparator;
 import java.util.PriorityQueue;
@@ -12,6 +13,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -93,13 +95,13 @@ public final class RubbleScheduler {
         }
         // Shape is tested against an empty world at the origin, so only the block's own shape
         // matters, not its surroundings.
-        if (!broken.isCollisionShapeFullBlock(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO)) {
+        if (!broken.isCollisionShapeFullBlock(EmptyBlockGetter.INSTANCE, BlockPos.ZERO)) {
             return Blocks.GRAVEL.defaultBlockState();
         }
         // Transmute by what was actually hit.
         if (event.bodyType().isStellar()) {
             return broken.is(BlockTags.BASE_STONE_OVERWORLD)
-                    ? com.brilalio.registry.ModBlocks.MOLTEN_ROCK.get().defaultBlockState()
+                    ? ModBlocks.MOLTEN_ROCK.get().defaultBlockState()
                     : Blocks.MAGMA_BLOCK.defaultBlockState();
         }
         if (broken.is(BlockTags.LOGS)) {

@@ -1,5 +1,6 @@
 package com.brilalio.destruction.effects;
 
+import com.brilalio.celestial.CelestialBody;
 import com.brilalio.config.CelestialConfig;
 import com.brilalio.destruction.api.BodyType;
 import com.brilalio.destruction.api.DestructionEvent;
@@ -11,9 +12,11 @@ import java.util.List;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -50,12 +53,12 @@ public final class SkyStateData extends SavedData {
         d.redSkyStart = tag.getLong("red_start");
         d.redSkyEnd = tag.getLong("red_end");
         d.winterEnd = tag.getLong("winter_end");
-        // Element type 10 is CompoundTag; entries of any other type are not read.
-        ListTag list = tag.getList("lingering", 10);
+        // Entries of any type other than a compound tag are not read.
+        ListTag list = tag.getList("lingering", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.getCompound(i);
             d.lingering.add(new Payloads.Lingering(t.getInt("kind"),
-                    new net.minecraft.world.phys.Vec3(t.getDouble("x"), t.getDouble("y"), t.getDouble("z")),
+                    new Vec3(t.getDouble("x"), t.getDouble("y"), t.getDouble("z")),
                     t.getFloat("r"), t.getLong("end"), t.getLong("seed"), t.getInt("color")));
         }
         return d;
@@ -98,8 +101,7 @@ public final class SkyStateData extends SavedData {
             winterEnd = Math.max(winterEnd, now + CelestialConfig.NUCLEAR_WINTER_MINUTES.get() * 1200L);
         }
         if (e.bodyType().isGaseous()) {
-            com.brilalio.celestial.CelestialBody body =
-                    com.brilalio.celestial.CelestialBody.byId(e.visualId());
+            CelestialBody body = CelestialBody.byId(e.visualId());
             // Kind 0 is a gas storm, covering 1.6 times the blast radius in the body's surface
             // colour.
             lingering.add(new Payloads.Lingering(0, e.center(), e.radius() * 1.6F,

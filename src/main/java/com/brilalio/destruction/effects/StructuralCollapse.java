@@ -89,7 +89,7 @@ public final class StructuralCollapse {
     private static final Map<ResourceKey<Level>, LongOpenHashSet> VISITED = new HashMap<>();
     private static final List<Group> GROUPS = new ArrayList<>();
     private static final PriorityQueue<Slump> SLUMPS =
-            new PriorityQueue<>(java.util.Comparator.comparingLong(Slump::due));
+            new PriorityQueue<>(Comparator.comparingLong(Slump::due));
     private static final int MAX_CANDIDATES = 50_000;
     private static final int MAX_SLUMPS = 30_000;
 
@@ -344,7 +344,7 @@ public final class StructuralCollapse {
         }
         List<BlockPos> sorted = new ArrayList<>(g.blocks);
         // Bottom-up so destinations are already empty when we get there.
-        sorted.sort(java.util.Comparator.<BlockPos>comparingInt(Vec3i::getY));
+        sorted.sort(Comparator.<BlockPos>comparingInt(Vec3i::getY));
         List<BlockPos> moved = new ArrayList<>(sorted.size());
         for (BlockPos p : sorted) {
             BlockState s = level.getBlockState(p);
