@@ -21,6 +21,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -227,9 +228,9 @@ public final class BlackHoleJob {
                 continue;
             }
             debris.offer(st, x, y, z, false);
-            // Flag 2 sends the change to clients, and 16 suppresses neighbour-shape updates; block
+            // The change is sent to clients and neighbour-shape updates are suppressed; block
             // updates are not triggered.
-            level.setBlock(m, Blocks.AIR.defaultBlockState(), 2 | 16);
+            level.setBlock(m, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         }
         if (debris.size() > 0) {
             // Send range is at least 512 blocks, or twice the pull radius if that is larger.
