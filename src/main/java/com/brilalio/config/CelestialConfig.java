@@ -120,7 +120,7 @@ public final class CelestialConfig {
         MAX_SHOCKWAVE_RADIUS = b.comment("Hard cap on shockwave reach (blocks)").defineInRange("maxShockwaveRadius", 12000, 8, 100000);
         CRATER_MULTIPLIER = b.comment("Global crater radius multiplier").defineInRange("craterMultiplier", 1.0, 0.01, 10.0);
         SHOCKWAVE_MULTIPLIER = b.comment("Global shockwave radius multiplier").defineInRange("shockwaveMultiplier", 1.0, 0.01, 10.0);
-        List<Double> defaults = new java.util.ArrayList<>();
+        List<Double> defaults = new ArrayList<>();
         for (int i = 0; i < 10; i++) defaults.add(1.0);
         // Each element must be a Double with 0 < d <= 10, so a multiplier of zero or a negative
         // one is rejected. The list length itself is not checked, which is why classMultiplier
