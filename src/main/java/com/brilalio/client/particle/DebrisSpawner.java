@@ -35,18 +35,18 @@ public final class DebrisSpawner {
         float mult = CelestialClientConfig.particles();
         RandomSource rnd = level.random;
 
-        // Kind 2 tears shards into the black hole: track the renderer's
+        // A rip burst tears shards into the black hole: track the renderer's
         // attractor, falling back to the burst origin when there is none.
-        Vec3 attractor = burst.kind() == 2 ? BlackHoleRenderer.attractor() : null;
+        Vec3 attractor = burst.kind() == Payloads.DebrisBurst.KIND_RIP ? BlackHoleRenderer.attractor() : null;
         // Rip mode always has a target, because the burst origin stands in when no black hole is
         // active.
-        if (burst.kind() == 2 && attractor == null) attractor = burst.origin();
+        if (burst.kind() == Payloads.DebrisBurst.KIND_RIP && attractor == null) attractor = burst.origin();
 
         // Fragments per sampled block, before the config multiplier.
         int perSample = switch (burst.kind()) {
-            case 0 -> 7;
-            case 1 -> 4;
-            case 2 -> 2;
+            case Payloads.DebrisBurst.KIND_SHATTER -> 7;
+            case Payloads.DebrisBurst.KIND_COLLAPSE -> 4;
+            case Payloads.DebrisBurst.KIND_RIP -> 2;
             default -> 3;
         };
         // However small the multiplier, each sampled block still gets at least one fragment.
@@ -79,9 +79,9 @@ public final class DebrisSpawner {
             double nm = Math.sqrt(out.x * out.x + out.z * out.z);
             Vec3 dir = nm < 1e-3 ? new Vec3(rnd.nextDouble() - .5, 0, rnd.nextDouble() - .5).normalize()
                     : new Vec3(out.x / nm, 0, out.z / nm);
-            // Kind 1 fragments drift out slowly; the others speed up with intensity. Example:
+            // Collapse fragments drift out slowly; the others speed up with intensity. Example:
             // intensity 1 gives 2.1, or 2.73 for shatter.
-            double speed = (burst.kind() == 1 ? 0.15 : 0.5 + burst.intensity() * 1.6)
+            double speed = (burst.kind() == Payloads.DebrisBurst.KIND_COLLAPSE ? 0.15 : 0.5 + burst.intensity() * 1.6)
                     * (style == FractureStyle.SHATTER ? 1.3 : 1.0);
 
             for (int k = 0; k < perSample; k++) {
@@ -91,9 +91,9 @@ public final class DebrisSpawner {
                 double sp = speed * (0.4 + rnd.nextDouble());
                 double vx = dir.x * sp + (rnd.nextDouble() - 0.5) * 0.4;
                 double vz = dir.z * sp + (rnd.nextDouble() - 0.5) * 0.4;
-                // Kind 1 fragments start moving slightly downward; the others are thrown up, by at
+                // Collapse fragments start moving slightly downward; the others are thrown up, by at
                 // least 0.4.
-                double vy = burst.kind() == 1
+                double vy = burst.kind() == Payloads.DebrisBurst.KIND_COLLAPSE
                         ? -0.1
                         : 0.4 + rnd.nextDouble() * 1.2 * Math.max(0.3, burst.intensity());
                 DebrisShardParticle shard = new DebrisShardParticle(
@@ -107,7 +107,7 @@ public final class DebrisSpawner {
             if (attractor != null) continue;
 
             // Per-block ambience.
-            if (style == FractureStyle.DUST || style == FractureStyle.CRUMBLE || burst.kind() == 1) {
+            if (style == FractureStyle.DUST || style == FractureStyle.CRUMBLE || burst.kind() == Payloads.DebrisBurst.KIND_COLLAPSE) {
                 if (rnd.nextFloat() < 0.6f * mult) {
                     level.addParticle(ModParticles.DUST_CLOUD.get(), at.x, at.y, at.z, dir.x * 0.2, 0.05, dir.z * 0.2);
                 }
@@ -130,7 +130,7 @@ public final class DebrisSpawner {
                 soundPlayed = true;
                 level.playLocalSound(at.x, at.y, at.z, state.getSoundType().getBreakSound(), SoundSource.BLOCKS,
                         2.0f, 0.6f + rnd.nextFloat() * 0.3f, false);
-                if (burst.kind() == 1) {
+                if (burst.kind() == Payloads.DebrisBurst.KIND_COLLAPSE) {
                     level.playLocalSound(at.x, at.y, at.z, ModSounds.COLLAPSE_CRUNCH.get(), SoundSource.BLOCKS, 3.0f, 0.8f, false);
                 }
             }
