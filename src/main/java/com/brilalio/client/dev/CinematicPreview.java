@@ -97,7 +97,7 @@ public final class CinematicPreview {
         IncomingStrikes.add(new Payloads.IncomingStrike(
                 id, body.id(), target, delay, 90, crater, shock, false, ""));
         // Impact is held back until the strike's delay has passed.
-        int flags = 13;
+        int flags = Payloads.Impact.FLAG_MAJOR | Payloads.Impact.FLAG_VISUAL_ONLY | Payloads.Impact.FLAG_METEORS;
         pendingImpact = new Payloads.Impact(
                 -id, target, crater, shock, body.blastClass, body.type.ordinal(),
                 id * 7919L, mc.level.getGameTime() + delay,

@@ -85,9 +85,9 @@ public final class ImpactEffect {
     ImpactEffect(Payloads.Impact p, double startTime) {
         this.p = p;
         this.body = CelestialBody.byId(p.visualId().replace("_final", ""));
-        this.major = p.has(1);
-        this.blackHoleFinal = p.has(2);
-        this.sphere = p.has(16);
+        this.major = p.has(Payloads.Impact.FLAG_MAJOR);
+        this.blackHoleFinal = p.has(Payloads.Impact.FLAG_BLACK_HOLE_FINAL);
+        this.sphere = p.has(Payloads.Impact.FLAG_SPHERE);
         this.meteorOnly = !major;
 
         double r = p.radius();
@@ -99,8 +99,8 @@ public final class ImpactEffect {
         // Cloud height scales with the blast class.
         this.cloudHeight = Math.min(4200, 500 + p.blastClass() * 340) * (blackHoleFinal ? 1.2 : 1.0);
 
-        // Flag 8: meteor storm.
-        int visual = p.has(8)
+        // Meteor storm.
+        int visual = p.has(Payloads.Impact.FLAG_METEORS)
                 ? Math.max(p.realMeteors(), (int) Math.min(
                         CelestialClientConfig.VISUAL_METEORS.get() * CelestialClientConfig.particles(),
                         60 + r * 5))
@@ -162,8 +162,8 @@ public final class ImpactEffect {
             cues.add(new Cue(boom + 70, ModSounds.DISTANT_ECHO.get(), 0.6f, 0.9f));
             cues.add(new Cue(boom + 130, ModSounds.DISTANT_ECHO.get(), 0.35f, 0.75f));
             shakeTick = boom;
-            // Flag 32: ocean impact.
-            if (p.has(32)) {
+            // Ocean impact.
+            if (p.has(Payloads.Impact.FLAG_OCEAN)) {
                 cues.add(new Cue(boom + 8, ModSounds.STEAM_HISS.get(), 1.0f, 0.7f));
                 cues.add(new Cue(boom + 20, ModSounds.TSUNAMI_ROAR.get(), 1.0f, 0.8f));
             }
@@ -289,7 +289,7 @@ public final class ImpactEffect {
             renderShock(c, age, time);
             renderMushroom(c, age, time, right, up);
             renderDust(c, age, time, right, up);
-            if (p.has(32)) renderOcean(c, age, time, right, up);
+            if (p.has(Payloads.Impact.FLAG_OCEAN)) renderOcean(c, age, time, right, up);
         }
         renderMeteors(cam, age, right, up);
     }

@@ -26,8 +26,8 @@ public final class ImpactEffectManager {
         // Start time is pushed back by the strike's travel time, so the effect waits until
         // contact.
         EFFECTS.add(new ImpactEffect(p, now + IncomingStrikes.contactDelay(p.center(), p.radius())));
-        // Flag 2 ends the black hole.
-        if (p.has(2)) {
+        // The final impact of a black hole ends it.
+        if (p.has(Payloads.Impact.FLAG_BLACK_HOLE_FINAL)) {
             // The hole is dropped at the impact payload's arrival, not at the delayed contact
             // time.
             BlackHoleRenderer.collapseNow();

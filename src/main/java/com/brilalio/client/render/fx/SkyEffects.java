@@ -222,8 +222,8 @@ public final class SkyEffects {
             // The fade only ramps down: an entry is at full strength until its last 1200 ticks.
             float fade = (float) Math.min(1.0, (l.endGameTime() - now) / 1200.0); // 60s trailing fade
             if (fade <= 0) continue;
-            if (l.kind() == 0) renderStorm(l, cam, now, fade, right, up);
-            else if (l.kind() == 1) renderHaze(l, cam, now, fade, right, up);
+            if (l.kind() == Payloads.Lingering.GAS_STORM) renderStorm(l, cam, now, fade, right, up);
+            else if (l.kind() == Payloads.Lingering.HEAT_HAZE) renderHaze(l, cam, now, fade, right, up);
         }
         RenderUtil.depthClamp(false);
     }
