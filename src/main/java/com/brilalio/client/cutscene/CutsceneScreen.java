@@ -74,18 +74,20 @@ public class CutsceneScreen extends Screen {
         int h = height;
 
         // --- interstitial fades -----------------------------------------------------------
-        float fadeIn = Easing.range(t, 1.45F, 1.8F) * (1.0F - Easing.range(t, 1.8F, 2.15F));
+        float fadeIn = Easing.range(t, 1.45F, CutsceneDirector.LIFT_END)
+                * (1.0F - Easing.range(t, CutsceneDirector.LIFT_END, 2.15F));
         // Before 1.8 s only the rising half applies. The product form would also give the rising
         // ramp there, since the falling term is still 1.
-        if (t < 1.8F) {
-            fadeIn = Easing.range(t, 1.45F, 1.8F);
+        if (t < CutsceneDirector.LIFT_END) {
+            fadeIn = Easing.range(t, 1.45F, CutsceneDirector.LIFT_END);
         }
         if (fadeIn > 0.0F) {
             g.fill(0, 0, w, h, argb(fadeIn, 0xD8ECFF));
         }
         // warm whiteout around the entry
-        float entry = Easing.range(t, 11.25F, 11.6F) * (t < 11.6F ? 1 : 0)
-                + (t >= 11.6F ? 1.0F - Easing.range(t, 11.6F, 12.1F) : 0.0F);
+        float entry = Easing.range(t, 11.25F, CutsceneDirector.SPACE_END) * (t < CutsceneDirector.SPACE_END ? 1 : 0)
+                + (t >= CutsceneDirector.SPACE_END
+                        ? 1.0F - Easing.range(t, CutsceneDirector.SPACE_END, CutsceneDirector.WIDE_START) : 0.0F);
         if (entry > 0.0F) {
             g.fill(0, 0, w, h, argb(entry, 0xFFE2B0));
         }
@@ -100,7 +102,7 @@ public class CutsceneScreen extends Screen {
         if (c.impactClock >= 0.0) { // retract after the impact
             // Bars start retracting 3.6 s after impact and are fully gone 1.2 s later. For
             // example, 4.2 s after impact gives ret 0.5.
-            float ret = (float) (c.clock - c.impactClock - 3.6F) / 1.2F;
+            float ret = (float) (c.clock - c.impactClock - CutsceneDirector.WIDE_HOLD) / CutsceneDirector.RETURN_TIME;
             bars *= 1.0F - Easing.smooth(ret);
         }
         // Each bar is at most 11% of the screen height. On a 540-pixel-high GUI that is 59 pixels.

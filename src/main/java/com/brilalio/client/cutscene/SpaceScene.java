@@ -181,15 +181,14 @@ public final class SpaceScene {
         renderStars(cam);
 
         // --- the home planet ----------------------------------------------------------------
-        // after 8.14 s the light swings round toward a chase direction
         Vector3f sun = new Vector3f(c.sunDir);
-        // Past 8.14 s the light turns over about 0.8 s toward a direction behind and to the side
+        // After the release the light turns over about 0.8 s toward a direction behind and to the side
         // of the planet-to-body line, tilted up.
-        if (t > 8.14F) {
+        if (t > CutsceneDirector.RELEASE) {
             Vector3f chase = new Vector3f(c.toPlanet).negate().mul(0.6F).add(
                     new Vector3f(c.toPlanet).cross(new Vector3f(0, 1, 0)).normalize().mul(0.6F))
                     .add(0.0F, 0.5F, 0.0F).normalize();
-            sun.lerp(chase, Easing.smooth(Easing.range(t, 8.14F, 8.940001F))).normalize();
+            sun.lerp(chase, Easing.smooth(Easing.range(t, CutsceneDirector.RELEASE, CutsceneDirector.RELEASE + 0.8F))).normalize();
         }
         // The home planet sits at the world origin, so its camera-relative position is simply the
         // negated camera position.
@@ -197,12 +196,12 @@ public final class SpaceScene {
         Matrix4f planetPose = new Matrix4f()
                 .translation(planet)
                 .rotateY(time * 0.02F + 1.3F);
-        PlanetRenderer.renderSphere(PlanetRenderer.MINECRAFT_WORLD, planetPose, 100.0F,
+        PlanetRenderer.renderSphere(PlanetRenderer.MINECRAFT_WORLD, planetPose, CutsceneDirector.WORLD_RADIUS,
                 sun, 0.0F, 0x8CC8FF, time, 1.0F, 0.05F);
-        PlanetRenderer.renderAtmosphere(planet, 105.99999F, 0x7FB8FF, 0.95F, 3.0F);
+        PlanetRenderer.renderAtmosphere(planet, CutsceneDirector.WORLD_RADIUS * 1.06F, 0x7FB8FF, 0.95F, 3.0F);
 
         // the marked impact point: a pulsing flare at the spot the body is falling to
-        if (t > 8.14F) {
+        if (t > CutsceneDirector.RELEASE) {
             Vector3f marker = new Vector3f(c.entryPoint).sub(cam.pos);
             float pulse = 0.6F + 0.4F * (float) Math.sin(time * 9.0F);
             PlanetRenderer.renderFlare(marker, 12.0F * pulse, 0xFF2020, 0.9F, time);
@@ -216,8 +215,8 @@ public final class SpaceScene {
             PlanetRenderer.render(c.body, bodyRel, c.bodyRadius, time * 0.15F, light, time, 1.0F);
 
             // --- the entry: glowing shells around the body ------------------------------------
-            if (t > 8.14F) {
-                float u = Easing.range(t, 8.14F, 11.6F);
+            if (t > CutsceneDirector.RELEASE) {
+                float u = Easing.range(t, CutsceneDirector.RELEASE, CutsceneDirector.SPACE_END);
                 // u runs from 0 to 1 over the fall. The shells only begin to grow in the last 45%
                 // of it.
                 float entry = Easing.smooth(Easing.range(u, 0.55F, 1.0F)); // ramps up once low
@@ -254,9 +253,10 @@ public final class SpaceScene {
                     1.6F * l, 1.0F, time * 20.0F));
 
             // light cracks around the body for a short window; stronger against a star
-            if (t > 5.75F && t < 8.240001F) {
+            if (t > CutsceneDirector.GRAB_CONTACT && t < CutsceneDirector.RELEASE + 0.1F) {
                 renderLightCracks(c, bodyRel, time,
-                        Easing.range(t, 5.75F, 6.15F) * (c.body.emissive ? 1.0F : 0.35F));
+                        Easing.range(t, CutsceneDirector.GRAB_CONTACT, CutsceneDirector.GRAB_CONTACT + 0.4F)
+                                * (c.body.emissive ? 1.0F : 0.35F));
             }
         }
 
