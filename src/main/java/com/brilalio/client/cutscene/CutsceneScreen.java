@@ -1,5 +1,12 @@
 package com.brilalio.client.cutscene;
 
+import com.brilalio.client.render.ModShaders;
+import com.brilalio.client.render.SafeRender;
+import com.brilalio.client.render.fx.PostFxRenderer;
+import com.mojang.blaze3d.platform.GlConst;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.VertexSorting;
+
 import java.util.Random;
 
 import net.minecraft.Util;
@@ -130,7 +137,7 @@ public class CutsceneScreen extends Screen {
         // is swapped, or it would be wiped or drawn with the wrong matrix.
         g.flush();
         // without the shaders there is no space to render: a dark sky, not a crash
-        if (!com.brilalio.client.render.ModShaders.ready()) {
+        if (!ModShaders.ready()) {
             g.fill(0, 0, width, height, 0xFF000008);
             return;
         }
@@ -140,35 +147,35 @@ public class CutsceneScreen extends Screen {
         // height while minimised.
         int fh = mc.getWindow().getHeight();
 
-        com.mojang.blaze3d.systems.RenderSystem.backupProjectionMatrix();
+        RenderSystem.backupProjectionMatrix();
         Matrix4f proj = new Matrix4f().setPerspective((float) Math.toRadians(c.cam.fov),
                 (float) fw / Math.max(1, fh), 0.5F, 20000.0F);
-        com.mojang.blaze3d.systems.RenderSystem.setProjectionMatrix(proj,
-                com.mojang.blaze3d.vertex.VertexSorting.DISTANCE_TO_ORIGIN);
+        RenderSystem.setProjectionMatrix(proj,
+                VertexSorting.DISTANCE_TO_ORIGIN);
 
-        com.mojang.blaze3d.systems.RenderSystem.clearColor(0.0F, 0.0F, 0.012F, 1.0F);
-        com.mojang.blaze3d.systems.RenderSystem.clear(
-                com.mojang.blaze3d.platform.GlConst.GL_COLOR_BUFFER_BIT
-                        | com.mojang.blaze3d.platform.GlConst.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
-        com.mojang.blaze3d.systems.RenderSystem.enableDepthTest();
+        RenderSystem.clearColor(0.0F, 0.0F, 0.012F, 1.0F);
+        RenderSystem.clear(
+                GlConst.GL_COLOR_BUFFER_BIT
+                        | GlConst.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
+        RenderSystem.enableDepthTest();
 
         // Time wraps every hour so the float keeps sub-millisecond precision for shader animation.
         float time = (Util.getMillis() % 3600000L) / 1000.0F;
         try {
             // each pass is guarded on its own, so a failure in one does not take down the other
-            com.brilalio.client.render.SafeRender.run("space_scene", () -> SpaceScene.render(c, time));
-            com.brilalio.client.render.SafeRender.run("post", () -> com.brilalio.client.render.fx.PostFxRenderer.apply(proj, c.cam.viewRotation()));
+            SafeRender.run("space_scene", () -> SpaceScene.render(c, time));
+            SafeRender.run("post", () -> PostFxRenderer.apply(proj, c.cam.viewRotation()));
         } finally {
             // Restored in finally so that a thrown pass cannot leave the GUI drawn with the
             // perspective matrix.
-            com.mojang.blaze3d.systems.RenderSystem.restoreProjectionMatrix();
+            RenderSystem.restoreProjectionMatrix();
         }
 
         // back to the usual GUI baseline for the overlays drawn after us
-        com.mojang.blaze3d.systems.RenderSystem.clear(
-                com.mojang.blaze3d.platform.GlConst.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
-        com.mojang.blaze3d.systems.RenderSystem.enableBlend();
-        com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
+        RenderSystem.clear(
+                GlConst.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
+        RenderSystem.enableBlend();
+        RenderSystem.defaultBlendFunc();
     }
 
     private void drawSpeedLines(GuiGraphics g, float strength) {

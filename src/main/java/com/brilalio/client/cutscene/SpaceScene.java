@@ -1,11 +1,14 @@
 package com.brilalio.client.cutscene;
 
+import com.brilalio.BrilaLio;
 import com.brilalio.celestial.CelestialBody;
 import com.brilalio.client.render.PlanetRenderer;
 import com.brilalio.client.render.RenderUtil;
 import com.brilalio.client.render.hand.HandAnimator;
 import com.brilalio.client.render.hand.HandModelManager;
 import com.brilalio.client.render.hand.HandRenderer;
+import com.brilalio.config.CelestialClientConfig;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import java.util.ArrayList;
@@ -26,9 +29,9 @@ import org.joml.Vector3f;
  */
 public final class SpaceScene {
 
-    private static final ResourceLocation STAR = com.brilalio.BrilaLio.id("textures/fx/star.png");
-    private static final ResourceLocation SMOKE = com.brilalio.BrilaLio.id("textures/fx/smoke.png");
-    private static final ResourceLocation FIRE = com.brilalio.BrilaLio.id("textures/fx/fire.png");
+    private static final ResourceLocation STAR = BrilaLio.id("textures/fx/star.png");
+    private static final ResourceLocation SMOKE = BrilaLio.id("textures/fx/smoke.png");
+    private static final ResourceLocation FIRE = BrilaLio.id("textures/fx/fire.png");
 
     /** Stars live on a sky sphere this far from the camera. Inside the far plane with room to spare. */
     private static final float SKY = 9000.0F;
@@ -99,7 +102,7 @@ public final class SpaceScene {
     public static void burst(CutsceneDirector.Cutscene c) {
         CelestialBody body = c.body;
         // 420 particles at a particle setting of 1.0, scaled linearly by the client config.
-        int n = (int) (420 * com.brilalio.config.CelestialClientConfig.particles());
+        int n = (int) (420 * CelestialClientConfig.particles());
         float r = ((body.glowColor >> 16) & 0xFF) / 255f;
         float g = ((body.glowColor >> 8) & 0xFF) / 255f;
         float b = (body.glowColor & 0xFF) / 255f;
@@ -130,7 +133,7 @@ public final class SpaceScene {
     public static void trail(CutsceneDirector.Cutscene c, float u) {
         // Called repeatedly. At u = 1 each call adds 11 times the particle setting, against 1 at u
         // = 0.
-        int n = (int) ((1.0F + u * u * 10.0F) * com.brilalio.config.CelestialClientConfig.particles());
+        int n = (int) ((1.0F + u * u * 10.0F) * CelestialClientConfig.particles());
         // direction of travel, from release (or home) toward the entry point
         Vector3f fwd = new Vector3f(c.entryPoint).sub(c.releasePos == null ? c.bodyHome : c.releasePos).normalize();
         for (int i = 0; i < n; i++) {
@@ -267,11 +270,11 @@ public final class SpaceScene {
     }
 
     private static void renderStars(CutsceneDirector.SpaceCam cam) {
-        com.mojang.blaze3d.systems.RenderSystem.setShaderTexture(0, STAR);
+        RenderSystem.setShaderTexture(0, STAR);
         RenderUtil.additive();
         // stars compose with space, not with the far plane: test false, write false
-        com.mojang.blaze3d.systems.RenderSystem.depthMask(false);
-        com.mojang.blaze3d.systems.RenderSystem.disableDepthTest();
+        RenderSystem.depthMask(false);
+        RenderSystem.disableDepthTest();
 
         // streak stars along the motion so acceleration is visible without a number
         Vector3f rot = new Vector3f(cam.forward).sub(cam.prevForward);
@@ -315,7 +318,7 @@ public final class SpaceScene {
         RenderUtil.draw(b);
 
         // a few faint nebulae for depth
-        com.mojang.blaze3d.systems.RenderSystem.setShaderTexture(0, SMOKE);
+        RenderSystem.setShaderTexture(0, SMOKE);
         b = RenderUtil.beginBillboards();
         // Fixed seed, rebuilt each frame, so the nebulae stay put.
         Random nr = new Random(42);
@@ -329,8 +332,8 @@ public final class SpaceScene {
         }
         RenderUtil.draw(b);
 
-        com.mojang.blaze3d.systems.RenderSystem.enableDepthTest();
-        com.mojang.blaze3d.systems.RenderSystem.depthMask(true);
+        RenderSystem.enableDepthTest();
+        RenderSystem.depthMask(true);
         RenderUtil.alphaBlend();
     }
 
@@ -339,16 +342,16 @@ public final class SpaceScene {
      * strike id and biased toward the camera, plus a bright billboard at the body's centre.
      */
     private static void renderLightCracks(CutsceneDirector.Cutscene c, Vector3f bodyRel, float time, float strength) {
-        com.mojang.blaze3d.systems.RenderSystem.setShaderTexture(0, STAR);
+        RenderSystem.setShaderTexture(0, STAR);
         RenderUtil.additive();
-        com.mojang.blaze3d.systems.RenderSystem.depthMask(false);
-        com.mojang.blaze3d.systems.RenderSystem.enableDepthTest();
+        RenderSystem.depthMask(false);
+        RenderSystem.enableDepthTest();
         BufferBuilder b = RenderUtil.beginBillboards();
         int gc = c.body.glowColor;
         float r = ((gc >> 16) & 255) / 255f, g = ((gc >> 8) & 255) / 255f, bl = (gc & 255) / 255f;
 
         // deterministic per strike
-        java.util.Random rr = new java.util.Random(c.strikeId * 31L);
+        Random rr = new Random(c.strikeId * 31L);
         Vector3f toCam = new Vector3f(bodyRel).negate().normalize();
         for (int i = 0; i < 40; i++) {
             Vector3f d = new Vector3f(rr.nextFloat() * 2 - 1, rr.nextFloat() * 2 - 1, rr.nextFloat() * 2 - 1).normalize();
@@ -363,7 +366,7 @@ public final class SpaceScene {
         Vector3f up = new Vector3f(right).cross(toCam).normalize();
         RenderUtil.billboard(b, bodyRel.x, bodyRel.y, bodyRel.z, c.bodyRadius * 3.2F, time, right, up, r, g, bl, strength * 0.8F);
         RenderUtil.draw(b);
-        com.mojang.blaze3d.systems.RenderSystem.depthMask(true);
+        RenderSystem.depthMask(true);
         RenderUtil.alphaBlend();
     }
 
@@ -391,11 +394,11 @@ public final class SpaceScene {
             p.vel.mul(1.0F - 0.6F * dt); // drag
         }
 
-        com.mojang.blaze3d.systems.RenderSystem.depthMask(false);
+        RenderSystem.depthMask(false);
         // two passes: smoke under, fire over
         for (int pass = 0; pass < 2; pass++) {
             boolean add = pass == 1;
-            com.mojang.blaze3d.systems.RenderSystem.setShaderTexture(0, add ? STAR : SMOKE);
+            RenderSystem.setShaderTexture(0, add ? STAR : SMOKE);
             if (add) {
                 RenderUtil.additive();
             } else {
@@ -425,7 +428,7 @@ public final class SpaceScene {
                 b.build();
             }
         }
-        com.mojang.blaze3d.systems.RenderSystem.depthMask(true);
+        RenderSystem.depthMask(true);
         RenderUtil.alphaBlend();
     }
 }

@@ -91,7 +91,7 @@ public final class StrikeHud {
         // silent during cutscenes.
         if (near != null && !CutsceneDirector.active() && now - lastSiren >= 40) {
             lastSiren = now;
-            mc.getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(
+            mc.getSoundManager().play(SimpleSoundInstance.forUI(
                     ModSounds.IMPACT_SIREN.get(), 1f, 0.7f));
         }
 
@@ -175,7 +175,7 @@ public final class StrikeHud {
 
     // ---- HUD ----
     public static void renderHud(GuiGraphics g, DeltaTracker delta) {
-        com.brilalio.client.render.SafeRender.run("hud",
+        SafeRender.run("hud",
                 () -> drawHud(g, delta));
     }
 

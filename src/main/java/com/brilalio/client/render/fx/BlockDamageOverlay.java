@@ -1,9 +1,14 @@
 package com.brilalio.client.render.fx;
 
 import com.brilalio.BrilaLio;
+import com.brilalio.client.render.RenderUtil;
 import com.brilalio.config.CelestialClientConfig;
 import com.brilalio.network.Payloads;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.Tesselator;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import it.unimi.dsi.fastutil.longs.Long2ByteOpenHashMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
@@ -14,6 +19,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -52,7 +58,7 @@ public final class BlockDamageOverlay {
         return map == null ? 0 : map.get(pos.asLong());
     }
 
-    private static final net.minecraft.resources.ResourceLocation[] TEX = {
+    private static final ResourceLocation[] TEX = {
             BrilaLio.id("textures/block/damage_cracked.png"),
             BrilaLio.id("textures/block/damage_shattered.png"),
             BrilaLio.id("textures/block/damage_crumbling.png")};
@@ -67,7 +73,7 @@ public final class BlockDamageOverlay {
         Vec3 cam = camera.getPosition();
         int maxD = CelestialClientConfig.DAMAGE_OVERLAY_DISTANCE.get();
         double maxD2 = (double) maxD * maxD;
-        ChunkPos camChunk = new ChunkPos(net.minecraft.core.BlockPos.containing(cam));
+        ChunkPos camChunk = new ChunkPos(BlockPos.containing(cam));
         // Chunk search radius in chunks, one wider than the block distance so blocks at a chunk
         // edge are still found.
         int chunkR = (maxD >> 4) + 1;
@@ -82,14 +88,14 @@ public final class BlockDamageOverlay {
         RenderSystem.depthMask(false);
         RenderSystem.enablePolygonOffset();
         RenderSystem.polygonOffset(-3.0F, -3.0F);
-        net.minecraft.core.BlockPos.MutableBlockPos m = new net.minecraft.core.BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
         // One batch per stage because each stage binds its own texture; stage values outside 1..3
         // are never drawn.
         for (int stage = 1; stage <= 3; stage++) {
             RenderSystem.setShaderTexture(0, TEX[stage - 1]);
-            com.mojang.blaze3d.vertex.BufferBuilder b = com.mojang.blaze3d.vertex.Tesselator.getInstance()
-                    .begin(com.mojang.blaze3d.vertex.VertexFormat.Mode.QUADS,
-                            com.mojang.blaze3d.vertex.DefaultVertexFormat.POSITION_TEX_COLOR);
+            BufferBuilder b = Tesselator.getInstance()
+                    .begin(VertexFormat.Mode.QUADS,
+                            DefaultVertexFormat.POSITION_TEX_COLOR);
             int drawn = 0;
             for (var e : BY_CHUNK.long2ObjectEntrySet()) {
                 ChunkPos cp = new ChunkPos(e.getLongKey());
@@ -127,7 +133,7 @@ public final class BlockDamageOverlay {
         RenderSystem.depthMask(true);
     }
 
-    private static void face(com.mojang.blaze3d.vertex.BufferBuilder b,
+    private static void face(BufferBuilder b,
                              float x, float y, float z, Direction d) {
         // Slight outset from the block so the decal doesn't z-fight the terrain
         float e = 0.002F;
@@ -147,7 +153,7 @@ public final class BlockDamageOverlay {
         }
     }
 
-    private static void quad(com.mojang.blaze3d.vertex.BufferBuilder b,
+    private static void quad(BufferBuilder b,
                              float ax, float ay, float az, float bx, float by, float bz,
                              float cx, float cy, float cz, float dx, float dy, float dz, float a) {
         b.addVertex(ax, ay, az).setUv(0, 1).setColor(1, 1, 1, a);
@@ -158,8 +164,8 @@ public final class BlockDamageOverlay {
 
     /** Routes the overlay batches through RenderUtil.draw. */
     private static final class BufferUploaderSafe {
-        static void draw(com.mojang.blaze3d.vertex.BufferBuilder b) {
-            com.brilalio.client.render.RenderUtil.draw(b);
+        static void draw(BufferBuilder b) {
+            RenderUtil.draw(b);
         }
     }
 }

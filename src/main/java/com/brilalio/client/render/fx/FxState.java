@@ -2,6 +2,8 @@ package com.brilalio.client.render.fx;
 
 import com.brilalio.config.CelestialClientConfig;
 
+import net.minecraft.Util;
+
 import org.joml.Vector3f;
 
 /**
@@ -103,13 +105,13 @@ public final class FxState {
     private static float rippleStrength;
 
     public static void ripple(float strength) {
-        rippleStart = net.minecraft.Util.getMillis();
+        rippleStart = Util.getMillis();
         rippleStrength = strength;
     }
 
     public static float rippleAmount() {
         if (rippleStart < 0) return 0;
-        float age = (net.minecraft.Util.getMillis() - rippleStart) / 1000F;
+        float age = (Util.getMillis() - rippleStart) / 1000F;
         // The ripple fades linearly over 1.6 seconds of wall time and then clears itself when
         // read.
         if (age > 1.6F) { rippleStart = -1; return 0; }
@@ -117,7 +119,7 @@ public final class FxState {
     }
 
     public static float rippleTime() {
-        return rippleStart < 0 ? 0 : (net.minecraft.Util.getMillis() - rippleStart) / 1000F;
+        return rippleStart < 0 ? 0 : (Util.getMillis() - rippleStart) / 1000F;
     }
 
     /**
@@ -129,7 +131,7 @@ public final class FxState {
             flash(big ? 0.8F : 0.4F);
             return;
         }
-        impactFramesStart = net.minecraft.Util.getMillis();
+        impactFramesStart = Util.getMillis();
         impactFramesBig = big;
     }
 
@@ -137,7 +139,7 @@ public final class FxState {
     public static int[] currentImpactFrame() {
         if (impactFramesStart < 0) return null;
         int[][] seq = impactFramesBig ? SEQUENCE_BIG : SEQUENCE_SMALL;
-        long age = net.minecraft.Util.getMillis() - impactFramesStart;
+        long age = Util.getMillis() - impactFramesStart;
         // Frames use wall-clock milliseconds, so the sequence keeps running even while game ticks
         // are held by the hit-stop.
         int idx = (int) (age / FRAME_MS);
@@ -152,7 +154,7 @@ public final class FxState {
     /** True within the hit-stop window at the start of the impact frames. */
     public static boolean hitStop() {
         return impactFramesStart >= 0
-                && net.minecraft.Util.getMillis() - impactFramesStart < HIT_STOP_MS;
+                && Util.getMillis() - impactFramesStart < HIT_STOP_MS;
     }
 
     /** Whether any post-processing input is active. */
