@@ -54,7 +54,7 @@ public final class CataclysmParticles {
             // super.tick advances age and moves the particle first, so k here already reflects the
             // new age.
             super.tick();
-            float k = (float) this.age / (float) this.lifetime;
+            float k = (float) this.age / this.lifetime;
             // Size shrinks linearly to 20% of the base by the end of life.
             this.quadSize = this.baseSize * (1.0f - k * 0.8f);
             // Alpha follows 1 - k², so the particle stays bright for most of its life and fades
@@ -150,7 +150,7 @@ public final class CataclysmParticles {
         @Override
         public void tick() {
             super.tick();
-            float k = (float) this.age / (float) this.lifetime;
+            float k = (float) this.age / this.lifetime;
             // 先快后慢地展开
             float grown = 1.0f - (1.0f - k) * (1.0f - k);
             this.quadSize = this.target * (0.3f + 0.7f * grown);

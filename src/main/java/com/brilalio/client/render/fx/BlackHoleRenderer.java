@@ -8,7 +8,6 @@ import com.brilalio.registry.ModSounds;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
@@ -43,7 +42,7 @@ public final class BlackHoleRenderer {
             collapseStart = Minecraft.getInstance().level == null ? 0
                     : Minecraft.getInstance().level.getGameTime();
             Minecraft.getInstance().getSoundManager().play(
-                    SimpleSoundInstance.forUI((SoundEvent) ModSounds.BLACK_HOLE_COLLAPSE.get(), 1.0F, 1.0F));
+                    SimpleSoundInstance.forUI(ModSounds.BLACK_HOLE_COLLAPSE.get(), 1.0F, 1.0F));
         }
     }
 
@@ -94,7 +93,7 @@ public final class BlackHoleRenderer {
             // 0.5.
             float vol = (float) Math.max(0.2, 1.0 - d / (hole.pullRadius * 4));
             mc.getSoundManager().play(SimpleSoundInstance.forUI(
-                    (SoundEvent) ModSounds.BLACK_HOLE_HUM.get(), 0.9F, vol));
+                    ModSounds.BLACK_HOLE_HUM.get(), 0.9F, vol));
         }
         FxState.shake(0.015F, true);
     }
