@@ -124,7 +124,7 @@ public class CutsceneScreen extends Screen {
             // The hint sits 14 pixels above the bottom bar, or above the screen edge once the bars
             // are gone.
             g.drawString(font, Component.translatable("gui.brilalio.skip"), w - font.width(Component.translatable("gui.brilalio.skip")) - 8,
-                    h - Math.max(bar, 0) - 14 + (bar > 0 ? 0 : 0), 0x80FFFFFF, false);
+                    h - Math.max(bar, 0) - 14, 0x80FFFFFF, false);
         }
     }
 

@@ -44,7 +44,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * Scripted two-client LAN test, active only when the JVM is started with {@code -Dcelestialhand.mptest=host|guest}.
+ * Scripted two-client LAN test, active only when the JVM is started with {@code -Dbrilalio.mptest=host|guest}.
  * <ul>
  *   <li><b>host</b> creates a world, publishes it to LAN, throws the moon near the guest and later
  *       runs {@code /cataclysm undo}</li>
@@ -251,7 +251,6 @@ public final class MultiplayerTest {
                     log("connecting to localhost:{} (attempt)", PORT);
                     ConnectScreen.startConnecting(new TitleScreen(), mc, ServerAddress.parseString("localhost:" + PORT),
                             new ServerData("mptest", "localhost:" + PORT, ServerData.Type.LAN), false, null);
-                    stage = mc.screen instanceof ConnectScreen ? 0 : 0;
                 }
             }
             // The join is detected independently of the connect branch above, on whichever tick

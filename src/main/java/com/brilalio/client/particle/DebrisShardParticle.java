@@ -109,13 +109,12 @@ public class DebrisShardParticle extends Particle {
         // The first three vertices are pushed half a unit along x, y and z in turn, so the four
         // points spread apart instead of bunching into a flat sliver.
         for (int i = 0; i < 4; i++) {
-            Vector3f v3 = new Vector3f(
+            verts[i] = new Vector3f(
                     (random.nextFloat() - 0.5f) * sxs,
                     (random.nextFloat() - 0.5f) * sys,
                     (random.nextFloat() - 0.5f) * szs)
                     .add(i == 0 ? 0.5f * sxs : 0, i == 1 ? 0.5f * sys : 0, i == 2 ? 0.5f * szs : 0)
                     .mul(this.size);
-            verts[i] = v3;
         }
 
         this.spinAxis = new Vector3f(random.nextFloat() - .5f, random.nextFloat() - .5f, random.nextFloat() - .5f).normalize();

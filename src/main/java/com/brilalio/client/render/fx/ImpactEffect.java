@@ -520,7 +520,6 @@ public final class ImpactEffect {
             // Lagging a little behind the wavefront.
             float lag = 0.55f + 0.4f * puffSeed[i * 4 + 1];
             float dist = (float) (front * lag);
-            // no dust inside the bowl
             if (dist < p.radius() * 0.5) continue; // no dust inside the bowl
             float height = (float) (20 + puffSeed[i * 4 + 2] * Math.min(260, p.radius() * 0.35))
                     * (0.6f + 0.4f * lag);
