@@ -15,8 +15,9 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * 天界手套的程序化渲染：作为 BEWLR 物品自行画出 3D 造型（手腕、手掌、四指、拇指、
- * 掌心宝石和环绕的星芒）。发光色取自 {@link CelestialGauntletItem#selected}。
+ * Procedural rendering of the Celestial Gauntlet: as a BEWLR item it draws its own 3D shape (wrist,
+ * palm, four fingers, thumb, palm gem and orbiting star glints). The glow colour comes from
+ * {@link CelestialGauntletItem#selected}.
  */
 public class GauntletItemRenderer extends BlockEntityWithoutLevelRenderer {
     private static final ResourceLocation SKIN = BrilaLio.id("textures/item/gauntlet_skin.png");
@@ -31,7 +32,7 @@ public class GauntletItemRenderer extends BlockEntityWithoutLevelRenderer {
     @Override
     public void renderByItem(ItemStack stack, ItemDisplayContext ctx, PoseStack pose,
                              MultiBufferSource buffers, int light, int overlay) {
-        // 先取模再转 float，时间值保持在较小范围内
+        // Taken modulo before the float conversion, so the time value stays small
         float t = (Util.getMillis() % 100_000L) / 1000f;
         // The glow colour is packed as 0xRRGGBB. For example, 0xFF8000 gives gr=1.0, gg≈0.502 and
         // gb=0.
@@ -45,12 +46,12 @@ public class GauntletItemRenderer extends BlockEntityWithoutLevelRenderer {
         VertexConsumer skin = buffers.getBuffer(RenderType.entityCutoutNoCull(SKIN));
         PoseStack.Pose p = pose.last();
 
-        // 护腕/手掌
+        // Wrist guard / palm
         box(skin, p, 0.30f, 0.00f, 0.33f, 0.70f, 0.24f, 0.67f, 0.75f, 0.70f, 1f, light, overlay);
         // The palm starts at y=0.24, where the wrist ends, and runs to y=0.60, where the fingers
         // start.
         box(skin, p, 0.27f, 0.24f, 0.38f, 0.73f, 0.60f, 0.62f, 1f, 1f, 1f, light, overlay);
-        // 四指：每项为 {x0, x1, 长度}
+        // Four fingers: each entry is {x0, x1, length}
         float[][] fingers = {
             {0.280f, 0.380f, 0.25f},
             {0.395f, 0.495f, 0.31f},
@@ -60,19 +61,19 @@ public class GauntletItemRenderer extends BlockEntityWithoutLevelRenderer {
         // The base segment takes the first 55% of the finger length and the tip takes the rest.
         // For the 0.31 finger, the base ends at 0.7705 and the tip at 0.91.
         for (float[] f : fingers) {
-            // 指根段较粗，指尖段略窄、略暗
+            // The base segment is thicker; the tip segment is slightly narrower and darker
             box(skin, p, f[0], 0.60f, 0.41f, f[1], 0.60f + f[2] * 0.55f, 0.59f, 1f, 1f, 1f, light, overlay);
             // The tip is inset by 0.005 on x and by 0.01 on z so it reads as narrower than the
             // base.
             box(skin, p, f[0] + 0.005f, 0.60f + f[2] * 0.55f, 0.42f, f[1] - 0.005f,
                     0.60f + f[2], 0.58f, 0.9f, 0.9f, 1f, light, overlay);
         }
-        // 拇指
+        // Thumb
         box(skin, p, 0.160f, 0.30f, 0.42f, 0.270f, 0.50f, 0.58f, 1f, 1f, 1f, light, overlay);
         // This is the thumb's outer segment, shifted outward and up from the inner one at y=0.50.
         box(skin, p, 0.120f, 0.50f, 0.43f, 0.220f, 0.62f, 0.57f, 0.9f, 0.9f, 1f, light, overlay);
 
-        // 掌心宝石：满亮度自发光，颜色随时间脉动
+        // Palm gem: self-lit at full brightness, its colour pulsing over time
         VertexConsumer gem = buffers.getBuffer(RenderType.eyes(GEM));
         // The pulse stays between 0.5 and 1.0, so the gem never drops below half of its glow
         // colour.
@@ -81,7 +82,7 @@ public class GauntletItemRenderer extends BlockEntityWithoutLevelRenderer {
         box(gem, p, 0.420f, 0.340f, 0.620f, 0.580f, 0.500f, 0.665f,
                 gr * pulse, gg * pulse, gb * pulse, 0xF000F0, overlay);
 
-        // 绕手旋转并缓慢上升的发光星芒，GUI 中数量较少
+        // Glowing star glints that orbit the hand and slowly rise; fewer in the GUI
         VertexConsumer stars = buffers.getBuffer(RenderType.eyes(STAR));
         // GUI icons are small, so fewer stars keep them from cluttering the slot.
         int count = (ctx == ItemDisplayContext.GUI) ? 7 : 12;
@@ -109,7 +110,7 @@ public class GauntletItemRenderer extends BlockEntityWithoutLevelRenderer {
         }
     }
 
-    // 两片交叉的面片组成十字星芒，满亮度
+    // Two crossed quads make a cross-shaped star glint, at full brightness
     private static void star(VertexConsumer vc, PoseStack.Pose p, float x, float y, float z,
                              float s, float r, float g, float b, int overlay) {
         // One quad lies in the XY plane and one in the YZ plane, so the star stays visible from
@@ -125,7 +126,7 @@ public class GauntletItemRenderer extends BlockEntityWithoutLevelRenderer {
         v(vc, p, x, y + s, z - s, 0, 0, r, g, b, l, overlay, 1, 0, 0);
     }
 
-    /** 轴对齐长方体六面，每面独立四顶点，法线取对应轴向。 */
+    /** The six faces of an axis-aligned box, four vertices of their own per face, each normal along its axis. */
     private static void box(VertexConsumer vc, PoseStack.Pose p,
                             float x0, float y0, float z0, float x1, float y1, float z1,
                             float r, float g, float b, int light, int overlay) {

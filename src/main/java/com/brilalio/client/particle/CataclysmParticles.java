@@ -9,7 +9,7 @@ import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.core.particles.SimpleParticleType;
 
 /**
- * 本模组自己的粒子实现及其 ParticleProvider。
+ * The mod's own particle implementations and their ParticleProviders.
  */
 public final class CataclysmParticles {
     /**
@@ -19,8 +19,8 @@ public final class CataclysmParticles {
     }
 
     /**
-     * 发光类粒子共用基类：逐帧淡出 + 缩小，可选向上飘升或受重力下落。
-     * light 固定满亮度。
+     * Shared base of the glowing particles: fades out and shrinks every tick, and either rises or falls
+     * under gravity. The light is fixed at full brightness.
      */
     public static class Glow extends TextureSheetParticle {
         private final float baseSize;
@@ -61,7 +61,7 @@ public final class CataclysmParticles {
             // fast at the end. At k=0.5, alpha is 0.75.
             this.alpha = 1.0f - k * k;
             if (this.rising) {
-                // 上升时左右轻微摆动
+                // Sways slightly from side to side while rising
                 this.xd += (random.nextDouble() - 0.5) * 0.01;
                 this.zd += (random.nextDouble() - 0.5) * 0.01;
             }
@@ -69,7 +69,7 @@ public final class CataclysmParticles {
 
         @Override
         public int getLightColor(float pt) {
-            // 发光粒子不受环境光影响
+            // Glowing particles are not affected by the surrounding light
             return 0xF000F0;
         }
 
@@ -116,7 +116,8 @@ public final class CataclysmParticles {
     }
 
     /**
-     * 烟云类（烟 / 尘埃）共用基类：大颗粒、逐渐展开、半透明并随寿命淡出。
+     * Shared base of the clouds (smoke / dust): large, spreading out gradually, translucent and fading
+     * with age.
      */
     public static class Cloud extends TextureSheetParticle {
         private final float target;
@@ -128,7 +129,7 @@ public final class CataclysmParticles {
             this.yd = vy;
             this.zd = vz;
             this.friction = 0.92f;
-            // 烟轻飘（微负重力浮升），尘埃自然沉降
+            // Smoke floats up (slightly negative gravity), dust settles
             this.gravity = heavy ? 0.003f : -0.01f;
             // Lifetime is 60 to 139 ticks.
             this.lifetime = 60 + random.nextInt(80);
@@ -136,7 +137,7 @@ public final class CataclysmParticles {
             this.target = (heavy ? 2.5f : 1.6f) + random.nextFloat() * 2.5f;
             // Clouds start at 30% of their final size. The tick below grows them from there.
             this.quadSize = this.target * 0.3f;
-            // 随机初始旋转，同时生成的多片轮廓不雷同
+            // Random initial rotation, so clouds spawned together do not share an outline
             this.roll = random.nextFloat() * 6.28f;
             // oRoll must match roll, or the first frame would interpolate from zero.
             this.oRoll = this.roll;
@@ -151,11 +152,11 @@ public final class CataclysmParticles {
         public void tick() {
             super.tick();
             float k = (float) this.age / this.lifetime;
-            // 先快后慢地展开
+            // Spreads out fast at first, then slower
             float grown = 1.0f - (1.0f - k) * (1.0f - k);
             this.quadSize = this.target * (0.3f + 0.7f * grown);
             this.alpha = 0.75f * (1.0f - k);
-            // 匀速缓慢旋转
+            // Turns slowly at a steady rate
             this.oRoll = this.roll;
             this.roll += 0.01f;
         }
@@ -167,7 +168,7 @@ public final class CataclysmParticles {
     }
 
     /**
-     * 灰烬颗粒：灰色小点缓慢下落并横向飘动，着地即消失。
+     * Ash: small grey flecks that fall slowly and drift sideways, gone as soon as they land.
      */
     public static class Ash extends TextureSheetParticle {
         private final float phase;
@@ -178,12 +179,12 @@ public final class CataclysmParticles {
             // Ash always starts moving downward, at a speed between 0.02 and 0.05.
             this.yd = -0.02 - random.nextDouble() * 0.03;
             this.zd = (random.nextDouble() - 0.5) * 0.02;
-            // 较小的重力，缓慢下落
+            // Low gravity, so it falls slowly
             this.gravity = 0.02f;
             // Lifetime is 120 to 239 ticks. Landing usually ends the particle sooner.
             this.lifetime = 120 + random.nextInt(120);
             this.quadSize = 0.05f + random.nextFloat() * 0.06f;
-            // 横向飘动的随机相位
+            // Random phase of the sideways drift
             this.phase = random.nextFloat() * 6.28f;
             float g = 0.25f + random.nextFloat() * 0.25f;
             setColor(g, g, g);
@@ -193,10 +194,10 @@ public final class CataclysmParticles {
         @Override
         public void tick() {
             super.tick();
-            // 横向轻飘，不笔直往下掉
+            // Drifts sideways instead of dropping straight down
             this.xd += Math.sin(this.age * 0.1 + this.phase) * 0.002;
             this.zd += Math.cos(this.age * 0.08 + this.phase) * 0.002;
-            // 着地就移除
+            // Removed on landing
             if (this.onGround) {
                 // onGround only becomes true because the default particle physics stays on for
                 // ash.
