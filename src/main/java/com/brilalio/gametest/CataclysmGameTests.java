@@ -12,7 +12,6 @@ import com.brilalio.registry.ModBlocks;
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -159,7 +158,7 @@ public final class CataclysmGameTests {
                 for (int dx = -2; dx <= 2 && !found; dx++) {
                     for (int dz = -2; dz <= 2 && !found; dz++) {
                         found = h.getBlockState(new BlockPos(16 + dx, y, 16 + dz))
-                                .is((Block) ModBlocks.METEORITE.get());
+                                .is(ModBlocks.METEORITE.get());
                     }
                 }
             }
