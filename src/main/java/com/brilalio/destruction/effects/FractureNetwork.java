@@ -8,12 +8,12 @@ import java.util.List;
 import java.util.SplittableRandom;
 
 /**
- * Сеть разломов в плоскости (x,z): ломаные пути, расходящиеся от кромки кратера наружу.
- * Главные стволы ({@code deep}) широкие и длинные, мелкие трещины короче и уже.
- * Каждый сегмент шире у основания и сужается к вершине, направление слегка изгибается шумом.
+ * A network of fractures in the (x,z) plane: polyline paths spreading outward from the crater rim.
+ * Main trunks ({@code deep}) are wide and long, small cracks shorter and narrower.
+ * Each segment is wider at its base and narrows toward the tip; the direction bends slightly with noise.
  *
- * <p>{@link #near} отбирает сегменты у прямоугольника, {@link #test} проверяет точку (x,z):
- * внутри ширины трещины — доля глубины, сразу за краем — стенка.
+ * <p>{@link #near} picks the segments near a rectangle, {@link #test} checks a point (x,z):
+ * inside the crack width it gives a share of the depth, just past the edge a wall.
  */
 public final class FractureNetwork {
 
@@ -29,8 +29,8 @@ public final class FractureNetwork {
     }
 
     /**
-     * Результат проверки точки: {@code depthFactor} — 1 на оси трещины, к краю стремится к 0;
-     * {@code deep} — главный ствол; {@code wall} — точка сразу за краем трещины.
+     * Result of a point check: {@code depthFactor} is 1 on the crack's axis and tends to 0 at the edge;
+     * {@code deep} marks a main trunk; {@code wall} a point just past the crack's edge.
      */
     public record Hit(double depthFactor, boolean deep, boolean wall) {}
 
@@ -44,10 +44,10 @@ public final class FractureNetwork {
 
         double maxDist = 0;
 
-        // Главные стволы, расставленные равномерно по кругу с небольшим разбросом угла.
+        // Main trunks, spread evenly around the circle with a small scatter of angle.
         if (fracture) {
             // Class 8 or below gives 5 trunks, and each class above 8 adds 2 more.
-            int mainN = 5 + Math.max(0, e.blastClass() - 8) * 2; // класс 8: 5, класс 14: 17, класс 15: 19
+            int mainN = 5 + Math.max(0, e.blastClass() - 8) * 2; // class 8: 5, class 14: 17, class 15: 19
             // Trunk length is 35% of the shockwave radius, capped at 1.6R and never below 300
             // blocks; with R=100 and shockwave 2000 that is min(700,160), raised to 300.
             double mainLen = Math.max(300, Math.min(e.shockwaveRadius() * 0.35, R * 1.6));
@@ -55,18 +55,18 @@ public final class FractureNetwork {
                 // The base angles split the circle evenly, and the ±0.25 rad jitter is smaller
                 // than the spacing once there are 13 or more trunks.
                 double ang = Math.PI * 2 * i / mainN + rnd.nextDouble(-0.25, 0.25);
-                double start = R * 0.85; // старт на 85% радиуса
+                double start = R * 0.85; // starts at 85% of the radius
                 double end = R + mainLen;
-                double w = 6 + rnd.nextDouble(5); // широкие стволы (диапазон 6..11)
+                double w = 6 + rnd.nextDouble(5); // wide trunks (range 6..11)
                 maxDist = Math.max(maxDist, buildPath(e, noise, ang, start, end, w, true, i));
             }
         }
-        // Мелкие трещины (4..7 штук) в случайных направлениях.
+        // Small cracks (4..7 of them) in random directions.
         if (rivers) {
             int subN = 4 + rnd.nextInt(4);
             for (int i = 0; i < subN; i++) {
                 double ang = rnd.nextDouble(Math.PI * 2);
-                double start = R * 0.95; // начинаются у кромки кратера
+                double start = R * 0.95; // they start at the crater rim
                 double end = R * (1.5 + rnd.nextDouble(0.4));
                 double w = 2.5 + rnd.nextDouble(1.5);
                 // Salts from 100 keep crack noise apart from trunk salts 0..mainN-1 as long as
@@ -79,12 +79,12 @@ public final class FractureNetwork {
     }
 
     /**
-     * Один путь: ломаная из сегментов длиной {@code step} от расстояния {@code start} до {@code end}
-     * от центра, направление изгибается шумом. Возвращает достигнутую дальность от центра (для maxReach).
+     * One path: a polyline of segments {@code step} long from distance {@code start} to {@code end}
+     * from the centre, its direction bent by noise. Returns the reach from the centre (for maxReach).
      */
     private double buildPath(DestructionEvent e, CataclysmNoise noise,
                              double angle, double start, double end, double width, boolean deep, int salt) {
-        double step = 8; // длина сегмента в блоках
+        double step = 8; // segment length in blocks
         double px = e.x() + Math.cos(angle) * start;
         double pz = e.z() + Math.sin(angle) * start;
         double dist = start;
@@ -96,10 +96,10 @@ public final class FractureNetwork {
             double t0 = i / (double) n, t1 = (i + 1) / (double) n;
             // Heading is angle plus a noise offset, recomputed for every segment, so bends do not
             // accumulate and the path keeps its outward direction.
-            heading = angle + noise.noise(salt * 3.7, i * 0.09) * 0.7; // изгиб от шума
+            heading = angle + noise.noise(salt * 3.7, i * 0.09) * 0.7; // bend from the noise
             double nx = px + Math.cos(heading) * step;
             double nz = pz + Math.sin(heading) * step;
-            // ширина сужается к вершине, но не до нуля
+            // the width narrows toward the tip, but not to zero
             double w0 = width * Math.pow(1 - t0, 0.7) + 1;
             double w1 = width * Math.pow(1 - t1, 0.7) + 1;
             segments.add(new Segment(px, pz, nx, nz, w0, w1, deep));
@@ -107,13 +107,13 @@ public final class FractureNetwork {
         }
         // Adds the step count to start rather than measuring the bent path, so the value is
         // along-path distance and bounds the real straight-line reach from above.
-        return dist + width; // + запас ширины у вершины
+        return dist + width; // + a width margin at the tip
     }
 
     public boolean isEmpty() { return segments.isEmpty(); }
     public double maxReach() { return maxReach; }
 
-    /** Сегменты, пересекающие прямоугольник (для быстрого теста блоков в батчах). */
+    /** Segments crossing the rectangle (for a quick test of blocks in batches). */
     public List<Segment> near(double minX, double minZ, double maxX, double maxZ) {
         List<Segment> out = new ArrayList<>();
         for (Segment s : segments) {
@@ -123,7 +123,7 @@ public final class FractureNetwork {
         return out;
     }
 
-    /** Лучшее попадание точки в трещины: главный ствол предпочтительнее, иначе наибольшая глубина. */
+    /** The point's best hit among the cracks: a main trunk is preferred, otherwise the greatest depth. */
     public static Hit test(List<Segment> segs, double x, double z) {
         Hit best = null;
         for (Segment s : segs) {
@@ -138,7 +138,7 @@ public final class FractureNetwork {
             double w = s.w0 + (s.w1 - s.w0) * t;
             if (dist < w) {
                 double depth = 1 - dist / w;
-                // главный ствол вытесняет мелкую трещину; иначе побеждает большая глубина
+                // a main trunk displaces a small crack; otherwise the greater depth wins
                 // A wall-band hit gives way to any hit inside a crack.
                 if (best == null || best.wall || (s.deep && !best.deep)
                         || (s.deep == best.deep && depth > best.depthFactor)) {

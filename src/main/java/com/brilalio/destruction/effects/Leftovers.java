@@ -9,11 +9,11 @@ import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * Материалы, остающиеся после разрушения: дно, облицовка и кромка кратера, стены разломов.
- * Набор зависит от типа тела.
+ * Materials left behind by destruction: crater floor, lining and rim, and fracture walls.
+ * The set depends on the body type.
  *
- * <p>Все выборы детерминированы по значению {@code pick} из [0,1): одно и то же значение
- * всегда даёт один и тот же блок.
+ * <p>Every choice is deterministic in the {@code pick} value from [0,1): the same value
+ * always gives the same block.
  */
 public final class Leftovers {
     private Leftovers() {}
@@ -25,7 +25,7 @@ public final class Leftovers {
         return states[i];
     }
 
-    /** Дно кратера — зависит от вещества тела. */
+    /** Crater floor, depending on what the body is made of. */
     public static BlockState floor(BodyType type, double pick) {
         return switch (type) {
             // RED_SAND appears twice, so it takes 2/6 of the pick range.
@@ -66,7 +66,7 @@ public final class Leftovers {
         };
     }
 
-    /** Облицовка стенок кратера. */
+    /** Lining of the crater walls. */
     public static BlockState lining(BodyType type, double pick) {
         // This check comes first, so a stellar or lava body never reaches the ice branch.
         if (type.isStellar() || type == BodyType.LAVA_WORLD) {
@@ -83,7 +83,7 @@ public final class Leftovers {
                 Blocks.OBSIDIAN.defaultBlockState());
     }
 
-    /** Кромка кратера. {@code overlay} — верхний слой кромки, иначе — нижний. */
+    /** Crater rim. {@code overlay} is the top layer of the rim, otherwise a lower one. */
     public static BlockState rim(BodyType type, double pick, boolean overlay) {
         if (overlay) {
             // A stellar overlay gets glowing obsidian when pick is below 0.15. Above that, the
@@ -100,7 +100,7 @@ public final class Leftovers {
                 surfaceDebris(type, pick * 5 % 1), Blocks.OBSIDIAN.defaultBlockState());
     }
 
-    /** Материал, который разрушение ОСТАВЛЯЕТ на поверхности вокруг кратера. */
+    /** Material that the destruction LEAVES on the surface around the crater. */
     private static BlockState surfaceDebris(BodyType type, double pick) {
         return switch (type) {
             case EARTHLIKE -> pick(pick, Blocks.DIRT.defaultBlockState(), Blocks.COBBLESTONE.defaultBlockState(),
@@ -117,7 +117,7 @@ public final class Leftovers {
         return Blocks.BASALT.defaultBlockState().setValue(RotatedPillarBlock.AXIS, Direction.Axis.Y);
     }
 
-    /** Стена разлома: местами раскалена, местами остыла. */
+    /** Fracture wall: red-hot in places, cooled in others. */
     public static BlockState crackWall(double pick) {
         // Magma fills both the first and the last slot, so it takes 2/5 of the range.
         return pick(pick, Blocks.MAGMA_BLOCK.defaultBlockState(),

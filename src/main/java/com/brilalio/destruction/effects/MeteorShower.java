@@ -20,8 +20,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Серверная часть метеорного дождя: отслеживает полёт каждого метеора и в точке падения
- * запускает {@link CataclysmEngine#trigger мини-взрыв}.
+ * Server side of the meteor shower: follows each meteor's flight and, at the landing point,
+ * triggers a {@link CataclysmEngine#trigger mini-blast}.
  */
 public final class MeteorShower {
     private MeteorShower() {}
@@ -54,7 +54,7 @@ public final class MeteorShower {
      */
     private static final List<Shower> ACTIVE = new ArrayList<>();
 
-    /** Запускает дождь для родительского взрыва. {@code count <= 0} — ничего не делает. */
+    /** Starts a shower for the parent blast. {@code count <= 0} does nothing. */
     public static void start(ServerLevel level, DestructionEvent parent, int count) {
         if (count <= 0) return;
         List<MeteorField.Meteor> meteors = MeteorField.generate(parent.seed(), parent.x(), parent.y(), parent.z(),
@@ -78,15 +78,15 @@ public final class MeteorShower {
                 double t = age - mt.delay();
                 // The first two ticks after launch are skipped; right after launch a meteor is
                 // still inside or next to its start block.
-                if (t <= 2) continue; // ещё не вылетел (или только-только)
+                if (t <= 2) continue; // not launched yet (or only just)
                 double x = mt.px(t), y = mt.py(t), z = mt.pz(t);
                 m.set(x, y, z);
                 // isLoaded is false below the build height too, where the void check below decides.
                 boolean unloaded = !level.isLoaded(m) && y >= level.getMinBuildHeight();
 
                 if (unloaded) {
-                    // Чанк не подгружен — читать блок, чтобы «обнаружить» приземление, нельзя,
-                    // это загрузило бы чанк. Считаем по расчётному времени полёта.
+                    // The chunk is not loaded: reading the block to "detect" the landing is not allowed,
+                    // as it would load the chunk. The computed flight time decides instead.
                     if (t >= mt.flightTicks()) land(level, s, i, new Vec3(x, mt.y(), z), true);
                     continue;
                 }
@@ -110,10 +110,10 @@ public final class MeteorShower {
     private static void land(ServerLevel level, Shower s, int i, Vec3 at, boolean surfaceRelative) {
         s.landed[i] = true;
         s.remaining--;
-        // Метеор, падающий ближе 12 блоков к игроку в кат-сцене, исчезает без удара.
+        // A meteor landing within 12 blocks of a player in a cutscene vanishes without an impact.
         for (ServerPlayer p : level.players()) {
             if (!CutsceneLock.isLocked(p)) continue;
-            // Проверяем только по XZ: высота берётся у самого игрока.
+            // Checked on XZ only: the height is taken from the player itself.
             if (p.position().distanceToSqr(at.x, p.getY(), at.z) < 144.0) {
                 BrilaLio.LOGGER.debug("Meteor deflected away from {} at {}", p.getName().getString(), at);
                 return;
@@ -134,7 +134,7 @@ public final class MeteorShower {
                 .worldFracture(false)
                 .breakVoid(false)
                 .structuralCollapse(false)
-                .spawnMeteors(false) // без собственного дождя
+                .spawnMeteors(false) // no shower of its own
                 .skyEffects(false)
                 .broadcastVisuals(false)
                 .surfaceRelative(surfaceRelative)
@@ -144,7 +144,7 @@ public final class MeteorShower {
         CataclysmEngine.trigger(level, mini, 6f);
     }
 
-    /** Отменяет все дожди этой группы вместе с ещё не долетевшими метеорами. */
+    /** Cancels every shower of this group, along with the meteors still in flight. */
     public static void cancelGroup(long group) {
         ACTIVE.removeIf(s -> s.parent.group() == group);
     }

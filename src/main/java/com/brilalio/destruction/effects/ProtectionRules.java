@@ -14,10 +14,10 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * Проверка защищённых зон (список {@code PROTECTED_ZONES} в конфиге, строки «dim;x1;z1;x2;z2»).
+ * Protected-zone check (the {@code PROTECTED_ZONES} list in the config, entries "dim;x1;z1;x2;z2").
  *
- * <p>Радиус вокруг точки спавна и одна или несколько прямоугольных зон. Кэш пересобирается только
- * когда конфиг отдаёт другой объект списка, а не на каждой проверке чанка.
+ * <p>A radius around the spawn point and one or more rectangular zones. The cache is rebuilt only
+ * when the config hands out a different list object, not on every chunk check.
  */
 public final class ProtectionRules {
     private ProtectionRules() {}
@@ -43,7 +43,7 @@ public final class ProtectionRules {
                     int c = Integer.parseInt(p[3].trim()), d = Integer.parseInt(p[4].trim());
                     out.add(new Zone(p[0].trim(),
                             Math.min(a, c), Math.min(b, d), Math.max(a, c), Math.max(b, d)));
-                } catch (NumberFormatException ignored) {} // строка с некорректными числами пропускается
+                } catch (NumberFormatException ignored) {} // an entry with malformed numbers is skipped
             }
             cachedZones = out;
             cachedSource = src;
@@ -52,8 +52,8 @@ public final class ProtectionRules {
     }
 
     /**
-     * Точка (x,z) в защищённой зоне, или (в верхнем мире) в пределах {@code PROTECT_SPAWN_RADIUS}
-     * от точки спавна.
+     * Whether the point (x,z) lies in a protected zone or (in the overworld) within {@code PROTECT_SPAWN_RADIUS}
+     * of the spawn point.
      */
     public static boolean isProtected(ServerLevel level, int x, int z) {
         int spawnR = CelestialConfig.PROTECT_SPAWN_RADIUS.get();
@@ -80,8 +80,8 @@ public final class ProtectionRules {
     }
 
     /**
-     * Событие {@link CataclysmEvents.ChunkProtection}: даёт другим модам право вето на разрушение чанка.
-     * {@code false} — чанк пропускается.
+     * The {@link CataclysmEvents.ChunkProtection} event: gives other mods a veto over destroying the chunk.
+     * {@code false} means the chunk is skipped.
      */
     public static boolean chunkAllowed(ServerLevel level, ChunkPos pos, DestructionEvent event) {
         var ev = new CataclysmEvents.ChunkProtection(level, pos, event);
