@@ -40,7 +40,7 @@ import net.neoforged.neoforge.client.event.RenderFrameEvent;
  * aftermath. Takes screenshots at fixed cutscene times and ticks so the
  * visuals can be reviewed without anyone watching.
  *
- * Triggered by -Dbrilalio.autocapture=<bodyId>[:<yield>] (default yield 0.3).
+ * Triggered by -Dcelestialhand.autocapture=<bodyId>[:<yield>] (default yield 0.3).
  */
 @EventBusSubscriber(modid = "brilalio", value = Dist.CLIENT)
 public final class AutoCapture {

@@ -44,7 +44,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * Scripted two-client LAN test, active only when the JVM is started with {@code -Dbrilalio.mptest=host|guest}.
+ * Scripted two-client LAN test, active only when the JVM is started with {@code -Dcelestialhand.mptest=host|guest}.
  * <ul>
  *   <li><b>host</b> creates a world, publishes it to LAN, throws the moon near the guest and later
  *       runs {@code /cataclysm undo}</li>
